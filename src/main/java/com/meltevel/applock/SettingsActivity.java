@@ -1,0 +1,518 @@
+package com.meltevel.applock;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceCategory;
+import android.preference.PreferenceScreen;
+import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
+import android.text.InputType;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.meltevel.applock.pattern.PatternLockChecker;
+import com.meltevel.applock.util.AppLockUtil;
+import com.meltevel.applock.util.AppLogger;
+import com.meltevel.applock.util.LicenseChecker;
+import com.meltevel.applock.util.PhoneNumberFormatter;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class SettingsActivity extends PreferenceActivity {
+	private boolean wallpaperSet = false;
+	LicenseChecker settings;
+	Dialog faceIconDialog;
+	private int savedBrightness;
+	private int lastBrightness;
+	private Handler handler = new Handler();
+	private static int brightnessStep = 10;
+	Dialog brightnessDialog;
+	
+	private void showPasswordDialog() {
+		Dialog dialog = new Dialog(this);
+		
+		LayoutInflater inflater = getLayoutInflater();
+		View rootView = inflater.inflate(R.layout.dialog_setting_password, null);
+		EditText t1 = (EditText) rootView.findViewById(R.id.pwd1);
+		EditText t2 = (EditText) rootView.findViewById(R.id.pwd2);
+		
+		String pwd = settings.j();
+		t1.setText(pwd);
+		
+		// Both fields accept digits only. The first is prefilled with the current value and the
+		// second starts empty.
+		t1.setInputType(InputType.TYPE_CLASS_NUMBER);
+		t2.setInputType(InputType.TYPE_CLASS_NUMBER);
+		
+		Button btnOk = (Button) rootView.findViewById(R.id.btn_ok);
+		btnOk.setOnClickListener(new PasswordOkClickListener(this, rootView, dialog));
+		
+		Button btnCancel = (Button) rootView.findViewById(R.id.btn_cancel);
+		btnCancel.setOnClickListener(new PasswordCancelClickListener(this, dialog));
+		
+		dialog.setTitle(getResources().getString(R.string.pref_password));
+		dialog.setContentView(rootView);
+		dialog.show();
+	}
+	
+	SeekBar.OnSeekBarChangeListener brightnessListener = new BrightnessSeekListener2(this);
+	
+	protected void onStart() {
+		super.onStart();
+	}
+
+	private void showBrightnessLevel(int brightnessValue) {
+
+		TextView txt = (TextView) brightnessDialog.findViewById(R.id.txt_brightness_level);
+		txt.setText(brightnessValue + "%");
+	}
+
+	private void showBackupDialog() {
+		Dialog dialog = new Dialog(this);
+		
+		LayoutInflater inflater = getLayoutInflater();
+		View rootView = inflater.inflate(R.layout.dialog_setting_backup, null);
+		
+		long dateNow = System.currentTimeMillis();
+        // Prefills the backup name with today's date as yyyy-MM-dd in the device's default time
+        // zone.
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        String systemTime = sdf.format(new Date(dateNow));
+		EditText t1 = (EditText) rootView.findViewById(R.id.backup_name);
+		t1.setText(systemTime);
+		
+		Button btnOk = (Button) rootView.findViewById(R.id.btn_ok);
+		btnOk.setOnClickListener(new BackupOkClickListener(this, t1, dialog));
+		
+		Button btnCancel = (Button) rootView.findViewById(R.id.btn_cancel);
+		btnCancel.setOnClickListener(new BackupCancelClickListener(this, dialog));
+		
+		dialog.setTitle(getResources().getString(R.string.pref_backup));
+		dialog.setContentView(rootView);
+		dialog.show();
+	}
+
+	private void showPasswordFindDialog() {
+		Dialog dialog = new Dialog(this);
+		
+		LayoutInflater inflater = getLayoutInflater();
+		View rootView = inflater.inflate(R.layout.dialog_setting_password_find, null);
+		EditText t1 = (EditText) rootView.findViewById(R.id.hint_question);
+		// The hint question is prefilled only when the stored value differs from the msg_saved
+		// text.
+		if (!settings.d(getApplicationContext()).equals(getResources().getString(R.string.msg_saved))) {
+			t1.setText(settings.d(this));
+		}
+		
+		EditText t2 = (EditText) rootView.findViewById(R.id.hint_answer);
+		t2.setText(settings.aD());
+		
+		Button btnOk = (Button) rootView.findViewById(R.id.btn_ok);
+		btnOk.setOnClickListener(new HintOkClickListener(this, rootView, dialog));
+		
+		Button btnCancel = (Button) rootView.findViewById(R.id.btn_cancel);
+		btnCancel.setOnClickListener(new HintCancelClickListener(this, dialog));
+		
+		dialog.setTitle(getResources().getString(R.string.pref_password_find_hint));
+		dialog.setContentView(rootView);
+		dialog.show();
+		
+	}
+	private void showFaceInitDialog() {
+		new AlertDialog.Builder(this)
+        .setTitle(R.string.col_init_default)
+        .setMessage(R.string.dialog_pwd_face_init)
+        .setPositiveButton(android.R.string.ok, new FaceInitOkClickListener(this))
+        .setNegativeButton(android.R.string.cancel, new FaceInitCancelClickListener(this))
+        .create()
+        .show();		
+	}
+	
+	private View.OnClickListener createIconClickListener(Dialog dialog) {
+		return new IconOptionClickListener(this, dialog);
+	}
+	
+	private void showFaceIconDialog() {
+		// Kept in a field because onActivityResult dismisses this dialog once a custom lock icon
+		// has been saved.
+		faceIconDialog = new Dialog(this);
+		
+		LayoutInflater inflater = getLayoutInflater();
+		View rootView = inflater.inflate(R.layout.dialog_setting_password_face_icon, null);
+		
+		RadioButton r1 = (RadioButton) rootView.findViewById(R.id.radio01); 
+		RadioButton r2 = (RadioButton) rootView.findViewById(R.id.radio02);
+		RadioButton r3 = (RadioButton) rootView.findViewById(R.id.radio03);
+		RadioButton r4 = (RadioButton) rootView.findViewById(R.id.radio04);
+		RadioButton r5 = (RadioButton) rootView.findViewById(R.id.radio05);
+		RadioButton r6 = (RadioButton) rootView.findViewById(R.id.radio10);
+		TextView tv = (TextView) rootView.findViewById(R.id.title10);
+
+		r1.setOnClickListener(createIconClickListener(faceIconDialog));
+		r2.setOnClickListener(createIconClickListener(faceIconDialog));
+		r3.setOnClickListener(createIconClickListener(faceIconDialog));
+		r4.setOnClickListener(createIconClickListener(faceIconDialog));
+		r5.setOnClickListener(createIconClickListener(faceIconDialog));
+		
+		String icon = settings.aK();
+				
+		AppLogger.c(this, "icon:" + icon);
+		// An empty icon name selects the first option and the four built-in names select options
+		// two to five. Any other value is treated as a custom icon and checks the last option.
+		if ("".equals(icon)) {
+			r1.setChecked(true);
+		} else if ("panda".equals(icon)) {
+			r2.setChecked(true);
+		} else if ("wille".equals(icon)) {
+			r3.setChecked(true);
+		} else if ("bolt".equals(icon)) {
+			r4.setChecked(true);
+		} else if ("kitty".equals(icon)) {
+			r5.setChecked(true);
+		} else {
+			r6.setChecked(true);
+		}
+		
+		r6.setOnClickListener(new FaceIconSelectListener(this, icon, r6));
+		tv.setOnClickListener(new FaceIconTitleClickListener(this, icon, r6));
+
+		faceIconDialog.setTitle(getResources().getString(R.string.pref_pwd_face_icon));
+		faceIconDialog.setContentView(rootView);
+		faceIconDialog.show();		
+	}
+
+	private void showGalleryDialog() {
+		new AlertDialog.Builder(this)
+        .setTitle(R.string.col_choose_gallery)
+        .setMessage(R.string.dialog_choose_from_gallery)
+        .setPositiveButton(R.string.col_choose_gallery, new GalleryChooseOkClickListener(this))
+        .setNegativeButton(android.R.string.cancel, new GalleryChooseCancelClickListener(this))
+        .create()
+        .show();		
+	}
+	
+	private void showBrightnessDialog() {
+		
+		brightnessDialog = new Dialog(this);
+		
+		int brightnessValue = settings.ay();
+		boolean blockScreenOff = settings.az();
+		boolean blockRotation = settings.aA();
+		boolean enableFilter2All = settings.aB();
+		boolean enableFilter2Some = settings.aC();
+		brightnessDialog.setContentView(R.layout.dialog_setting_brightness);
+		
+		brightnessDialog.setTitle(getResources().getString(R.string.msg_brightness_title).toString());
+		// brightnessDialog must already hold its content view, because showBrightnessLevel looks
+		// up the label inside it.
+		showBrightnessLevel(brightnessValue);
+	
+		SeekBar brightness = (SeekBar) brightnessDialog.findViewById(R.id.seekBar);
+		// The listener is attached before setProgress, so it also receives the initial value if
+		// that differs from the bar's current progress.
+		brightness.setOnSeekBarChangeListener(brightnessListener);
+		brightness.setProgress(brightnessValue);
+		
+		CheckBox chk1 = (CheckBox) brightnessDialog.findViewById(R.id.enable_screen_filter_to_all);
+		CheckBox chk2 = (CheckBox) brightnessDialog.findViewById(R.id.enable_screen_filter_to_some);
+		
+		CheckBox blockSleep = (CheckBox) brightnessDialog.findViewById(R.id.enable_block_screen_off);
+		CheckBox blockRot = (CheckBox) brightnessDialog.findViewById(R.id.enable_block_rotation);
+		
+		if (blockScreenOff) {
+			blockSleep.setChecked(true);
+		}
+		// Each checkbox gets its saved state before its listener is attached, so restoring the
+		// state does not trigger the listener.
+		blockSleep.setOnCheckedChangeListener(new BrightnessFilterAllCheckListener(this, brightnessValue, brightness, chk2, chk1));
+		
+		if (blockRotation) {
+			blockRot.setChecked(true);
+		}
+		blockRot.setOnCheckedChangeListener(new BlockRotationCheckListener(this));
+		
+		if (enableFilter2All) {
+			chk1.setChecked(true);
+		}
+		chk1.setOnCheckedChangeListener(new ScreenFilterAllCheckListener(this, chk2, brightness, blockRot, blockSleep, chk1));
+		
+		if (enableFilter2Some) {
+			chk2.setChecked(true);
+		}
+		chk2.setOnCheckedChangeListener(new ScreenFilterSomeCheckListener(this, chk1, brightness, blockRot, blockSleep, chk2));
+		
+		Button btnOk = (Button) brightnessDialog.findViewById(R.id.btn_ok);
+		btnOk.setOnClickListener(new BrightnessOkClickListener(this));
+		
+		// With neither screen filter enabled, the brightness bar and both blocking options start
+		// disabled.
+		if (!chk1.isChecked() && !chk2.isChecked()) {
+			brightness.setEnabled(false);
+			blockRot.setEnabled(false);
+			blockSleep.setEnabled(false);
+		}
+		
+		brightnessDialog.show();
+	}
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		// settings must exist before the preferences are set up, because the stealth summary and
+		// many listeners read from it.
+		settings = new LicenseChecker(this);
+		addPreferencesFromResource(R.layout.setting);
+		CheckBoxPreference stealthMode = (CheckBoxPreference) this.findPreference("stealth_mode");
+		// Appending "" turns the summary into a String, and a null summary becomes "null". Every
+		// "@" in it is then replaced.
+		String sumStealth = stealthMode.getSummary() + "";
+		sumStealth = sumStealth.replaceAll("@", settings.j());
+		stealthMode.setSummary(sumStealth);
+		stealthMode.setOnPreferenceChangeListener(new StealthModeChangeListener(this, stealthMode));
+		
+		String phoneNumber = "";
+		TelephonyManager tMgr = (TelephonyManager) this
+				.getSystemService(Context.TELEPHONY_SERVICE);
+		if (tMgr != null) {
+			phoneNumber = tMgr.getLine1Number();
+		}
+		phoneNumber = PhoneNumberFormatter.a(phoneNumber);
+		AppLogger.c(this, "---> phoneNumber [" + phoneNumber + "]");
+		// When formatting leaves an empty number, the outgoing-call lock option is removed from
+		// pref_cate_1.
+		boolean foundPhoneNumber = !"".equals(phoneNumber);
+		
+		if (!foundPhoneNumber) {
+			PreferenceCategory targetCategory = (PreferenceCategory) findPreference("pref_cate_1");
+			
+			Preference p1 = this.findPreference("lock_outgoing");
+			targetCategory.removePreference(p1);
+		}
+		
+		Preference p = this.findPreference("enable");
+		p.setOnPreferenceClickListener(new EnablePrefClickListener(this));
+
+		Preference p2 = findPreference("enable_screen_manager");
+		p2.setOnPreferenceClickListener(new ScreenManagerClickListener(this));
+		
+		CheckBoxPreference p3 = (CheckBoxPreference) this.findPreference("always_lock");
+		p3.setOnPreferenceChangeListener(new AlwaysLockChangeListener(this));
+		
+		CheckBoxPreference p3d = (CheckBoxPreference) this.findPreference("delay_lock");
+		p3d.setOnPreferenceChangeListener(new DelayLockChangeListener(this));
+		
+		Preference p4 = (Preference) this.findPreference("pattern");
+		p4.setOnPreferenceClickListener(new PatternClickListener(this));
+		
+		PatternLockChecker check = new PatternLockChecker(getContentResolver(), this);
+		// The exists or not-exists prefix is put in front of the summary from the XML. The
+		// preferences are inflated again on each onCreate, so the prefix does not build up.
+		if (check.a()) {
+			p4.setSummary(getResources().getString(R.string.pref_pattern_exist) + " " + p4.getSummary());
+		} else {
+			p4.setSummary(getResources().getString(R.string.pref_pattern_notexist) + " " + p4.getSummary());
+		}
+		
+		Preference p5 = (Preference) this.findPreference("password_find_hint");
+		p5.setOnPreferenceClickListener(new PasswordFindHintClickListener(this));
+		
+		Preference p6 = (Preference) this.findPreference("pwd");
+		p6.setOnPreferenceClickListener(new PasswordClickListener(this));
+		
+		CheckBoxPreference hideNotiIcon = (CheckBoxPreference) this.findPreference("hide_noti_icon");
+		hideNotiIcon.setOnPreferenceChangeListener(new HideNotiIconChangeListener(this));
+		
+		ListPreference lpref1 = (ListPreference) this.findPreference("noti_icon");
+		lpref1.setOnPreferenceChangeListener(new NotiIconChangeListener(this));
+		
+		settings.a(true);
+		ListPreference lp = (ListPreference) this.findPreference("choose_wallpaper");
+		lp.setOnPreferenceChangeListener(new WallpaperChangeListener(this));
+
+		String l = getResources().getConfiguration().locale.getLanguage();
+		AppLogger.a(this, "locale:" + l);
+		CheckBoxPreference lp2 = (CheckBoxPreference) this.findPreference("use_en_locale");
+		lp2.setOnPreferenceChangeListener(new EnLocaleChangeListener(this));
+
+		PreferenceScreen p7 = (PreferenceScreen) this.findPreference("screen_filter");
+		p7.setOnPreferenceClickListener(new ScreenFilterClickListener(this));
+		
+		PreferenceScreen p8 = (PreferenceScreen) this.findPreference("share_with_friends");
+		p8.setOnPreferenceClickListener(new ShareFriendsClickListener(this));
+		
+		PreferenceScreen p9 = (PreferenceScreen) this.findPreference("pwd_face_preview");
+		p9.setOnPreferenceClickListener(new PwdFacePreviewClickListener(this));
+		
+		Preference p10 = (Preference) this.findPreference("pwd_face_icon");
+		p10.setOnPreferenceClickListener(new PwdFaceIconClickListener(this));
+		
+		Preference p11 = (Preference) this.findPreference("pwd_face_init_default");
+		p11.setOnPreferenceClickListener(new FaceInitDefaultClickListener(this));
+
+		CheckBoxPreference p12 = (CheckBoxPreference) this.findPreference("auto_login");
+		p12.setOnPreferenceChangeListener(new AutoLoginChangeListener(this));
+		
+		CheckBoxPreference p13 = (CheckBoxPreference) this.findPreference("pwd_face_hide_btn");
+		p13.setOnPreferenceChangeListener(new FaceHideButtonChangeListener(this));
+		
+		Preference p14 = (Preference) this.findPreference("backup");
+		p14.setOnPreferenceClickListener(new BackupClickListener(this));
+		
+		String[] ary = AppLockUtil.b();
+		
+		ListPreference lpref2 = (ListPreference) this.findPreference("restore");
+		// The backup names serve as both labels and values, so the restore listener receives the
+		// displayed name.
+		lpref2.setEntries(ary);
+		lpref2.setEntryValues(ary);
+		lpref2.setOnPreferenceChangeListener(new RestoreChangeListener(this));
+		
+		PreferenceScreen p15 = (PreferenceScreen) this.findPreference("create_log");
+		p15.setOnPreferenceClickListener(new CreateLogClickListener(this));
+		
+		// family_app is always removed from pref_cate_0.
+		PreferenceCategory targetCategory3 = (PreferenceCategory) findPreference("pref_cate_0");
+		Preference p16 = this.findPreference("family_app");
+		targetCategory3.removePreference(p16);
+	}
+	
+	
+
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		Dialog dialog = null;
+		
+		switch (id) {
+		// Id 10 builds the stealth-mode dialog for the stealth_mode preference. Other ids fall
+		// back to the superclass.
+		case 10:
+			dialog = AppLockUtil.a(this, (CheckBoxPreference) this.findPreference("stealth_mode"));
+			break;
+		default:
+			dialog = super.onCreateDialog(id);
+		}
+		return dialog;
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+
+		// Every key is consumed: Back is passed to AppLockUtil.a instead of the default handling,
+		// and all other keys are swallowed without action.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			AppLockUtil.a(this);
+			return true;
+		} else {
+			return true;
+		}
+	}
+
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == 1) {
+			if (resultCode == Activity.RESULT_OK) {
+				// Assumes a RESULT_OK reply always carries an Intent with a data URI; both request
+				// codes read it without a check.
+				Uri uri = null;
+				AppLogger.a(getApplication(), "uri:" + data.getData().toString());
+				uri = Uri.parse(data.getData().toString());
+				Bitmap photo = null;
+				try {
+				    photo = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
+				    int width = photo.getWidth();
+				    AppLogger.a(this, "width:" + photo.getWidth());
+				    BitmapFactory.Options opt = new BitmapFactory.Options();
+				    // The full bitmap above is decoded only to read its width. The stream is then
+				    // decoded again at a reduced size: up to 1000 wide gives 1/2, up to 2000 gives
+				    // 1/4, up to 4000 gives 1/8, so a 1500-wide image is stored 375 wide. Wider
+				    // than 4000 leaves inSampleSize at its default and decodes at full size.
+				    if (width <= 1000) {
+				    	opt.inSampleSize = 2;
+				    } else if (width <= 2000) {
+				    	opt.inSampleSize = 4;
+				    } else if (width <= 4000) {
+				    	opt.inSampleSize = 8;
+				    }
+				    photo = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, opt);
+				    // Mode 0 is Context.MODE_PRIVATE, which replaces any earlier wallpaper.jpg.
+				    // JPEG quality is 80.
+				    photo.compress(Bitmap.CompressFormat.JPEG, 80, openFileOutput("wallpaper.jpg", 0));
+			        
+			        // clear the cached wallpaper held by PasswordActivity
+			        PasswordActivity.cachedWallpaper = null;
+				} catch (FileNotFoundException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
+					Toast.makeText(this, getResources().getString(R.string.msg_set_wallpaper_err_1), Toast.LENGTH_SHORT).show();
+				}
+				// Runs after the try block whether or not decoding and saving succeeded. The path
+				// built here is the same file openFileOutput wrote, because that method writes
+				// into getFilesDir(), the "files" folder under the app's data directory.
+				settings.f(this.getFilesDir().getParent() + "/files/wallpaper.jpg");
+				settings.e("2");
+				Toast.makeText(getApplicationContext(), getResources().getString(R.string.msg_set_wallpaper), Toast.LENGTH_SHORT).show();
+			}
+		} else if (requestCode == 2) {
+			if (resultCode == Activity.RESULT_OK) {
+				Uri uri = null;
+				AppLogger.a(getApplication(), "uri:" + data.getData().toString());
+				uri = Uri.parse(data.getData().toString());
+				Bitmap photo = null;
+				try {
+				    photo = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
+				    int width  = photo.getWidth();
+				    int height = photo.getHeight();
+				    AppLogger.a(this, "width:" + photo.getWidth() + ",height=" + height);
+				    // accept only images 72 wide or square
+				    if (!((width == 72) || (width == height))) {
+				    	Toast.makeText(this, getResources().getString(R.string.msg_set_lockicon_err_1), Toast.LENGTH_LONG).show();
+				    	return;
+				    }
+				    photo = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, null);
+				    // The custom icon is decoded at full size and saved at JPEG quality 100,
+				    // replacing any earlier cust_lockicon.jpg.
+				    photo.compress(Bitmap.CompressFormat.JPEG, 100, openFileOutput("cust_lockicon.jpg", 0));
+				} catch (FileNotFoundException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
+					Toast.makeText(this, getResources().getString(R.string.msg_set_wallpaper_err_1), Toast.LENGTH_SHORT).show();
+				}
+				settings.m(this.getFilesDir().getParent() + "/files/cust_lockicon.jpg");
+				// faceIconDialog is set only by showFaceIconDialog, so request code 2 expects that
+				// dialog to have been opened in this activity instance.
+				faceIconDialog.dismiss();
+				Toast.makeText(getApplicationContext(), getResources().getString(R.string.msg_saved2), Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+
+}

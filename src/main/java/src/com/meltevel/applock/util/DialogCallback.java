@@ -1,0 +1,7 @@
+package com.meltevel.applock.util;
+
+import android.app.Dialog;
+
+public interface DialogCallback {
+	void onDialogDismissed(Dialog dialog);
+}
