@@ -21,10 +21,15 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.meltevel.applock.db.FingerPopupDb;
+import com.meltevel.applock.db.LockDbHelper;
+import com.meltevel.applock.db.RotationLockDb;
 import com.meltevel.applock.model.AppListItem;
 import com.meltevel.applock.service.AppLockService;
-import com.meltevel.applock.util.AppLockUtil;
+import com.meltevel.applock.util.AppConstants;
+import com.meltevel.applock.util.AppPrefs;
 import com.meltevel.applock.util.AppLogger;
+import com.meltevel.applock.util.AppUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -46,7 +51,7 @@ public class AvailableListActivity extends ListActivity implements AbsListView.O
 	PackageManager packageManager=null;
 	AvailableAppsAdapter adapter=null;
 	
-	com.meltevel.applock.util.LicenseChecker licenseChecker;
+	AppPrefs licenseChecker;
 	
 	private static int maxItemsPerPage = 4;
 	
@@ -91,11 +96,11 @@ public class AvailableListActivity extends ListActivity implements AbsListView.O
 	 */
 	final void reloadData() {
 		
-		lockStates = AppLockUtil.loadLockStates(this);
-		forceFlags = AppLockUtil.loadForceFlags(this);
-		screenOffFlags = AppLockUtil.loadScreenOffFlags(this);
-		alertFlags = AppLockUtil.loadAlertFlags(this);
-		fingerFlags = AppLockUtil.loadFingerFlags(this);
+		lockStates = AppUtils.getLockedPackages(this);
+		forceFlags = AppUtils.getRotationLockPackages(this);
+		screenOffFlags = AppUtils.loadScreenOffFlags(this);
+		alertFlags = AppUtils.getFakePopupPackages(this);
+		fingerFlags = AppUtils.loadFingerFlags(this);
 		
 		if (adapter!=null) {
 			adapter.notifyDataSetChanged();
@@ -111,17 +116,17 @@ public class AvailableListActivity extends ListActivity implements AbsListView.O
 		String pkgName = ((AppListItem) getListView().getItemAtPosition(position)).packageName;
 		
 		if (lockState == true) {
-			AppLockUtil.saveAppLockSetting(this, pkgName);
+			AppUtils.restoreFakePopupEntry(this, pkgName);
 		} else {
-			new AppLockUtil(this).removeAppLockSetting(pkgName);
+			AppUtils.deleteFakePopupEntry(this, pkgName);
 		}
 		sendServiceAction(14);
 		
 	}
 	
 	private void showTrialExpiredDialog() {
-		if (!licenseChecker.isTrialValid()) {
-			AppLockUtil.createTrialExpiredDialog(this).show();
+		if (licenseChecker.isTrialExpired()) {
+			AppUtils.createTrialExpiredDialog(this).show();
 		}
 	}
 	
@@ -129,19 +134,19 @@ public class AvailableListActivity extends ListActivity implements AbsListView.O
 	 * Builds a fresh dialog on each call. When no settings row exists for the package, it keeps
 	 * the defaults (brightness 0, flags off) and disables the Init button.
 	 */
-	private void showBrightnessDialog(int position) {
+	void showBrightnessDialog(int position) {
 		brightnessDialog = new Dialog(this);
 		settingsFound = false;
 		
 		String pkgName = ((AppListItem) getListView().getItemAtPosition(position)).packageName;
 		
-		com.meltevel.applock.database.AppLockDatabase db = null;
+		LockDbHelper db = null;
 		String brightnessValue = "0";
 		String enableForceFlag = "0";
 		String enableBlockScreenOff = "";
 		
 		try {
-			db = new com.meltevel.applock.database.AppLockDatabase(this);
+			db = new LockDbHelper(this);
 			db.open();
 			Cursor cursor = db.querySettings(pkgName);
 			// Only the first row is read; settingsFound records whether one existed.
@@ -225,9 +230,9 @@ public class AvailableListActivity extends ListActivity implements AbsListView.O
 		String pkgName = ((AppListItem) getListView().getItemAtPosition(position)).packageName;
 		
 		if (isChecked == true) {
-			AppLockUtil.saveBlockScreenOff(this, pkgName);
+			AppUtils.restoreFingerPopupEntry(this, pkgName);
 		} else {
-			new com.meltevel.applock.database.ScreenOffSettingStore(this).delete(pkgName);
+			new FingerPopupDb(this).delete(pkgName);
 		}
 		
 		sendServiceAction(18);
@@ -235,8 +240,8 @@ public class AvailableListActivity extends ListActivity implements AbsListView.O
 	
 	
 	private void showPremiumDialog() {
-		if (!licenseChecker.isPremium()) {
-			AppLockUtil.createPremiumDialog(this).show();
+		if (!AppConstants.isPremium) {
+			AppUtils.createPremiumDialog(this).show();
 		}
 	}
 	
@@ -254,9 +259,9 @@ public class AvailableListActivity extends ListActivity implements AbsListView.O
 		String pkgName = ((AppListItem) getListView().getItemAtPosition(position)).packageName;
 		
 		if (isChecked == true) {
-			AppLockUtil.saveForceBrightness(this, pkgName);
+			AppUtils.restoreRotationLockEntry(this, pkgName);
 		} else {
-			new com.meltevel.applock.database.ForceBrightnessSettingStore(this).delete(pkgName);
+			new RotationLockDb(this).delete(pkgName);
 		}
 		
 		sendServiceAction(11);
@@ -264,11 +269,11 @@ public class AvailableListActivity extends ListActivity implements AbsListView.O
 	}
 	
 	private void showFirstRunDialog() {
-		AppLockUtil.createFirstRunDialog(this).show();
+		AppUtils.createFirstRunDialog(this).show();
 	}
 	
 	private void showHelpDialog() {
-		AppLockUtil.createHelpDialog(this).show();
+		AppUtils.createHelpDialog(this).show();
 	}
 	
 	/**
@@ -300,17 +305,17 @@ public class AvailableListActivity extends ListActivity implements AbsListView.O
 		super.onCreate(savedInstanceState);
 
 		packageManager = getPackageManager();
-		licenseChecker = new com.meltevel.applock.util.LicenseChecker(this);
+		licenseChecker = new AppPrefs(this);
 		
 		windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		
 		// These flags are loaded here because onResume reloads them together with lockStates.
 		getListView().setFastScrollEnabled(true);
 
-		forceFlags = AppLockUtil.loadForceFlags(this);
-		screenOffFlags = AppLockUtil.loadScreenOffFlags(this);
-		alertFlags = AppLockUtil.loadAlertFlags(this);
-		fingerFlags = AppLockUtil.loadFingerFlags(this);
+		forceFlags = AppUtils.getRotationLockPackages(this);
+		screenOffFlags = AppUtils.loadScreenOffFlags(this);
+		alertFlags = AppUtils.getFakePopupPackages(this);
+		fingerFlags = AppUtils.loadFingerFlags(this);
 		
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Inflated with no parent; it starts hidden and is shown only while scrolling.
@@ -320,8 +325,8 @@ public class AvailableListActivity extends ListActivity implements AbsListView.O
 		handler.post(new LoadAppsRunnable(this));
 
 		// The expiry dialog is shown on top of the list; loading still continues.
-		if (!licenseChecker.isTrialValid()) {
-			AppLockUtil.createTrialExpiredDialog(this).show();
+		if (licenseChecker.isTrialExpired()) {
+			AppUtils.createTrialExpiredDialog(this).show();
 		}
 		
 	}
@@ -361,9 +366,9 @@ public class AvailableListActivity extends ListActivity implements AbsListView.O
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
     	// Returns true for every key, so no key reaches the default handling. Back is routed to
-    	// AppLockUtil.handleBackKey instead of finishing the activity.
+    	// AppUtils.handleBackKey instead of finishing the activity.
     	if (keyCode == KeyEvent.KEYCODE_BACK) {
-    		AppLockUtil.handleBackKey(this);
+    		AppUtils.handleBackKey(this);
     	}
     	return true;
     }
@@ -387,12 +392,12 @@ public class AvailableListActivity extends ListActivity implements AbsListView.O
 			holder.lockIcon.setImageResource(R.drawable.screenlock_on);
 			holder.lockIcon.setTag(true);
 			
-			AppLockUtil.lockApp(this, pkgName, activityName, true);
+			AppUtils.insertLockRecord(this, pkgName, activityName, true);
 		} else {
 			holder.lockLabel.setText(appLockLabelTag + " OFF");
 			holder.lockIcon.setImageResource(R.drawable.screenlock_off);
 			holder.lockIcon.setTag(false);
-			AppLockUtil.unlockApp(this, pkgName, activityName);
+			AppUtils.removeLockRecord(this, pkgName, activityName, false);
 			
 			applyAppLock(position,false);
 			
@@ -406,7 +411,7 @@ public class AvailableListActivity extends ListActivity implements AbsListView.O
 		
 		// Reloaded after the change so the map matches what was just saved; then the service gets
 		// action 1.
-		lockStates = AppLockUtil.loadLockStates(this);
+		lockStates = AppUtils.getLockedPackages(this);
 		sendServiceAction(1);
 	}
 	

@@ -94,15 +94,18 @@ public class ContentsGroupActivity extends ActivityGroup {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
     	if (keyCode == KeyEvent.KEYCODE_BACK) {
     		
-    		// Back from 3 returns to the first tab, and back from 5 or 6 goes one screen up (to 3
-    		// or 5). The method always returns true, so back never finishes the group.
+    		// Back from 3 returns to the first tab of the parent TabActivity when there is one, and
+    		// back from 5 or 6 goes one screen up (to 3 or 5). The method always returns true, so
+    		// back never finishes the group.
     		int currentId = Integer.parseInt(localActivityManager.getCurrentId());
     		AppLogger.log(this, "localActivity currentId:" + currentId);
     		
     		switch (currentId) {
     		case 3 : // onkeyDown in SettingsActivity 
-    			TabActivity parentTab = (TabActivity) getParent();
-    			parentTab.getTabHost().setCurrentTab(0);
+    			if (getParent() instanceof TabActivity) {
+    				TabActivity parentTab = (TabActivity) getParent();
+    				parentTab.getTabHost().setCurrentTab(0);
+    			}
     			break;
     		
     		case 5 :

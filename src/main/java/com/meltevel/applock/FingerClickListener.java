@@ -25,7 +25,7 @@ class FingerClickListener implements View.OnClickListener {
 
         // The tip is shown only when turning on and only until it has been seen; the tag still
         // holds the state from before this tap.
-        if (!updater.binder.adapter.fragment.settings.isFingerPopupTipShown(updater.binder.adapter.fragment.activity)
+        if (!updater.binder.adapter.fragment.settings.isFingerLockNeverShown(updater.binder.adapter.fragment.activity)
                 && !(Boolean) updater.binder.holder.fingerIcon.getTag()) {
             DialogHelper.showFingerPopupTip((Context) updater.binder.adapter.fragment.activity);
         }

@@ -7,17 +7,16 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.meltevel.applock.pattern.PatternUtils;
-import com.meltevel.applock.util.AppSettings;
-import com.meltevel.applock.util.AppUtil;
-import com.meltevel.applock.util.ServiceController;
+import com.meltevel.applock.pattern.PatternChecker;
+import com.meltevel.applock.util.AppPrefs;
+import com.meltevel.applock.util.AppUtils;
 
 /**
  * Entry screen. On first launch it runs one-time setup, then hands off to the lock screen that
  * matches the configured lock type.
  */
 public class IntroActivity extends Activity{
-    private AppSettings settings = null;
+    private AppPrefs settings = null;
     private int stage;
     ProgressDialog progressDialog;
     private Handler handler;
@@ -25,17 +24,16 @@ public class IntroActivity extends Activity{
     int mode = 1;
 
     private void setupFirstRun() {
-        if(settings.isFirstLaunch())
+        if(settings.isFirstStart())
         {
 
-          settings.initDefaults();
-          settings.saveInitialValue(AppUtil.getInitialValue(getApplicationContext()));
+          settings.setDefaults();
+          settings.saveInitialValue(AppUtils.getInitialValue(getApplicationContext()));
           settings.resetState();
           settings.setStartCount(0);
-          settings.setInitialized(true);
+          settings.setFirstStartDone();
           
-          ServiceController ri = new ServiceController(this);
-          ri.setEnabled(true);
+          AppUtils.enableLockService(this, true, false);
 
           Thread workerThread = new Thread(new IntroInitTask(this));
           workerThread.start();
@@ -46,11 +44,11 @@ public class IntroActivity extends Activity{
     // Opens the password screen that matches the configured lock type
     public final void openLockScreen() {
         boolean patternOpen = false;
-        PatternUtils pathChecker = new PatternUtils(this.getContentResolver(), getApplicationContext());
+        PatternChecker pathChecker = new PatternChecker(this.getContentResolver(), getApplicationContext());
 
         // Lock type "2" opens the pattern screen only when a pattern is already stored. Without
         // one, it falls through to the plain password screen.
-        if("2".equals(settings.getLockType())&&pathChecker.hasPattern()){
+        if("2".equals(settings.getPasswordType())&&pathChecker.hasSavedPattern()){
             patternOpen = true;
         }
         Intent it = null;
@@ -62,7 +60,7 @@ public class IntroActivity extends Activity{
             startActivity(it);
             // Finishing right after the hand-off keeps this screen out of the back stack.
             finish();
-        }else if("4".equals(settings.getLockType())){
+        }else if("4".equals(settings.getPasswordType())){
             it = new Intent(this, GesturePasswordActivity.class);
             it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             it.putExtra("package_name", MainActivity.class.getPackage().getName());
@@ -80,22 +78,21 @@ public class IntroActivity extends Activity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtil.setup(this, null, false);
+        AppUtils.setup(this, null, false);
 
-        settings = new AppSettings(this);
+        settings = new AppPrefs(this);
 
         new IntroHandler(this);
         
-        // This setup block runs only while isFirstLaunch reports true.
-        if (settings.isFirstLaunch()) {
-            settings.initDefaults();
-            settings.saveInitialValue(AppUtil.getInitialValue(getApplicationContext()));
+        // This setup block runs only while isFirstStart reports true.
+        if (settings.isFirstStart()) {
+            settings.setDefaults();
+            settings.saveInitialValue(AppUtils.getInitialValue(getApplicationContext()));
             settings.resetState();
             settings.setStartCount(0);
-            settings.setInitialized(true);
+            settings.setFirstStartDone();
             
-            ServiceController ri = new ServiceController(this);
-            ri.setEnabled(true);
+            AppUtils.enableLockService(this, true, false);
 
             // The init task runs on its own thread and is never joined, so the lock screen opens
             // without waiting for it to finish.
@@ -132,7 +129,7 @@ public class IntroActivity extends Activity{
         super.onStart();
         // On non-first launches the lock screen also opens each time this activity becomes visible
         // again.
-        if (!settings.isFirstLaunch())
+        if (!settings.isFirstStart())
             openLockScreen();
     }
 

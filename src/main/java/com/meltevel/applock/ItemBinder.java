@@ -2,7 +2,7 @@ package com.meltevel.applock;
 
 import android.graphics.drawable.Drawable;
 
-import com.meltevel.applock.g.AppEntry;
+import com.meltevel.applock.model.AppEntry;
 
 /**
  * Reads a row's entry off the UI thread and posts an ItemViewUpdater that applies it to the row's

@@ -26,7 +26,7 @@ class LockClickListener implements View.OnClickListener {
         updater.binder.adapter.fragment.onUserAction();
         // The tip is shown only when turning on and only until it has been seen; the tag still
         // holds the state from before this tap.
-        if (!updater.binder.adapter.fragment.settings.isFakePopupTipShown(updater.binder.adapter.fragment.activity)
+        if (!updater.binder.adapter.fragment.settings.isFakeNeverShown(updater.binder.adapter.fragment.activity)
                 && !(Boolean) updater.binder.holder.fakeIcon.getTag()) {
             DialogHelper.showFakePopupTip((Context) updater.binder.adapter.fragment.activity);
         }

@@ -40,8 +40,8 @@ import android.widget.Toast;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
-import com.meltevel.applock.f.LockDbHelper;
-import com.meltevel.applock.g.AppEntry;
+import com.meltevel.applock.db.LockDbHelper;
+import com.meltevel.applock.model.AppEntry;
 import com.meltevel.applock.service.AppLockService;
 import com.meltevel.applock.util.AppHelper;
 import com.meltevel.applock.util.AppUtils;
@@ -322,7 +322,7 @@ public class LockMgrFragment extends BaseFragment implements AbsListView.OnScrol
 		if (bFakePopup)
 			AppUtils.restoreFakePopupEntry(activity, packageName);
 		else
-			AppUtils.removeFakePopupEntry(activity, packageName);
+			AppUtils.deleteFakePopupEntry(activity, packageName);
 
 		sendServiceAction(14);
 	}
@@ -336,7 +336,7 @@ public class LockMgrFragment extends BaseFragment implements AbsListView.OnScrol
 		if (bFingerPopup)
 			AppUtils.restoreFingerPopupEntry(activity, packageName);
 		else
-			AppUtils.removeFingerPopupEntry(activity, packageName);
+			AppUtils.deleteAppEntryC(activity, packageName);
 
 		sendServiceAction(18);
 	}
@@ -350,7 +350,7 @@ public class LockMgrFragment extends BaseFragment implements AbsListView.OnScrol
 		if (bRestore)
 			AppUtils.restoreRotationLockEntry(activity, packageName);
 		else
-			AppUtils.removeRotationLockEntry(activity, packageName);
+			AppUtils.deleteAppEntryB(activity, packageName);
 
 		sendServiceAction(11);
 	}
@@ -472,7 +472,7 @@ public class LockMgrFragment extends BaseFragment implements AbsListView.OnScrol
 		if (notifyDataSetChanged && listAdapter != null)
 			listAdapter.notifyDataSetChanged();
 
-		systemAppCount = AppUtils.getSystemApps(activity).size();
+		systemAppCount = AppUtils.getVisibleSystemApps(activity).size();
 
 		if(filterAdapter != null)
 			updateFilterItems();
@@ -620,7 +620,7 @@ public class LockMgrFragment extends BaseFragment implements AbsListView.OnScrol
 
 		settingsButton = (ImageTextButton) activity
 				.findViewById(R.id.btn_setting);
-		if (settings.getLaunchCount() >= 4 && !settings.isBrightnessTipShown(activity))
+		if (settings.getMainRunCount() >= 4 && !settings.isScreenFilterNeverShown(activity))
 			DialogHelper.showBrightnessTip((Context) activity);
 
 		setupSearch();
@@ -640,7 +640,7 @@ public class LockMgrFragment extends BaseFragment implements AbsListView.OnScrol
 
 		// Warns when the lock service is not running or is turned off in settings, unless the user
 		// has turned off this dialog.
-		if ((!AppUtils.isLockServiceRunning(activity) || !settings.isServiceEnabled())
+		if ((!AppUtils.isLockServiceRunning(activity) || !settings.isEnabled())
 				&& !settings.isServiceDialogDisabled()) {
 			DialogHelper.showServiceDisabledDialog(activity);
 		}
@@ -843,7 +843,7 @@ public class LockMgrFragment extends BaseFragment implements AbsListView.OnScrol
 
 		// After more than five launches, the filter spinner is opened once, 1 s after start. The
 		// flag is set even if the click failed.
-		if (settings.getLaunchCount() > 5 && !settings.isFilterGuideShown()) {
+		if (settings.getMainRunCount() > 5 && !settings.isFilterGuideShown()) {
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -1126,7 +1126,7 @@ public class LockMgrFragment extends BaseFragment implements AbsListView.OnScrol
 		if(!AppUtils.isNetworkConnected(activity))
 			return;
 		
-		if(settings.getLaunchCount() >= 8 && settings.isReviewRequestEnabled()) {
+		if(settings.getMainRunCount() >= 8 && settings.isReviewRequestEnabled()) {
 			MainActivity.adsEnabled = false;
 			
 			final ReviewManager reviewManager = ReviewManagerFactory.create(activity);

@@ -6,10 +6,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.view.ContextMenu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.meltevel.applock.service.AppLockService;
-import com.meltevel.applock.util.AppLockUtil;
+import com.meltevel.applock.util.AppUtils;
 import com.meltevel.applock.util.AppLogger;
 
 import java.util.List;
@@ -24,6 +28,8 @@ public class ProtectedListActivity extends Activity {
     List   protectedApps=null;
     ProtectedAppsAdapter adapter=null;
     private GridView appsGrid = null;
+    // The grid position whose context menu was opened; the delete confirmation acts on it.
+    int selectedPosition = -1;
     
     private static final int DIALOG_CONFIRM_DELETE = 1;
     
@@ -75,9 +81,25 @@ public class ProtectedListActivity extends Activity {
     
     	// Reloaded on every resume so locks changed on other tabs appear. A new adapter replaces
     	// the old one each time.
-    	protectedApps = AppLockUtil.loadProtectedApps(this);
+    	protectedApps = AppUtils.getLockedAppRecords(this);
     	adapter = new ProtectedAppsAdapter(this, this, protectedApps);	
 		appsGrid.setAdapter(adapter);
+    }
+    
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+    	super.onCreateContextMenu(menu, v, menuInfo);
+    	selectedPosition = ((AdapterView.AdapterContextMenuInfo) menuInfo).position;
+    	menu.add(0, DIALOG_CONFIRM_DELETE, 0, R.string.menu_delete_lock);
+    }
+    
+    @Override
+    public boolean onContextItemSelected(MenuItem item) {
+    	if (item.getItemId() == DIALOG_CONFIRM_DELETE) {
+    		showDialog(DIALOG_CONFIRM_DELETE);
+    		return true;
+    	}
+    	return super.onContextItemSelected(item);
     }
     
     @Override

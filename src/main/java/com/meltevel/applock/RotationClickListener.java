@@ -24,7 +24,7 @@ class RotationClickListener implements View.OnClickListener {
 
         // The tip is shown only when turning on and only until it has been seen; the tag still
         // holds the state from before this tap.
-        if (!updater.binder.adapter.fragment.settings.isRotationLockTipShown(updater.binder.adapter.fragment.activity)
+        if (!updater.binder.adapter.fragment.settings.isRotationLockNeverShown(updater.binder.adapter.fragment.activity)
                 && !(Boolean) updater.binder.holder.rotationIcon.getTag()) {
             DialogHelper.showRotationLockTip((Context) updater.binder.adapter.fragment.activity);
         }

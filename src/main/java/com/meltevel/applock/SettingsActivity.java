@@ -30,10 +30,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.meltevel.applock.pattern.PatternLockChecker;
-import com.meltevel.applock.util.AppLockUtil;
+import com.meltevel.applock.pattern.PatternChecker;
 import com.meltevel.applock.util.AppLogger;
-import com.meltevel.applock.util.LicenseChecker;
+import com.meltevel.applock.util.AppPrefs;
+import com.meltevel.applock.util.AppUtils;
 import com.meltevel.applock.util.PhoneNumberFormatter;
 
 import java.io.FileNotFoundException;
@@ -43,7 +43,7 @@ import java.util.Date;
 
 public class SettingsActivity extends PreferenceActivity {
 	private boolean wallpaperSet = false;
-	LicenseChecker settings;
+	AppPrefs settings;
 	Dialog faceIconDialog;
 	private int savedBrightness;
 	private int lastBrightness;
@@ -51,7 +51,7 @@ public class SettingsActivity extends PreferenceActivity {
 	private static int brightnessStep = 10;
 	Dialog brightnessDialog;
 	
-	private void showPasswordDialog() {
+	void showPasswordDialog() {
 		Dialog dialog = new Dialog(this);
 		
 		LayoutInflater inflater = getLayoutInflater();
@@ -59,7 +59,7 @@ public class SettingsActivity extends PreferenceActivity {
 		EditText t1 = (EditText) rootView.findViewById(R.id.pwd1);
 		EditText t2 = (EditText) rootView.findViewById(R.id.pwd2);
 		
-		String pwd = settings.j();
+		String pwd = settings.getPassword();
 		t1.setText(pwd);
 		
 		// Both fields accept digits only. The first is prefilled with the current value and the
@@ -90,7 +90,7 @@ public class SettingsActivity extends PreferenceActivity {
 		txt.setText(brightnessValue + "%");
 	}
 
-	private void showBackupDialog() {
+	void showBackupDialog() {
 		Dialog dialog = new Dialog(this);
 		
 		LayoutInflater inflater = getLayoutInflater();
@@ -115,7 +115,7 @@ public class SettingsActivity extends PreferenceActivity {
 		dialog.show();
 	}
 
-	private void showPasswordFindDialog() {
+	void showPasswordFindDialog() {
 		Dialog dialog = new Dialog(this);
 		
 		LayoutInflater inflater = getLayoutInflater();
@@ -123,12 +123,12 @@ public class SettingsActivity extends PreferenceActivity {
 		EditText t1 = (EditText) rootView.findViewById(R.id.hint_question);
 		// The hint question is prefilled only when the stored value differs from the msg_saved
 		// text.
-		if (!settings.d(getApplicationContext()).equals(getResources().getString(R.string.msg_saved))) {
-			t1.setText(settings.d(this));
+		if (!settings.getQuestion(getApplicationContext()).equals(getResources().getString(R.string.msg_saved))) {
+			t1.setText(settings.getQuestion(this));
 		}
 		
 		EditText t2 = (EditText) rootView.findViewById(R.id.hint_answer);
-		t2.setText(settings.aD());
+		t2.setText(settings.getAnswer(this));
 		
 		Button btnOk = (Button) rootView.findViewById(R.id.btn_ok);
 		btnOk.setOnClickListener(new HintOkClickListener(this, rootView, dialog));
@@ -141,7 +141,7 @@ public class SettingsActivity extends PreferenceActivity {
 		dialog.show();
 		
 	}
-	private void showFaceInitDialog() {
+	void showFaceInitDialog() {
 		new AlertDialog.Builder(this)
         .setTitle(R.string.col_init_default)
         .setMessage(R.string.dialog_pwd_face_init)
@@ -155,7 +155,7 @@ public class SettingsActivity extends PreferenceActivity {
 		return new IconOptionClickListener(this, dialog);
 	}
 	
-	private void showFaceIconDialog() {
+	void showFaceIconDialog() {
 		// Kept in a field because onActivityResult dismisses this dialog once a custom lock icon
 		// has been saved.
 		faceIconDialog = new Dialog(this);
@@ -177,9 +177,9 @@ public class SettingsActivity extends PreferenceActivity {
 		r4.setOnClickListener(createIconClickListener(faceIconDialog));
 		r5.setOnClickListener(createIconClickListener(faceIconDialog));
 		
-		String icon = settings.aK();
+		String icon = settings.getLockIcon();
 				
-		AppLogger.c(this, "icon:" + icon);
+		AppLogger.log(this, "icon:" + icon);
 		// An empty icon name selects the first option and the four built-in names select options
 		// two to five. Any other value is treated as a custom icon and checks the last option.
 		if ("".equals(icon)) {
@@ -204,7 +204,7 @@ public class SettingsActivity extends PreferenceActivity {
 		faceIconDialog.show();		
 	}
 
-	private void showGalleryDialog() {
+	void showGalleryDialog() {
 		new AlertDialog.Builder(this)
         .setTitle(R.string.col_choose_gallery)
         .setMessage(R.string.dialog_choose_from_gallery)
@@ -214,15 +214,15 @@ public class SettingsActivity extends PreferenceActivity {
         .show();		
 	}
 	
-	private void showBrightnessDialog() {
+	void showBrightnessDialog() {
 		
 		brightnessDialog = new Dialog(this);
 		
-		int brightnessValue = settings.ay();
-		boolean blockScreenOff = settings.az();
-		boolean blockRotation = settings.aA();
-		boolean enableFilter2All = settings.aB();
-		boolean enableFilter2Some = settings.aC();
+		int brightnessValue = settings.getScreenFilterLevel();
+		boolean blockScreenOff = settings.isKeepScreenOn();
+		boolean blockRotation = settings.isBlockScreenRotation();
+		boolean enableFilter2All = settings.isScreenFilterForceToAll();
+		boolean enableFilter2Some = settings.isScreenFilterForceToSome();
 		brightnessDialog.setContentView(R.layout.dialog_setting_brightness);
 		
 		brightnessDialog.setTitle(getResources().getString(R.string.msg_brightness_title).toString());
@@ -284,13 +284,13 @@ public class SettingsActivity extends PreferenceActivity {
 		
 		// settings must exist before the preferences are set up, because the stealth summary and
 		// many listeners read from it.
-		settings = new LicenseChecker(this);
+		settings = new AppPrefs(this);
 		addPreferencesFromResource(R.layout.setting);
 		CheckBoxPreference stealthMode = (CheckBoxPreference) this.findPreference("stealth_mode");
 		// Appending "" turns the summary into a String, and a null summary becomes "null". Every
 		// "@" in it is then replaced.
 		String sumStealth = stealthMode.getSummary() + "";
-		sumStealth = sumStealth.replaceAll("@", settings.j());
+		sumStealth = sumStealth.replaceAll("@", settings.getPassword());
 		stealthMode.setSummary(sumStealth);
 		stealthMode.setOnPreferenceChangeListener(new StealthModeChangeListener(this, stealthMode));
 		
@@ -301,7 +301,7 @@ public class SettingsActivity extends PreferenceActivity {
 			phoneNumber = tMgr.getLine1Number();
 		}
 		phoneNumber = PhoneNumberFormatter.a(phoneNumber);
-		AppLogger.c(this, "---> phoneNumber [" + phoneNumber + "]");
+		AppLogger.log(this, "---> phoneNumber [" + phoneNumber + "]");
 		// When formatting leaves an empty number, the outgoing-call lock option is removed from
 		// pref_cate_1.
 		boolean foundPhoneNumber = !"".equals(phoneNumber);
@@ -328,10 +328,10 @@ public class SettingsActivity extends PreferenceActivity {
 		Preference p4 = (Preference) this.findPreference("pattern");
 		p4.setOnPreferenceClickListener(new PatternClickListener(this));
 		
-		PatternLockChecker check = new PatternLockChecker(getContentResolver(), this);
+		PatternChecker check = new PatternChecker(getContentResolver(), this);
 		// The exists or not-exists prefix is put in front of the summary from the XML. The
 		// preferences are inflated again on each onCreate, so the prefix does not build up.
-		if (check.a()) {
+		if (check.hasSavedPattern()) {
 			p4.setSummary(getResources().getString(R.string.pref_pattern_exist) + " " + p4.getSummary());
 		} else {
 			p4.setSummary(getResources().getString(R.string.pref_pattern_notexist) + " " + p4.getSummary());
@@ -349,12 +349,12 @@ public class SettingsActivity extends PreferenceActivity {
 		ListPreference lpref1 = (ListPreference) this.findPreference("noti_icon");
 		lpref1.setOnPreferenceChangeListener(new NotiIconChangeListener(this));
 		
-		settings.a(true);
+		settings.setSettingsVisited(true);
 		ListPreference lp = (ListPreference) this.findPreference("choose_wallpaper");
 		lp.setOnPreferenceChangeListener(new WallpaperChangeListener(this));
 
 		String l = getResources().getConfiguration().locale.getLanguage();
-		AppLogger.a(this, "locale:" + l);
+		AppLogger.log(this, "locale:" + l);
 		CheckBoxPreference lp2 = (CheckBoxPreference) this.findPreference("use_en_locale");
 		lp2.setOnPreferenceChangeListener(new EnLocaleChangeListener(this));
 
@@ -382,7 +382,7 @@ public class SettingsActivity extends PreferenceActivity {
 		Preference p14 = (Preference) this.findPreference("backup");
 		p14.setOnPreferenceClickListener(new BackupClickListener(this));
 		
-		String[] ary = AppLockUtil.b();
+		String[] ary = AppUtils.listSettingsFiles();
 		
 		ListPreference lpref2 = (ListPreference) this.findPreference("restore");
 		// The backup names serve as both labels and values, so the restore listener receives the
@@ -410,7 +410,7 @@ public class SettingsActivity extends PreferenceActivity {
 		// Id 10 builds the stealth-mode dialog for the stealth_mode preference. Other ids fall
 		// back to the superclass.
 		case 10:
-			dialog = AppLockUtil.a(this, (CheckBoxPreference) this.findPreference("stealth_mode"));
+			dialog = AppUtils.createStealthModeDialog(this, (CheckBoxPreference) this.findPreference("stealth_mode"));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -421,10 +421,10 @@ public class SettingsActivity extends PreferenceActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		// Every key is consumed: Back is passed to AppLockUtil.a instead of the default handling,
+		// Every key is consumed: Back is passed to AppUtils.handleBackKey instead of the default handling,
 		// and all other keys are swallowed without action.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			AppLockUtil.a(this);
+			AppUtils.handleBackKey(this);
 			return true;
 		} else {
 			return true;
@@ -437,13 +437,13 @@ public class SettingsActivity extends PreferenceActivity {
 				// Assumes a RESULT_OK reply always carries an Intent with a data URI; both request
 				// codes read it without a check.
 				Uri uri = null;
-				AppLogger.a(getApplication(), "uri:" + data.getData().toString());
+				AppLogger.log(getApplication(), "uri:" + data.getData().toString());
 				uri = Uri.parse(data.getData().toString());
 				Bitmap photo = null;
 				try {
 				    photo = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
 				    int width = photo.getWidth();
-				    AppLogger.a(this, "width:" + photo.getWidth());
+				    AppLogger.log(this, "width:" + photo.getWidth());
 				    BitmapFactory.Options opt = new BitmapFactory.Options();
 				    // The full bitmap above is decoded only to read its width. The stream is then
 				    // decoded again at a reduced size: up to 1000 wide gives 1/2, up to 2000 gives
@@ -474,21 +474,21 @@ public class SettingsActivity extends PreferenceActivity {
 				// Runs after the try block whether or not decoding and saving succeeded. The path
 				// built here is the same file openFileOutput wrote, because that method writes
 				// into getFilesDir(), the "files" folder under the app's data directory.
-				settings.f(this.getFilesDir().getParent() + "/files/wallpaper.jpg");
-				settings.e("2");
+				AppUtils.saveWallpaperFiles(this, null, this.getFilesDir().getParent() + "/files/wallpaper.jpg", true);
+				settings.setChooseWallpaper("2");
 				Toast.makeText(getApplicationContext(), getResources().getString(R.string.msg_set_wallpaper), Toast.LENGTH_SHORT).show();
 			}
 		} else if (requestCode == 2) {
 			if (resultCode == Activity.RESULT_OK) {
 				Uri uri = null;
-				AppLogger.a(getApplication(), "uri:" + data.getData().toString());
+				AppLogger.log(getApplication(), "uri:" + data.getData().toString());
 				uri = Uri.parse(data.getData().toString());
 				Bitmap photo = null;
 				try {
 				    photo = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
 				    int width  = photo.getWidth();
 				    int height = photo.getHeight();
-				    AppLogger.a(this, "width:" + photo.getWidth() + ",height=" + height);
+				    AppLogger.log(this, "width:" + photo.getWidth() + ",height=" + height);
 				    // accept only images 72 wide or square
 				    if (!((width == 72) || (width == height))) {
 				    	Toast.makeText(this, getResources().getString(R.string.msg_set_lockicon_err_1), Toast.LENGTH_LONG).show();
@@ -506,7 +506,7 @@ public class SettingsActivity extends PreferenceActivity {
 					e.printStackTrace();
 					Toast.makeText(this, getResources().getString(R.string.msg_set_wallpaper_err_1), Toast.LENGTH_SHORT).show();
 				}
-				settings.m(this.getFilesDir().getParent() + "/files/cust_lockicon.jpg");
+				settings.setLockIcon(this.getFilesDir().getParent() + "/files/cust_lockicon.jpg");
 				// faceIconDialog is set only by showFaceIconDialog, so request code 2 expects that
 				// dialog to have been opened in this activity instance.
 				faceIconDialog.dismiss();

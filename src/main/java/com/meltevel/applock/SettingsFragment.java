@@ -128,12 +128,12 @@ public class SettingsFragment extends PreferenceBaseFragment implements Preferen
         final EditText pwd2 = (EditText) view.findViewById(R.id.pwd2);
 
         if (type.equals("1")) {
-            if (!settings.getNumberPassword().equals("7777"))
-                pwd1.setText(settings.getNumberPassword());
+            if (!settings.getPassword().equals("7777"))
+                pwd1.setText(settings.getPassword());
             pwd1.setInputType(InputType.TYPE_CLASS_NUMBER);
             pwd2.setInputType(InputType.TYPE_CLASS_NUMBER);
         } else if (type.equals("3")) {
-            pwd1.setText(settings.getTextPassword());
+            pwd1.setText(settings.getTextPwd());
             pwd1.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
             pwd2.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
@@ -174,16 +174,16 @@ public class SettingsFragment extends PreferenceBaseFragment implements Preferen
                         return;
                     } else {
                         if (t.equals("1")) {
-                            settings.setNumberPassword(passwordTxt);
+                            settings.setPassword(passwordTxt);
                         } else if (t.equals("3")) {
-                            settings.setPasswordType("3");
-                            settings.setTextPassword(passwordTxt);
+                            settings.setPwdType("3");
+                            settings.setTextPwd(passwordTxt);
                         }
                     }
 
                     AppUtils.showResToastShort(activity, R.string.msg_saved, true);
 
-                    if ("".equals(settings.getRecoveryEmail())) {
+                    if ("".equals(settings.getTempString23())) {
                         DialogHelper.showEmailRecoverDialog(activity);
                     }
                     dialog.dismiss();
@@ -233,7 +233,7 @@ public class SettingsFragment extends PreferenceBaseFragment implements Preferen
             removeGestureSettings();
 
             if (currentType.equals("1")) {
-                if (settings.getKeypadStyle(activity) == 0) {
+                if (settings.getKeypadType(activity) == 0) {
                     passwordTypeScreen.addPreference(randomKeypadPref);
                     passwordTypeScreen.addPreference(keypadHapticPref);
                 } else {
@@ -343,7 +343,7 @@ public class SettingsFragment extends PreferenceBaseFragment implements Preferen
 
             public void onClick(View v) {
                 if (AppUtils.exportSettingsFile(activity, backupName.getText().toString())) {
-                    String[] backupFiles = AppUtils.getAllPluginFileNames();
+                    String[] backupFiles = AppUtils.listSettingsFiles();
                     ListPreference restore = (ListPreference) findPref("restore");
                     restore.setEntries(backupFiles);
                     restore.setEntryValues(backupFiles);
@@ -371,12 +371,12 @@ public class SettingsFragment extends PreferenceBaseFragment implements Preferen
 
     private void showBrightnessDialog() {
         brightnessDialog = new Dialog(activity);
-        final int brightness = settings.getBrightness();
+        final int brightness = settings.getScreenFilterLevel();
         final int screenFilterLevel = settings.getScreenFilterStrength();
-        final boolean keepScreenOn = settings.isBlockScreenOff();
-        final boolean keepRotationOff = settings.isBlockRotation();
-        final boolean enableSystemUI = settings.isScreenFilterToAll();
-        final boolean enableSystemUI2 = settings.isScreenFilterToSome();
+        final boolean keepScreenOn = settings.isKeepScreenOn();
+        final boolean keepRotationOff = settings.isBlockScreenRotation();
+        final boolean enableSystemUI = settings.isScreenFilterForceToAll();
+        final boolean enableSystemUI2 = settings.isScreenFilterForceToSome();
 
         brightnessDialog.setContentView(R.layout.dialog_setting_brightness);
         brightnessDialog.setTitle(getResources().getString(
@@ -407,7 +407,7 @@ public class SettingsFragment extends PreferenceBaseFragment implements Preferen
         enableBlockScreenOff.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                settings.setBlockScreenOff(isChecked);
+                settings.setKeepScreenOn(isChecked);
                 if (isChecked) {
                     if (brightness == 40)
                         brightnessSeekbar.setProgress(100);
@@ -424,7 +424,7 @@ public class SettingsFragment extends PreferenceBaseFragment implements Preferen
         enableBlockScreenRotation.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                settings.setBlockRotation(isChecked);
+                settings.setBlockScreenRotation(isChecked);
             }
         });
 
@@ -434,7 +434,7 @@ public class SettingsFragment extends PreferenceBaseFragment implements Preferen
 
         enableScreenFilterAll.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                settings.setScreenFilterToAll(isChecked);
+                settings.setScreenFilterForceToAll(isChecked);
                 if (isChecked) {
                     enableScreenFilterSome.setChecked(false);
                     brightnessSeekbar.setEnabled(true);
@@ -459,7 +459,7 @@ public class SettingsFragment extends PreferenceBaseFragment implements Preferen
 
         enableScreenFilterSome.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                settings.setScreenFilterToSome(isChecked);
+                settings.setScreenFilterForceToSome(isChecked);
                 if (isChecked) {
                     enableScreenFilterAll.setChecked(false);
                     brightnessSeekbar.setEnabled(true);
@@ -499,13 +499,13 @@ public class SettingsFragment extends PreferenceBaseFragment implements Preferen
     private void showPasswordHintDialog() {
         LayoutInflater inflater = activity.getLayoutInflater();
         final View view = inflater.inflate(R.layout.dialog_setting_password_find, null);
-        if (!settings.getHintQuestion(activity).equals(getResources().getString(R.string.msg_saved))) {
+        if (!settings.getQuestion(activity).equals(getResources().getString(R.string.msg_saved))) {
             EditText question = (EditText) view.findViewById(R.id.hint_question);
-            question.setText(settings.getHintQuestion(activity));
+            question.setText(settings.getQuestion(activity));
         }
 
         EditText answer = (EditText) view.findViewById(R.id.hint_answer);
-        answer.setText(settings.getHintAnswer(activity));
+        answer.setText(settings.getAnswer(activity));
 
         DialogCallback okClicked = new DialogCallback() {
 
@@ -529,8 +529,8 @@ public class SettingsFragment extends PreferenceBaseFragment implements Preferen
                     return;
                 }
 
-                settings.setHintQuestion(value1);
-                settings.setHintAnswer(value2);
+                settings.setQuestion(value1);
+                settings.setAnswer(value2);
 
                 AppUtils.showResToastShort(activity, R.string.msg_saved, true);
                 dialog.dismiss();
@@ -553,11 +553,11 @@ public class SettingsFragment extends PreferenceBaseFragment implements Preferen
         timeBaseDialog.setTitle(getResources().getString(R.string.pref_time_base).toString());
 
         // Each day is stored as "Y|N,start,end"; days are separated by '#'.
-        String schedule_info = settings.getTimeBaseSchedule();
+        String schedule_info = settings.getTempString40();
         String[] schedule_array;
         if (schedule_info.split("#").length > 0) {
-            schedule_array = settings.getTimeBaseSchedule().split("#");
-            if (settings.getTimeBaseSchedule().indexOf("#") == -1) {
+            schedule_array = settings.getTempString40().split("#");
+            if (settings.getTempString40().indexOf("#") == -1) {
                 schedule_array = new String[]{};
             }
         } else {
@@ -596,10 +596,10 @@ public class SettingsFragment extends PreferenceBaseFragment implements Preferen
         final DayScheduleAdapter adapter = new DayScheduleAdapter(activity, list, chk_time_base);
         days_list.setAdapter(adapter);
 
-        chk_time_base.setChecked(settings.isTimeBaseEnabled());
+        chk_time_base.setChecked(settings.isTempFlag41());
         chk_time_base.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                settings.setTimeBaseEnabled(isChecked);
+                settings.setTempFlag41(isChecked);
                 adapter.notifyDataSetChanged();
             }
         });
@@ -625,11 +625,11 @@ public class SettingsFragment extends PreferenceBaseFragment implements Preferen
                     i++;
                 }
 
-                settings.setTimeBaseSchedule(schedule_info);
+                settings.setTempString40(schedule_info);
 
                 if (chk_time_base.isChecked()) {
                     enablePref.setChecked(true);
-                    settings.setLockEnabled(true);
+                    settings.setEnable(true);
                 }
 
                 AppUtils.sendTimebaseUpdate(activity);
@@ -668,12 +668,12 @@ public class SettingsFragment extends PreferenceBaseFragment implements Preferen
         if (NetworkStateUtils.isWifiConnected(activity))
             updateConnectedWifiLabel();
 
-        chk_wifi_base_unlock.setChecked(settings.isWifiBaseUnlock());
-        chk_wifi_base_lock.setChecked(settings.isWifiBaseLock());
+        chk_wifi_base_unlock.setChecked(settings.isTempFlag37());
+        chk_wifi_base_lock.setChecked(settings.isTempFlag36());
 
         final boolean wifi_unlock_enabled = chk_wifi_base_unlock
                 .isChecked();
-        txt_wifi_base_set_unlock.setText(settings.getWifiBaseUnlockAps());
+        txt_wifi_base_set_unlock.setText(settings.getTempString39());
         txt_wifi_base_set_unlock.addTextChangedListener(new TextWatcher() {
 
             public void onTextChanged(CharSequence s, int start, int before,
@@ -721,7 +721,7 @@ public class SettingsFragment extends PreferenceBaseFragment implements Preferen
             }
         });
 
-        txt_wifi_base_set_lock.setText(settings.getWifiBaseLockAps());
+        txt_wifi_base_set_lock.setText(settings.getTempString38());
         txt_wifi_base_set_lock.addTextChangedListener(new TextWatcher() {
 
             public void onTextChanged(CharSequence s, int start, int before,
@@ -810,23 +810,23 @@ public class SettingsFragment extends PreferenceBaseFragment implements Preferen
                             }
                         }
 
-                        settings.setWifiBaseUnlockAps("" + txt_wifi_base_set_unlock.getText());
-                        settings.setWifiBaseLockAps("" + txt_wifi_base_set_lock.getText());
+                        settings.setTempString39("" + txt_wifi_base_set_unlock.getText());
+                        settings.setTempString38("" + txt_wifi_base_set_lock.getText());
 
                         if (!"".equals("" + txt_wifi_base_set_unlock.getText()))
-                            settings.setWifiBaseUnlock(chk_wifi_base_unlock.isChecked());
+                            settings.setTempFlag37(chk_wifi_base_unlock.isChecked());
                         else
-                            settings.setWifiBaseUnlock(false);
+                            settings.setTempFlag37(false);
 
                         if (!"".equals("" + txt_wifi_base_set_lock.getText()))
-                            settings.setWifiBaseLock(chk_wifi_base_lock.isChecked());
+                            settings.setTempFlag36(chk_wifi_base_lock.isChecked());
                         else
-                            settings.setWifiBaseLock(false);
+                            settings.setTempFlag36(false);
 
                         if (wifi_unlock_enabled
                                 && !chk_wifi_base_unlock.isChecked()) {
                             enablePref.setChecked(true);
-                            settings.setLockEnabled(true);
+                            settings.setEnable(true);
 
                             AppUtils.stopLockService(activity);
                             AppUtils.enableLockService(activity, true, false);
@@ -1054,7 +1054,7 @@ public class SettingsFragment extends PreferenceBaseFragment implements Preferen
         wifiBasePref = (Preference) findPref("wifi_base");
         timeBasePref = (Preference) findPref("time_base");
 
-        settings.setSettingsOpened(true);
+        settings.setSettingsVisited(true);
 
         ((CheckBoxPreference) findPref("lock_mobile_data"))
                 .setOnPreferenceChangeListener(lockOptionListener);
@@ -1076,16 +1076,10 @@ public class SettingsFragment extends PreferenceBaseFragment implements Preferen
             ((PreferenceScreen) findPref("advanced_screen"))
                     .removePreference(findPref("stealth_mode"));
             ((PreferenceCategory) findPref("pref_cate_addition_lock_option"))
-                    .removePreference(findPref("lock_outgoing"));
-            ((PreferenceCategory) findPref("pref_cate_addition_lock_option"))
-                    .removePreference(findPref("show_incomming_number"));
-            ((PreferenceCategory) findPref("pref_cate_addition_lock_option"))
-                    .removePreference(findPref("lock_incomming"));
-            ((PreferenceCategory) findPref("pref_cate_addition_lock_option"))
                     .removePreference(findPref("lock_mobile_data"));
         } else {
             CheckBoxPreference stealth_mode = (CheckBoxPreference) findPref("stealth_mode");
-            stealth_mode.setSummary(("" + stealth_mode.getSummary()).replaceAll("@", settings.getNumberPassword()));
+            stealth_mode.setSummary(("" + stealth_mode.getSummary()).replaceAll("@", settings.getPassword()));
             final CheckBoxPreference stealth_mode_param = stealth_mode;
             stealth_mode
                     .setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
@@ -1141,17 +1135,17 @@ public class SettingsFragment extends PreferenceBaseFragment implements Preferen
                                                       Object newValue) {
                         boolean value = Boolean.valueOf(newValue + "");
                         if (value) {
-                            settings.setLockEnabled(true);
+                            settings.setEnable(true);
                         } else {
-                            settings.setLockEnabled(false);
+                            settings.setEnable(false);
                         }
 
-                        if (!settings.isLockEnabled()
-                                && !settings.isScreenManagerEnabled())
+                        if (!settings.isEnabled()
+                                && !settings.isEnableScreenManager())
                             AppUtils.stopLockServiceWithToast(activity);
-                        else if (settings.isLockEnabled())
+                        else if (settings.isEnabled())
                             AppUtils.enableLockService(activity, true, false);
-                        else if (!settings.isLockEnabled())
+                        else if (!settings.isEnabled())
                             AppUtils.applyLockModeTwo(activity);
 
                         return true;
@@ -1166,16 +1160,16 @@ public class SettingsFragment extends PreferenceBaseFragment implements Preferen
                         boolean value = Boolean.valueOf(newValue + "");
 
                         if (value)
-                            settings.setScreenManagerEnabled(true);
+                            settings.setEnableScreenManager(true);
                         else
-                            settings.setScreenManagerEnabled(false);
+                            settings.setEnableScreenManager(false);
 
-                        if (!settings.isLockEnabled()
-                                && !settings.isScreenManagerEnabled())
+                        if (!settings.isEnabled()
+                                && !settings.isEnableScreenManager())
                             AppUtils.stopLockServiceWithToast(activity);
 
-                        if (!settings.isLockEnabled()
-                                && settings.isScreenManagerEnabled())
+                        if (!settings.isEnabled()
+                                && settings.isEnableScreenManager())
                             AppUtils.enableLockService(activity, true, false);
 
                         return true;
@@ -1276,9 +1270,9 @@ public class SettingsFragment extends PreferenceBaseFragment implements Preferen
 
         CheckBoxPreference lang = (CheckBoxPreference) findPref("use_en_locale");
 
-        if (("".equals(settings.getSavedLocale())
+        if (("".equals(settings.getOriginLocale())
                 && "en".equals(currentLocale.getLanguage()))
-                || ("".equals(settings.getSavedLocale())
+                || ("".equals(settings.getOriginLocale())
                 && "ko".equals(currentLocale.getLanguage())))
             ((PreferenceScreen) findPref("advanced_screen"))
                     .removePreference(findPref("use_en_locale"));
@@ -1291,11 +1285,11 @@ public class SettingsFragment extends PreferenceBaseFragment implements Preferen
                     AppPrefs prefs = new AppPrefs(activity);
 
                     if (val) {
-                        prefs.setUseEnglishLocale(activity);
+                        prefs.setOriginLocale(activity);
                         AppUtils.forceEnglishLocale(activity);
                     } else {
                         AppUtils.applySavedLocale(activity);
-                        prefs.clearUseEnglishLocale(activity);
+                        prefs.clearOriginLocale(activity);
                     }
                     return true;
                 }
@@ -1350,7 +1344,7 @@ public class SettingsFragment extends PreferenceBaseFragment implements Preferen
                     }
                 });
 
-        String[] backupFiles = AppUtils.getAllPluginFileNames();
+        String[] backupFiles = AppUtils.listSettingsFiles();
         final ListPreference restore = (ListPreference) findPref("restore");
         restore.setEntries(backupFiles);
         restore.setEntryValues(backupFiles);
@@ -1381,7 +1375,7 @@ public class SettingsFragment extends PreferenceBaseFragment implements Preferen
                         }
 
                         if ("3".equals(newValue)) {
-                            if ("".equals(settings.getTextPassword())) {
+                            if ("".equals(settings.getTextPwd())) {
                                 showPasswordDialog(false);
                                 return false;
                             }
@@ -1398,7 +1392,7 @@ public class SettingsFragment extends PreferenceBaseFragment implements Preferen
                             }
                         }
 
-                        settings.setPasswordType("" + newValue);
+                        settings.setPwdType("" + newValue);
                         updatePasswordTypeUi();
                         return true;
                     }
@@ -1506,10 +1500,10 @@ public class SettingsFragment extends PreferenceBaseFragment implements Preferen
                         sbbb.append("\n\n#App Lock version :" + AppUtils.getVersionName(activity));
                         sbbb.append("\n\n#Pro? :" + !com.meltevel.applock.util.AppConstants.isRegistered);
                         sbbb.append("\n\n#ProcMge Installed :" + AppUtils.isPluginInstalled(activity));
-                        sbbb.append("\n\n#Enable :" + settings.isLockEnabled());
+                        sbbb.append("\n\n#Enable :" + settings.isEnabled());
                         sbbb.append("\n\n#Auto Start :" + settings.isAutoStart());
                         sbbb.append("\n\n#DelayLock :" + settings.isDelayLock());
-                        sbbb.append("\n\n#Hide Notification :" + settings.isHideNotification());
+                        sbbb.append("\n\n#Hide Notification :" + settings.isHideNotiIcon());
 
                         sbbb.append(sbb.toString());
                         sbbb.append("\n\n\n  Log:\n" + sb.toString());
@@ -1533,7 +1527,7 @@ public class SettingsFragment extends PreferenceBaseFragment implements Preferen
 
         // Google play를 통해 유통되는 경우 then 패밀리 어플 추천
         if (com.meltevel.applock.util.AppConstants.isRegistered)
-            if ("GOOGLE".equals(BuildFlavor.store) && !AppUtils.isFamilyAppInstalled(activity)) {
+            if ("GOOGLE".equals(BuildFlavor.store) && !AppUtils.isGalleryLockInstalled(activity)) {
                 PreferenceScreen family_app = (PreferenceScreen) findPref("family_app");
                 family_app.setOnPreferenceClickListener(new OnPreferenceClickListener() {
                     public boolean onPreferenceClick(Preference preference) {
@@ -1639,7 +1633,7 @@ public class SettingsFragment extends PreferenceBaseFragment implements Preferen
             }
         });
 
-        if (settings.getNumberPassword().equals("7777")) {
+        if (settings.getPassword().equals("7777")) {
             showPasswordDialog(true);
         }
 
@@ -1659,9 +1653,9 @@ public class SettingsFragment extends PreferenceBaseFragment implements Preferen
                         Toast.LENGTH_SHORT).show();
                 bar.setProgress(40);
 
-                settings.setBrightness(40);
+                settings.setScreenFilterLevel(40);
             } else {
-                settings.setBrightness(progress);
+                settings.setScreenFilterLevel(progress);
             }
         }
 
@@ -1712,7 +1706,7 @@ public class SettingsFragment extends PreferenceBaseFragment implements Preferen
     public void onDetach() {
         super.onDetach();
         String a = AppUtils.getDefaultHomePackage(activity);
-        if (settings.isLockHomeScreen() && !a.equals(activity.getPackageName())) {
+        if (settings.isLockHomeScreenEnabled() && !a.equals(activity.getPackageName())) {
             settings.setLockHomeScreen(false);
             AppUtils.disableHomeLauncherActivity(activity);
         }
@@ -1758,9 +1752,9 @@ public class SettingsFragment extends PreferenceBaseFragment implements Preferen
             if (AppUtils.isPluginInstalled(activity))
                 ((PreferenceCategory) findPref("pref_cate_0")).removePreference(findPref("process_manager_install"));
 
-            if (!settings.isProcessManagerPromptDisabled(activity)
+            if (!settings.isProcessMgrInstallNeverShown(activity)
                     && !AppUtils.isPluginInstalled(activity)
-                    && settings.getRunCount() > 1)
+                    && settings.getMainRunCount() > 1)
                 DialogHelper.showProcessManagerPrompt(activity, null, settings);
         } catch (Exception e) {
             e.printStackTrace();

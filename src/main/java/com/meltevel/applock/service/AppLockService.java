@@ -32,7 +32,7 @@ import com.meltevel.applock.AppLockApplication;
 import com.meltevel.applock.BaseActivity;
 import com.meltevel.applock.MainActivity;
 import com.meltevel.applock.R;
-import com.meltevel.applock.g.DaySchedule;
+import com.meltevel.applock.model.DaySchedule;
 import com.meltevel.applock.pattern.PatternChecker;
 import com.meltevel.applock.util.AppConstants;
 import com.meltevel.applock.util.AppLogger;
@@ -335,7 +335,7 @@ public class AppLockService extends Service {
 
             Intent intent = new Intent(this, AppLockService.class);
             intent.putExtra("action", 4);
-            contentIntent = PendingIntent.getService(this, 0, intent, 0);
+            contentIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             break;
         case 8:
             if (lockActive) {
@@ -568,14 +568,14 @@ public class AppLockService extends Service {
         long millis = System.currentTimeMillis();
 
         Calendar cStart = Calendar.getInstance();
-        cStart.set(Calendar.HOUR_OF_DAY, DateTextUtil.parseIntOrNegative(ds.getStart().split(":")[0]));
-        cStart.set(Calendar.MINUTE, DateTextUtil.parseIntOrNegative(ds.getStart().split(":")[1]));
+        cStart.set(Calendar.HOUR_OF_DAY, DateTextUtil.parseIntOrNegative(ds.getStartTime().split(":")[0]));
+        cStart.set(Calendar.MINUTE, DateTextUtil.parseIntOrNegative(ds.getStartTime().split(":")[1]));
 
         long startMillis = cStart.getTimeInMillis();
 
         Calendar cEnd = Calendar.getInstance();
-        cEnd.set(Calendar.HOUR_OF_DAY, DateTextUtil.parseIntOrNegative(ds.getEnd().split(":")[0]));
-        cEnd.set(Calendar.MINUTE, DateTextUtil.parseIntOrNegative(ds.getEnd().split(":")[1]));
+        cEnd.set(Calendar.HOUR_OF_DAY, DateTextUtil.parseIntOrNegative(ds.getEndTime().split(":")[0]));
+        cEnd.set(Calendar.MINUTE, DateTextUtil.parseIntOrNegative(ds.getEndTime().split(":")[1]));
 
         long endMillis = cEnd.getTimeInMillis();
 
@@ -634,14 +634,14 @@ public class AppLockService extends Service {
         }
         try {
             IntentFilter timeSlotFilter = new IntentFilter("com.meltevel.applock.timebase.UPDATE");
-            registerReceiver(timeSlotReceiver, timeSlotFilter);
+            registerOwnReceiver(timeSlotReceiver, timeSlotFilter);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
             IntentFilter notiFilter = new IntentFilter("com.meltevel.applock.update.notification");
-            registerReceiver(notificationReceiver, notiFilter);
+            registerOwnReceiver(notificationReceiver, notiFilter);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -673,10 +673,19 @@ public class AppLockService extends Service {
         }
     }
 
+    // The app's own broadcasts: from Android 14 on, such a receiver must say it is not exported.
+    private void registerOwnReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
+    }
+
     private void readSystemStates() {
 
         try {
-            if (settings.isLockWifi()) {
+            if (settings.isLockWifi2()) {
                 Boolean iwon = NetworkStateUtils.isWifiOn(getApplicationContext());
                 wifiStatus = iwon ? 1 : 2;
             }
@@ -688,7 +697,7 @@ public class AppLockService extends Service {
             mobileDataStatus = NetworkStateUtils.isMobileDataOn(this) ? 1 : 2;
         }
 
-        if (settings.isLockBluetooth()) {
+        if (settings.isLockBluetooth2()) {
             if (BluetoothAdapter.getDefaultAdapter() != null) {
                 bluetoothStatus = BluetoothAdapter.getDefaultAdapter().isEnabled() ? 1 : 2;
             }
@@ -709,13 +718,13 @@ public class AppLockService extends Service {
 
         for (int i = 0; i < times.length; i++) {
             DaySchedule ds = new DaySchedule();
-            ds.setIndex(i);
+            ds.setDayIndex(i);
 
             String[] st = times[i].split(",");
 
             ds.setEnabled("Y".equals(st[0]));
-            ds.setStart(st[1]);
-            ds.setEnd(st[2]);
+            ds.setStartTime(st[1]);
+            ds.setEndTime(st[2]);
 
             timeSlots[i] = ds;
         }
@@ -805,7 +814,7 @@ public class AppLockService extends Service {
     public void scheduleDeviceFeatureCheck(long startAfter, long checkPeriod) {
         try {
             Intent intent = new Intent(this, DeviceFeaturesStateListener.class);
-            PendingIntent sender = PendingIntent.getBroadcast(this, 0, intent, 0);
+            PendingIntent sender = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             alarmManager.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + startAfter, checkPeriod, sender);
         } catch (Exception e) {
             e.printStackTrace();
@@ -819,7 +828,7 @@ public class AppLockService extends Service {
     public void scheduleServiceCheck(long startAfter, long checkPeriod) {
         try {
             Intent intent = new Intent(this, ServiceCheckAndStartListener.class);
-            PendingIntent sender = PendingIntent.getBroadcast(this, 0, intent, 0);
+            PendingIntent sender = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             alarmManager.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + startAfter, checkPeriod, sender);
         } catch (Exception e) {
             e.printStackTrace();
@@ -982,7 +991,7 @@ public class AppLockService extends Service {
     public void cancelServiceCheck() {
         try {
             Intent intent = new Intent(this, ServiceCheckAndStartListener.class);
-            PendingIntent sender = PendingIntent.getBroadcast(this, 0, intent, 0);
+            PendingIntent sender = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             alarmManager.cancel(sender);
         } catch (Exception e) {
             e.printStackTrace();
@@ -993,7 +1002,7 @@ public class AppLockService extends Service {
     public void cancelDeviceFeatureCheck() {
         try {
             Intent intent = new Intent(this, DeviceFeaturesStateListener.class);
-            PendingIntent sender = PendingIntent.getBroadcast(this, 0, intent, 0);
+            PendingIntent sender = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             alarmManager.cancel(sender);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1017,7 +1026,7 @@ public class AppLockService extends Service {
         super.onCreate();
         int screenState = ScreenOnOffListener.screenState;
 
-        AppLogger.write("pthread.log", "Screen State:" + screenState + ", Service Created", true, true);
+        AppLogger.log("pthread.log", "Screen State:" + screenState + ", Service Created", true, true);
 
         settings = new AppPrefs(this);
 
@@ -1138,7 +1147,7 @@ public class AppLockService extends Service {
             break;
         case 6:
             if (protectThread == null || !protectThread.isAlive()) {
-                AppLogger.write("pthread.log", "Screen State:" + ScreenOnOffListener.screenState + ",protectThread:"
+                AppLogger.log("pthread.log", "Screen State:" + ScreenOnOffListener.screenState + ",protectThread:"
                         + protectThread + ",protectThread.alive:"
                         + (protectThread != null ? String.valueOf(protectThread.isAlive()) : ""), true, true);
                 if (protectThread != null) {
@@ -1162,7 +1171,7 @@ public class AppLockService extends Service {
                     public void run() {
                         loadTimeSlots();
                         checkTimeSlot();
-                        NetworkChangedListener.checkNetworkState(getApplicationContext());
+                        NetworkChangedListener.applyNetworkRules(getApplicationContext());
                     }
                 }, 2000);
             }
@@ -1271,7 +1280,7 @@ public class AppLockService extends Service {
             readSystemStates();
             scheduleDeviceFeatureCheck(1000, 3000);
             if (settings.getFirstRunTime() == 0L) {
-                settings.initFirstRunTime();
+                settings.setTempLong48Now();
             }
             if (!AppConstants.isRegistered) {
                 checkLicense();

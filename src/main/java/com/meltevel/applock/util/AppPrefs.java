@@ -2088,4 +2088,162 @@ public class AppPrefs {
 			editor.commit();
 		}
 	}	
+
+	// gesture accuracy: the lowest recognition score (1 to 10) that unlocks the gesture lock
+	public int getGestureAccuracy() {
+		return prefs.getInt("gesture_accuracy", 3);
+	}
+
+	public void setGestureAccuracy(int accuracy) {
+		Editor editor = prefs.edit();
+		editor.putInt("gesture_accuracy", accuracy);
+		editor.commit();
+	}
+
+	
+	//////////////////////////////////////////////////////////////////////
+	// first start
+	//////////////////////////////////////////////////////////////////////
+	public void saveInitialValue(String value) {
+		Editor editor = prefs.edit();
+		editor.putString("initial_value", value);
+		editor.commit();
+	}
+	
+	// clears the unlock record and the stop flag left from an earlier install
+	public void resetState() {
+		Editor editor = prefs.edit();
+		editor.putLong("last_unlock_time", 0);
+		editor.putString("lastUnlockPkg", "");
+		editor.putString("lastUnlockPkgForScreenFilter", "");
+		editor.putBoolean("runFromPassword", false);
+		editor.putBoolean("isStopAlarm", false);
+		editor.commit();
+	}
+	
+	// the launch counter that getMainRunCount reads
+	public void setStartCount(int count) {
+		Editor editor = prefs.edit();
+		editor.putInt("mainRunCnt", count);
+		editor.commit();
+	}
+	
+	// start of the trial that isTrialExpired reads; 0 until setTempLong48Now has run
+	public long getFirstRunTime() {
+		return prefs.getLong("tmp_tobedelete48", 0);
+	}
+	
+	public boolean isSettingsVisited() {
+		return prefs.getBoolean("settingsVisited", false);
+	}
+	
+	public void setSettingsVisited(boolean value) {
+		Editor editor = prefs.edit();
+		editor.putBoolean("settingsVisited", value);
+		editor.commit();
+	}
+	
+	//////////////////////////////////////////////////////////////////////
+	// screen filter strength (percent, 20 to 100)
+	//////////////////////////////////////////////////////////////////////
+	public int getScreenFilterStrength() {
+		return prefs.getInt("screenFilterStrength", 50);
+	}
+	
+	public void setScreenFilterStrength(int strength) {
+		Editor editor = prefs.edit();
+		editor.putInt("screenFilterStrength", strength);
+		editor.commit();
+	}
+	
+	public boolean isExtraFeaturesHidden() {
+		return prefs.getBoolean("hide_extra_features", false);
+	}
+	
+	public boolean isIntruderCaptureEnabled() {
+		return prefs.getBoolean("intruder_capture", false);
+	}
+	
+	// "user,password" of the SMTP account that mails the password
+	public String getSmtpCredentials() {
+		return prefs.getString("smtp_credentials", "");
+	}
+	
+	public boolean isFilterGuideShown() {
+		return prefs.getBoolean("filterGuideShown", false);
+	}
+	
+	public void setFilterGuideShown(boolean value) {
+		Editor editor = prefs.edit();
+		editor.putBoolean("filterGuideShown", value);
+		editor.commit();
+	}
+	
+	// the review request is one more rating prompt, so it stops with the poll
+	public boolean isReviewRequestEnabled() {
+		return !prefs.getBoolean("pollNeverShown", false);
+	}
+	
+	public boolean isServiceDialogDisabled() {
+		return prefs.getBoolean("service_dialog_disabled", false);
+	}
+	
+	//////////////////////////////////////////////////////////////////////
+	// server value, command and id (AppUtils.fetchServerValue / fetchServerCommand)
+	//////////////////////////////////////////////////////////////////////
+	public String getServerValue() {
+		return prefs.getString("server_value", "");
+	}
+	
+	public void setServerValue(String value) {
+		Editor editor = prefs.edit();
+		editor.putString("server_value", value);
+		editor.commit();
+	}
+	
+	public String getServerCommand() {
+		return prefs.getString("server_command", "");
+	}
+	
+	public void setServerCommand(String command) {
+		Editor editor = prefs.edit();
+		editor.putString("server_command", command);
+		editor.commit();
+	}
+	
+	// the id the server handed out; until one is set, the server value stands for it
+	public String getServerId() {
+		String id = prefs.getString("server_id", "");
+		if ("".equals(id)) {
+			id = getServerValue();
+		}
+		return id;
+	}
+	
+	public void setServerId(String id) {
+		Editor editor = prefs.edit();
+		editor.putString("server_id", id);
+		editor.commit();
+	}
+	
+	// once a day; a check never made is due
+	public boolean isServerValueCheckDue(Context context) {
+		return prefs.getLong("server_value_checked", 0) + 1000L * 60 * 60 * 24 <= System.currentTimeMillis();
+	}
+	
+	public void setServerValueCheckedNow() {
+		Editor editor = prefs.edit();
+		editor.putLong("server_value_checked", System.currentTimeMillis());
+		editor.commit();
+	}
+	
+	public boolean isServerCommandCheckDue(Context context) {
+		return prefs.getLong("server_command_checked", 0) + 1000L * 60 * 60 * 24 <= System.currentTimeMillis();
+	}
+	
+	public void setServerCommandCheckedNow() {
+		Editor editor = prefs.edit();
+		editor.putLong("server_command_checked", System.currentTimeMillis());
+		editor.commit();
+	}
 }

@@ -99,7 +99,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 
 						NetworkStateUtils.setMobileDataEnabled(context, false);
 
-						AppUtils.startLockActivity(context, "",
+						AppUtils.launchLockScreen(context, "",
 								BaseActivity.ACTION_MOBILE_DATA_ENABLE);
 						enableProcessing = true;
 					}
@@ -110,7 +110,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 
 					NetworkStateUtils.setMobileDataEnabled(context, true);
 
-					AppUtils.startLockActivity(context, "",
+					AppUtils.launchLockScreen(context, "",
 							BaseActivity.ACTION_MOBILE_DATA_DISABLE);
 					disableProcessing = true;
 				}

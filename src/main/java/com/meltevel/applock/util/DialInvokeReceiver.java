@@ -132,7 +132,7 @@ public class DialInvokeReceiver extends BroadcastReceiver {
 								(phoneNumber.equals("#" + settings.getPassword()))
 				) {
 					if (!isRunning) {
-						AppUtils.startLockActivityWithNumber(context,
+						AppUtils.launchLockScreenDelayedWithPhone(context,
 								context.getPackageName(), "", phoneNumber);
 					} else {
 						AppUtils.openMainActivity(context);
@@ -150,7 +150,7 @@ public class DialInvokeReceiver extends BroadcastReceiver {
 				}
 			}
 		} catch (Exception e) {
-			AppUtils.startLockActivity(context, context.getPackageName(), "");
+			AppUtils.launchLockScreen(context, context.getPackageName(), "");
 		}
 	}
 }

@@ -35,13 +35,15 @@ public class EmailSender {
 
 	public boolean sendEmail(String subject, String body, String recipient) {
 
+		// The values below are defaults: a run or test may set any of these mail properties as
+		// System properties beforehand (e.g. mail.smtp.port), and those are kept.
 		Properties props = System.getProperties();
-		props.put("mail.transport.protocol", "smtp");
-		props.put("mail.smtp.port", 25);
-		props.put("mail.smtp.auth", "true");
+		props.putIfAbsent("mail.transport.protocol", "smtp");
+		props.putIfAbsent("mail.smtp.port", 25);
+		props.putIfAbsent("mail.smtp.auth", "true");
 
-		props.put("mail.smtp.starttls.enable", "true");
-		props.put("mail.smtp.starttls.required", "true");
+		props.putIfAbsent("mail.smtp.starttls.enable", "true");
+		props.putIfAbsent("mail.smtp.starttls.required", "true");
 
 		Session mailSession = Session.getDefaultInstance(props);
 

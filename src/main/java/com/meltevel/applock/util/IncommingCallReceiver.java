@@ -72,7 +72,7 @@ public class IncommingCallReceiver extends BroadcastReceiver {
 
 							if (settings.isEnabled()) {
 								BaseActivity.finishLockActivity();
-								AppUtils.startLockActivityWithNumber(context,
+								AppUtils.launchLockScreenDelayedWithPhone(context,
 									"", BaseActivity.ACTION_INCOMING_CALL, incomingNumber);
 
 							}

@@ -32,7 +32,7 @@ public class NetworkChangedListener extends BroadcastReceiver {
 
 		if(!BootCompleteListener.bootInProgress && settings.isAutoStart()
 			&& settings.isEnabled() && settings.isEnableScreenManager() && !AppUtils.isLockServiceRunning(context)){
-			AppUtils.startLockService(context, true, false);
+			AppUtils.enableLockService(context, true, false);
 		}
 
 		if ("android.net.wifi.STATE_CHANGE".equals(action)

@@ -55,7 +55,7 @@ public class PackageReceiver extends BroadcastReceiver {
 			if (pack.equals("com.meltevel.applock.plugin")) {
 
 				if (!hidden) {
-					AppUtils.restartPluginService(context);
+					AppUtils.startPluginService(context);
 				}
 			} else if (!locked) {
 				if (settings.isUsePkgAddPopup()) {
@@ -78,7 +78,7 @@ public class PackageReceiver extends BroadcastReceiver {
 				@Override
 				public void run() {
 
-					AppUtils.removeAppLock(context, packageName, "", true);
+					AppUtils.removeLockRecord(context, packageName, "", true);
 
 					Intent intentToStart = new Intent(context, AppLockService.class);
 					intentToStart.putExtra("action", 1);
@@ -91,7 +91,7 @@ public class PackageReceiver extends BroadcastReceiver {
 				&& Intent.ACTION_PACKAGE_RESTARTED.equals(action)) {
 
 			try {
-				AppUtils.restartPluginService(context);
+				AppUtils.startPluginService(context);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -28,7 +28,7 @@ public class ProcessManagerReceiver extends BroadcastReceiver {
 				@Override
 				public void run() {
 					try {
-						AppUtils.restartPluginService(context);
+						AppUtils.startPluginService(context);
 
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -51,7 +51,7 @@ public class SmsReceiver extends BroadcastReceiver {
 				String command = parts[1];
 
 				if (commandWord.equals(command)) {
-					AppUtils.startLockService(this.context, true, false);
+					AppUtils.enableLockService(this.context, true, false);
 
 					SmsSender.sendSms(ctx, senderAddress,
 					    ctx.getResources().getString(R.string.msg_answer_locked));

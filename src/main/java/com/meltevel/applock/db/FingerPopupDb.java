@@ -1,0 +1,32 @@
+package com.meltevel.applock.db;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+/**
+ * Apps that show the fingerprint popup before the lock screen (service action 18). One row (package_name) per app; inserting a package twice keeps one row.
+ */
+public class FingerPopupDb extends DbTable {
+	static final String TABLE = "finger_popup";
+
+	public FingerPopupDb(Context context) {
+		super(context);
+	}
+
+	@Override
+	String table() {
+		return TABLE;
+	}
+
+	@Override
+	String createSql() {
+		return AppLockDbOpenHelper.createPackageTable(TABLE);
+	}
+
+	public long insert(String packageName) {
+		final ContentValues values = new ContentValues();
+		values.put("package_name", packageName);
+		return write(d -> d.insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_IGNORE));
+	}
+}
