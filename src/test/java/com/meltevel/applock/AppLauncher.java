@@ -41,9 +41,9 @@ final class AppLauncher {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = appInfo;
-        info.activities = new ActivityInfo[] {activity};
         shadowOf(pm).installPackage(info);
         ComponentName component = new ComponentName(packageName, activity.name);
+        shadowOf(pm).addOrUpdateActivity(activity);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(pm).addIntentFilterForActivity(component, filter);

@@ -16,6 +16,9 @@ public class LaunchApp {
     @Test
     public void run() {
         String password = System.getProperty("password", "");
+        // Two ordinary apps on the simulated device, so that the main screen has a list to show.
+        AppLauncher.installLaunchableApp("com.example.notes", "Notes");
+        AppLauncher.installLaunchableApp("com.example.calculator", "Calculator");
         Activity screen = AppLauncher.launch();
         print(screen);
         Activity next = AppLauncher.enterPassword(screen, password);

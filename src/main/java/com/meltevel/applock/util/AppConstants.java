@@ -13,8 +13,10 @@ public class AppConstants {
 	// notification icons: the lock icon while locking, the gray one while the lock is off, and the
 	// open one while an app is unlocked. The stored noti_icon index is 1-based.
 	public static final int[] lockIconIds = new int[] { R.drawable.ic_lock1_small };
-	public static final int[] grayLockIconIds = new int[] { R.drawable.screenlock_off };
-	public static final int[] unlockIconIds = new int[] { R.drawable.screenlock_on };
+	// one gray icon for each choice of the noti_icon setting ("1", "2")
+	public static final int[] grayLockIconIds = new int[] { R.drawable.ic_lock1_small_gray,
+			R.drawable.ic_lock2_small_gray };
+	public static final int[] unlockIconIds = new int[] { R.drawable.screenlock_off };
 
 	// Sunday first, matching Calendar.DAY_OF_WEEK - 1
 	public static final int[] dayNameIds = new int[] { R.string.col_day_sun, R.string.col_day_mon,

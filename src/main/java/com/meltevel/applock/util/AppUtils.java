@@ -62,7 +62,7 @@ import androidx.core.content.FileProvider;
 import com.meltevel.applock.BaseActivity;
 import com.meltevel.applock.GesturePasswordActivity;
 import com.meltevel.applock.HomeLauncherActivity;
-import com.meltevel.applock.IntroNewActivity;
+import com.meltevel.applock.IntroActivity;
 import com.meltevel.applock.MainActivity;
 import com.meltevel.applock.PasswordActivity;
 import com.meltevel.applock.PatternPasswordActivity;
@@ -265,12 +265,12 @@ public class AppUtils {
      * kept by the package manager across restarts.
      */
     public static void disableIntroActivity(Context context) {
-        ComponentName componentName = new ComponentName(context.getPackageName(), IntroNewActivity.class.getName());
+        ComponentName componentName = new ComponentName(context.getPackageName(), IntroActivity.class.getName());
         context.getPackageManager().setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 1);
     }
 
     public static void enableIntroActivity(Context context) {
-        ComponentName componentName = new ComponentName(context.getPackageName(), IntroNewActivity.class.getName());
+        ComponentName componentName = new ComponentName(context.getPackageName(), IntroActivity.class.getName());
         context.getPackageManager().setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 1);
     }
 
@@ -2687,4 +2687,149 @@ public class AppUtils {
         return packages;
     }
 
+    /**
+     * First step of a screen's onCreate: applies the given locale (e.g. "en"), or else the
+     * English locale when forceEnglish or the stored setting asks for it, and records the screen
+     * size.
+     */
+    public static void setup(Activity activity, String localeName, boolean forceEnglish) {
+        if (localeName != null && !"".equals(localeName)) {
+            Configuration configuration = activity.getResources().getConfiguration();
+            configuration.locale = new Locale(localeName);
+            activity.getResources().updateConfiguration(configuration, null);
+        } else if (forceEnglish) {
+            forceEnglishLocale(activity);
+        } else {
+            applyEnglishLocaleIfNeeded(activity);
+        }
+        initScreenDimensions(activity);
+    }
+
+    /**
+     * The value recorded at first start: the installed version code.
+     */
+    public static String getInitialValue(Context context) {
+        return getVersionCodeString(context);
+    }
+
+    /**
+     * Opens this app's lock screen, like launchLockScreen, with one more string extra.
+     */
+    public static void startLockActivityWithExtra(Context context, String extraName, String extraValue, String actionName) {
+        AppPrefs appPrefs = new AppPrefs(context);
+        String passwordType = appPrefs.getPasswordType();
+        Class passwordActivityCls;
+        if ("2".equals(passwordType)) {
+            passwordActivityCls = PatternPasswordActivity.class;
+        } else if ("4".equals(passwordType)) {
+            passwordActivityCls = GesturePasswordActivity.class;
+        } else {
+            passwordActivityCls = PasswordActivity.class;
+        }
+        Intent intent = new Intent(context, passwordActivityCls);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.putExtra("package_name", context.getPackageName());
+        intent.putExtra("action", actionName);
+        intent.putExtra(extraName, extraValue);
+        context.startActivity(intent);
+    }
+
+    /**
+     * Wi-Fi based lock: a network of the lock list is connected, so the lock is switched on and
+     * the service (action 30) holds it on, whatever the time slots say.
+     */
+    public static void applyWifiLock(Context context) {
+        AppPrefs appPrefs = new AppPrefs(context);
+        appPrefs.setStopAlarm(false);
+        appPrefs.setEnable(true);
+        Intent intent = new Intent(context, AppLockService.class);
+        intent.putExtra("action", 30);
+        context.startService(intent);
+    }
+
+    /**
+     * ssid is the lock network that was left: the hold ends and the lock goes on as usual, with
+     * "AP disconnected" in the notification (action 32). null means a network of the unlock list
+     * is connected: the lock is switched off ("Lock disabled by Wi-Fi").
+     */
+    public static void releaseWifiLock(Context context, String ssid) {
+        AppLogger.log("connTest.log", "releaseWifiLock:" + ssid, true, true);
+        if (ssid != null) {
+            sendDisconnectApAction(context, ssid);
+        } else {
+            applyLockModeSix(context);
+        }
+    }
+
+    public static void onWifiConnected(Context context, String ssid) {
+        sendWifiConnectedBroadcast(context, ssid);
+    }
+
+    public static void onWifiDisconnected(Context context) {
+        sendWifiDisconnectedBroadcast(context);
+    }
+
+    /**
+     * OK opens the store page; cancel only closes the dialog.
+     */
+    public static Dialog createTrialExpiredDialog(final Activity activity) {
+        return createBuyDialog(activity, R.string.dialog_buy_app_msg2);
+    }
+
+    public static Dialog createPremiumDialog(final Activity activity) {
+        return createBuyDialog(activity, R.string.dialog_buy_app_msg);
+    }
+
+    private static Dialog createBuyDialog(final Activity activity, int messageId) {
+        DialogInterface.OnClickListener buyListener = new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                openMarketPage(activity);
+            }
+        };
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(R.string.dialog_buy_app_title).setMessage(messageId).setPositiveButton(android.R.string.ok, buyListener).setNegativeButton(android.R.string.cancel, null);
+        return builder.create();
+    }
+
+    /**
+     * The advice shown on first run: keep App Lock out of process managers.
+     */
+    public static Dialog createFirstRunDialog(final Activity activity) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(R.string.app_name).setMessage(R.string.dialog_proc_mgr_summary).setPositiveButton(android.R.string.ok, null);
+        return builder.create();
+    }
+
+    /**
+     * Explains the per-app options of the list: screen filter, rotation lock, fake and
+     * fingerprint popups.
+     */
+    public static Dialog createHelpDialog(final Activity activity) {
+        String message = activity.getString(R.string.tip_brightness) + "\n\n"
+                + activity.getString(R.string.tip_rotation_lock) + "\n\n"
+                + activity.getString(R.string.tip_fake_popup) + "\n\n"
+                + activity.getString(R.string.tip_finger_popup);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(R.string.app_name).setMessage(message).setPositiveButton(android.R.string.ok, null);
+        return builder.create();
+    }
+
+    /**
+     * Back on the old screens leaves App Lock for the home screen, so that it does not return to
+     * an unlocked screen; the screen (or its tab host) is finished.
+     */
+    public static void handleBackKey(Activity activity) {
+        goToHomeScreen(activity);
+        Activity top = activity.getParent() != null ? activity.getParent() : activity;
+        top.finish();
+    }
+
+    /**
+     * Packages with block-screen-off set: the store of that flag is the finger popup table.
+     */
+    public static HashMap loadScreenOffFlags(Context context) {
+        return getFingerPopupPackages(context);
+    }
+
+    public static HashMap loadFingerFlags(Context context) {
+        return getFingerPopupPackages(context);
+    }
 }

@@ -66,11 +66,7 @@ public class DateTextUtil {
 	 * Puts args into the placeholders %1$s, %2$s, ... of text.
 	 */
 	public static String replaceArgs(String text, String... args) {
-		String result = nullToEmpty(text);
-		for (int i = 0; i < args.length; i++) {
-			result = result.replace("%" + (i + 1) + "$s", nullToEmpty(args[i]));
-		}
-		return result;
+		return String.format(nullToEmpty(text), (Object[]) args);
 	}
 
 	/**
