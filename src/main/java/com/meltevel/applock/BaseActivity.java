@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.meltevel.applock.service.DeviceFeaturesStateListener;
 import com.meltevel.applock.util.AppPrefs;
 import com.meltevel.applock.util.AppUtils;
 import com.meltevel.applock.util.ConnectivityReceiver;
@@ -124,6 +125,8 @@ public class BaseActivity extends Activity {
             ConnectivityReceiver.enableProcessing = false;
             ConnectivityReceiver.disableProcessing = false;
             NetworkStateUtils.setMobileDataEnabled(this, ACTION_MOBILE_DATA_ENABLE.equals(action));
+        } else if (DeviceFeaturesStateListener.applyAllowedChange(this, action)) {
+            // Wi-Fi, Bluetooth or sync change let through
         } else if (ACTION_PASSWORD.equals(action)) {
             // lock screen preview: nothing to open
         } else if (pendingHomeLaunch) {

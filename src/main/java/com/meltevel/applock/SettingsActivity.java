@@ -297,8 +297,12 @@ public class SettingsActivity extends PreferenceActivity {
 		String phoneNumber = "";
 		TelephonyManager tMgr = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		if (tMgr != null) {
-			phoneNumber = tMgr.getLine1Number();
+		try {
+			if (tMgr != null) {
+				phoneNumber = tMgr.getLine1Number();
+			}
+		} catch (SecurityException e) {
+			// no phone permission: the number is unknown
 		}
 		phoneNumber = PhoneNumberFormatter.a(phoneNumber);
 		AppLogger.log(this, "---> phoneNumber [" + phoneNumber + "]");

@@ -178,6 +178,7 @@ public class SettingsFragment extends PreferenceBaseFragment implements Preferen
                         } else if (t.equals("3")) {
                             settings.setPwdType("3");
                             settings.setTextPwd(passwordTxt);
+                            updatePasswordTypeUi();
                         }
                     }
 
@@ -232,19 +233,17 @@ public class SettingsFragment extends PreferenceBaseFragment implements Preferen
             removePatternSettings();
             removeGestureSettings();
 
-            if (currentType.equals("1")) {
-                if (settings.getKeypadType(activity) == 0) {
-                    passwordTypeScreen.addPreference(randomKeypadPref);
-                    passwordTypeScreen.addPreference(keypadHapticPref);
-                } else {
-                    try {
-                        PreferenceCategory passwordTypeScreen2 = (PreferenceCategory) findPref(
-                                "pref_cate_pwd_type_sub");
-                        passwordTypeScreen2.removePreference(findPref("use_random_keypad"));
-                        passwordTypeScreen2.removePreference(findPref("use_keypad_haptic"));
-                    } catch (Exception e) {
-                    }
-
+            // The keypad options belong to the number keypad only, not to the text password.
+            if (currentType.equals("1") && settings.getKeypadType(activity) == 0) {
+                passwordTypeScreen.addPreference(randomKeypadPref);
+                passwordTypeScreen.addPreference(keypadHapticPref);
+            } else {
+                try {
+                    PreferenceCategory passwordTypeScreen2 = (PreferenceCategory) findPref(
+                            "pref_cate_pwd_type_sub");
+                    passwordTypeScreen2.removePreference(findPref("use_random_keypad"));
+                    passwordTypeScreen2.removePreference(findPref("use_keypad_haptic"));
+                } catch (Exception e) {
                 }
             }
 
@@ -499,7 +498,7 @@ public class SettingsFragment extends PreferenceBaseFragment implements Preferen
     private void showPasswordHintDialog() {
         LayoutInflater inflater = activity.getLayoutInflater();
         final View view = inflater.inflate(R.layout.dialog_setting_password_find, null);
-        if (!settings.getQuestion(activity).equals(getResources().getString(R.string.msg_saved))) {
+        if (!settings.getQuestion(activity).equals(getResources().getString(R.string.pref_password_find_hint_dialog_summary))) {
             EditText question = (EditText) view.findViewById(R.id.hint_question);
             question.setText(settings.getQuestion(activity));
         }
@@ -1004,8 +1003,11 @@ public class SettingsFragment extends PreferenceBaseFragment implements Preferen
         };
         IntentFilter screenStateFilter = new IntentFilter();
         screenStateFilter.addAction("com.meltevel.applock.onoff.UPDATE.Setting");
-        activity
-                .registerReceiver(screenStateReceiver, screenStateFilter);
+        // From Android 14 on, a receiver of the app's own broadcasts must say it is not exported.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            activity.registerReceiver(screenStateReceiver, screenStateFilter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            activity.registerReceiver(screenStateReceiver, screenStateFilter);
 
         wifiConnReceiver = new BroadcastReceiver() {
             public void onReceive(Context ctx, Intent intent) {
@@ -1016,8 +1018,10 @@ public class SettingsFragment extends PreferenceBaseFragment implements Preferen
         try {
             IntentFilter wifiConnFilter = new IntentFilter(
                     "com.meltevel.applock.wifi.conn");
-            activity.registerReceiver(
-                    wifiConnReceiver, wifiConnFilter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+                activity.registerReceiver(wifiConnReceiver, wifiConnFilter, Context.RECEIVER_NOT_EXPORTED);
+            else
+                activity.registerReceiver(wifiConnReceiver, wifiConnFilter);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -804,7 +804,8 @@ public class AppLockService extends Service {
         }).start();
 
         if (!settings.isNotiIcon2NotTwo()) {
-            Toast.makeText(getApplicationContext(), getResources().getString(R.string.msg_err_license), Toast.LENGTH_SHORT).show();
+            // also called from the protect thread, which has no Looper for a plain Toast
+            AppUtils.showResToastShort(getApplicationContext(), R.string.msg_err_license, false);
             settings.setEnable(false);
             AppUtils.stopLockServiceWithToast(getApplicationContext());
         }
@@ -977,6 +978,7 @@ public class AppLockService extends Service {
 
     public void loadLockedApps() {
         lockedApps = AppUtils.getLockedPackages(getApplicationContext());
+        SharedMemory.getInstance(getApplicationContext()).refresh();
     }
 
     public void loadForceRules() {
@@ -1138,6 +1140,7 @@ public class AppLockService extends Service {
             wifiLockHold = true;
             lockActive = true;
             timeSlotExpired = false;
+            wifiDisabled = false;
             updateNotificationState(1);
             AppUtils.sendOnOffUpdateBroadcast(this);
             break;

@@ -83,7 +83,11 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 				true);
 		AppLogger.log("connTest.log",
 				"isConnectedMobile:" + NetworkStateUtils.isConnectedMobile(context), true, true);
-		logCellInfo(context);
+		try {
+			logCellInfo(context);
+		} catch (Exception e) {
+			// no GSM cell, no operator, or no location permission: nothing to log
+		}
 
 		if ((beforeNetworkType != -1 && beforeNetworkType != 1
 				|| beforeNetworkType == -1 && networkType == 0)

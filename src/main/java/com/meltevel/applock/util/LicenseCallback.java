@@ -27,6 +27,8 @@ public class LicenseCallback {
 	public void dontAllow() {
 		AppConstants.isRegistered = false;
 		AppConstants.isPremium = false;
+		// recorded where AppLockService.checkLicense reads it: the next check stops the service
+		new AppPrefs(context).setNotiIcon2Two();
 		if (handler != null) {
 			handler.post(new Runnable() {
 				public void run() {

@@ -18,7 +18,8 @@ public class ProcessManagerReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(final Context context, Intent intent) {
 
-		String pkg = intent.getData().getSchemeSpecificPart();
+		// the manifest's filter is the bare action "com.meltevel.processmanager.applock", without data
+		String pkg = intent.getData() != null ? intent.getData().getSchemeSpecificPart() : intent.getAction();
 		intent.getAction();
 
 		if (pkg.equals("com.meltevel.processmanager.applock")) {
