@@ -278,6 +278,7 @@ public class CommandsTest {
         assertTrue(receiveSms("+15551234", "1234 YXBwbG9jaw=="));
         assertTrue(receiveSms("+15551234", "7777 applock"));
         assertTrue(receiveSms("+15551234", "7777YXBwbG9jaw=="));
+        assertTrue(receiveSms("+15551234", "7777 "));
         assertFalse(prefs.isEnabled());
         assertNull(shadowOf(app).getNextStartedService());
         assertNull(smsManager().getLastSentTextMessageParams());
@@ -289,8 +290,10 @@ public class CommandsTest {
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setCallState(state, number);
         Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
-                .putExtra(TelephonyManager.EXTRA_STATE, extraState)
-                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
+                .putExtra(TelephonyManager.EXTRA_STATE, extraState);
+        if (number != null) {
+            intent.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
+        }
         app.sendBroadcast(intent);
         ShadowLooper.idleMainLooper();
     }
@@ -310,7 +313,8 @@ public class CommandsTest {
         assertEquals("5551234", lockIntent.getStringExtra("phoneNumber"));
 
         Activity lock = Robolectric.buildActivity(PasswordActivity.class, lockIntent).setup().get();
-        phoneState(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE, "5551234");
+        // without READ_CALL_LOG the system leaves the number out
+        phoneState(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE, null);
         assertTrue(lock.isFinishing());
     }
 

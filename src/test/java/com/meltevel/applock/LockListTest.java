@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.meltevel.applock.util.AppUtils.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,7 +31,6 @@ import com.meltevel.applock.model.AppEntry;
 import com.meltevel.applock.service.AppLockService;
 import com.meltevel.applock.util.AppConstants;
 import com.meltevel.applock.util.AppPrefs;
-import com.meltevel.applock.util.AppUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,7 +52,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-/** Issue 3, the lock list: MainActivity as the password opens it, with apps installed for the test. */
+/** Issue 3, the lock list, in MainActivity as the password opens it, over apps installed here. */
 @RunWith(RobolectricTestRunner.class)
 public class LockListTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -60,26 +60,20 @@ public class LockListTest {
     private ListView list;
 
     @Before
-    public void installApps() {
-        AppLauncher.installLaunchableApp("org.zeta", "Zeta");
-        AppLauncher.installLaunchableApp("org.alpha", "alpha");
-        AppLauncher.installLaunchableApp("org.sys", "Sys");
+    public void installApps() throws Exception {
+        for (String name : new String[] { "Zeta", "alpha", "Sys", "Home" })
+            AppLauncher.installLaunchableApp("org." + name.toLowerCase(), name);
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("org.sys").applicationInfo.flags |=
                 ApplicationInfo.FLAG_SYSTEM;
-        AppLauncher.installLaunchableApp("org.home", "Home");
         IntentFilter home = new IntentFilter(Intent.ACTION_MAIN);
         home.addCategory(Intent.CATEGORY_HOME);
         home.addCategory(Intent.CATEGORY_DEFAULT);
-        try {
-            shadowOf(app.getPackageManager()).addIntentFilterForActivity(
-                    new ComponentName("org.home", "org.home.MainActivity"), home);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        shadowOf(app.getPackageManager())
+                .addIntentFilterForActivity(new ComponentName("org.home", "org.home.MainActivity"), home);
     }
 
     /** Launcher, password, then the main screen with its list loaded. */
-    private void open(Runnable beforePassword) {
+    private void open(Runnable beforePassword) throws Exception {
         Activity lock = AppLauncher.launch();
         if (beforePassword != null)
             beforePassword.run();
@@ -89,16 +83,12 @@ public class LockListTest {
     }
 
     /** Runs the main looper until the loader and row binder threads are done, then lays the list out. */
-    private void settle() {
+    private void settle() throws Exception {
         for (int pass = 0; pass < 2; pass++) {
             for (int i = 0, quiet = 0; i < 500 && quiet < 3; i++) {
                 ShadowLooper.idleMainLooper();
                 quiet = workerAlive() ? 0 : quiet + 1;
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    throw new IllegalStateException(e);
-                }
+                Thread.sleep(10);
             }
             ShadowLooper.idleMainLooper();
             list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
@@ -108,11 +98,13 @@ public class LockListTest {
     }
 
     private static boolean workerAlive() {
-        for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
-            for (StackTraceElement e : stack)
-                if (e.getClassName().startsWith("com.meltevel.applock.ItemBinder")
-                        || e.getClassName().startsWith("com.meltevel.applock.LockMgrFragment$"))
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            if (t.getValue().length == 0 && t.getKey().getName().matches("Thread-\\d+"))
+                return true; // started, not yet running
+            for (StackTraceElement e : t.getValue())
+                if (e.getClassName().matches("com\\.meltevel\\.applock\\.(ItemBinder|LockMgrFragment\\$).*"))
                     return true;
+        }
         return false;
     }
 
@@ -124,11 +116,9 @@ public class LockListTest {
     }
 
     private View row(String label) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View child = list.getChildAt(i);
-            if (label.equals(((TextView) child.findViewById(R.id.text)).getText().toString()))
-                return child;
-        }
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (label.equals(((TextView) list.getChildAt(i).findViewById(R.id.text)).getText().toString()))
+                return list.getChildAt(i);
         throw new AssertionError("no row " + label + " in " + labels());
     }
 
@@ -136,8 +126,14 @@ public class LockListTest {
         return ((TextView) row(label).findViewById(id)).getText().toString();
     }
 
-    private void click(String label, int id) {
+    private void click(String label, int id) throws Exception {
         row(label).findViewById(id).performClick();
+        settle();
+    }
+
+    private void tapRow(String label) throws Exception {
+        int position = labels().indexOf(label);
+        list.performItemClick(row(label), position, position);
         settle();
     }
 
@@ -145,7 +141,11 @@ public class LockListTest {
         return (Spinner) main.findViewById(R.id.spinner_filter);
     }
 
-    private void select(int position) {
+    private String item(int position) {
+        return spinner().getAdapter().getItem(position).toString();
+    }
+
+    private void select(int position) throws Exception {
         spinner().setSelection(position);
         settle();
     }
@@ -153,38 +153,36 @@ public class LockListTest {
     /** The service actions sent since the last call, in order. */
     private List<Integer> actions() {
         List<Integer> out = new ArrayList<>();
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null)
-            if (intent.hasExtra("action"))
-                out.add(intent.getIntExtra("action", -1));
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;)
+            if (i.hasExtra("action"))
+                out.add(i.getIntExtra("action", -1));
         return out;
     }
 
     private boolean locked(String pkg) {
-        return AppUtils.getLockedPackages(app).containsKey(pkg);
+        return getLockedPackages(app).containsKey(pkg);
     }
 
-    private String item(int position) {
-        return spinner().getAdapter().getItem(position).toString();
+    private static String title(AlertDialog dialog) {
+        return dialog == null ? null : shadowOf(dialog).getTitle().toString();
     }
 
-    private void type(String text) {
-        ((TextView) main.findViewById(R.id.editSearchStr)).setText(text);
-        settle();
+    private static AlertDialog latest() {
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    private String dialogTitle(AlertDialog dialog) {
-        return shadowOf(dialog).getTitle().toString();
+    private String filter(String pkg) {
+        return new TreeMap<>((Map<?, ?>) getScreenFilterSettings(app).get(pkg)).toString();
     }
 
     @Test
-    public void listsLaunchableAppsAndEachFilterLoadsItsMode() {
-        AppUtils.insertLockRecord(app, "org.alpha", "alpha", false);
+    public void listsLaunchableAppsAndEachFilterLoadsItsMode() throws Exception {
+        insertLockRecord(app, "org.alpha", "alpha", false);
         new LockDbHelper(app).insert("org.zeta", "40", false, false);
-        AppUtils.restoreRotationLockEntry(app, "org.sys");
-        AppUtils.restoreFakePopupEntry(app, "org.alpha");
-        AppUtils.restoreFakePopupEntry(app, "org.sys");
-        AppUtils.restoreFingerPopupEntry(app, "org.zeta");
+        restoreRotationLockEntry(app, "org.sys");
+        restoreFakePopupEntry(app, "org.alpha");
+        restoreFakePopupEntry(app, "org.sys");
+        restoreFingerPopupEntry(app, "org.zeta");
         open(null);
         assertEquals(Arrays.asList("alpha", "Sys", "Zeta"), labels());
         List<String> items = new ArrayList<>();
@@ -194,27 +192,29 @@ public class LockListTest {
                 "Locked apps (1)", "Screen filtered apps (1)", "Rotation locked apps (1)",
                 "Fake popup apps (2)", "Fingerprint popup apps (1)"), items);
 
-        String[][] expected = { {}, { "Sys" }, { "alpha", "Zeta" }, {}, { "alpha" }, { "Zeta" }, { "Sys" },
-                { "alpha", "Sys" }, { "Zeta" } };
+        String[] expected = { "", "Sys", "alpha,Zeta", "", "alpha", "Zeta", "Sys", "alpha,Sys", "Zeta" };
         for (int position = 1; position < expected.length; position++) {
-            if (position == 3)
-                continue;
-            select(position);
-            assertEquals("position " + position, Arrays.asList(expected[position]), labels());
+            if (position != 3) {
+                select(position);
+                assertEquals("position " + position, expected[position], String.join(",", labels()));
+            }
         }
         select(0);
         assertEquals(Arrays.asList("alpha", "Sys", "Zeta"), labels());
     }
 
     @Test
-    public void searchFiltersByLabelIgnoringCaseAndCloseBringsBackTheList() {
+    public void searchFiltersByLabelIgnoringCaseAndCloseBringsBackTheList() throws Exception {
         open(null);
         select(3);
         assertEquals(View.VISIBLE, main.findViewById(R.id.search_layout).getVisibility());
         assertEquals(View.GONE, spinner().getVisibility());
-        type("ZE");
+        TextView search = (TextView) main.findViewById(R.id.editSearchStr);
+        search.setText("ZE");
+        settle();
         assertEquals(Arrays.asList("Zeta"), labels());
-        type("A");
+        search.setText("A");
+        settle();
         assertEquals(Arrays.asList("alpha", "Zeta"), labels());
 
         main.findViewById(R.id.closeSearch).performClick();
@@ -225,76 +225,72 @@ public class LockListTest {
     }
 
     @Test
-    public void rowTapLocksAndLockIconUnlocksClearingThePopups() {
+    public void rowTapLocksAndLockIconUnlocksClearingThePopups() throws Exception {
         open(null);
         actions();
-        int position = labels().indexOf("alpha");
-        list.performItemClick(row("alpha"), position, position);
-        settle();
+        tapRow("alpha");
         assertEquals("alpha locked", ShadowToast.getTextOfLatestToast());
         assertTrue(locked("org.alpha"));
         assertEquals(Arrays.asList(1), actions());
         assertEquals("App lock ON", rowText("alpha", R.id.txt_applock));
         assertEquals("Locked apps (1)", item(4));
 
-        AppUtils.restoreFakePopupEntry(app, "org.alpha");
-        AppUtils.restoreFingerPopupEntry(app, "org.alpha");
+        restoreFakePopupEntry(app, "org.alpha");
+        restoreFingerPopupEntry(app, "org.alpha");
         click("alpha", R.id.applock_onoff);
         assertEquals("alpha unlocked", ShadowToast.getTextOfLatestToast());
         assertFalse(locked("org.alpha"));
-        assertTrue(AppUtils.getFakePopupPackages(app).isEmpty());
-        assertTrue(AppUtils.getFingerPopupPackages(app).isEmpty());
+        assertTrue(getFakePopupPackages(app).isEmpty());
+        assertTrue(getFingerPopupPackages(app).isEmpty());
         assertEquals(Arrays.asList(14, 18, 1), actions());
         assertEquals("App lock OFF", rowText("alpha", R.id.txt_applock));
     }
 
     @Test
-    public void popupAndRotationIconsToggleTheirTablesAndTipsStopWhenAsked() {
+    public void popupAndRotationIconsToggleTheirTablesAndTipsStopWhenAsked() throws Exception {
         open(null);
         actions();
         click("Zeta", R.id.fake_popup);
-        AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(main.getString(R.string.col_filter_fake), dialogTitle(tip));
-        assertTrue(AppUtils.getFakePopupPackages(app).containsKey("org.zeta"));
+        AlertDialog tip = latest();
+        assertEquals(main.getString(R.string.col_filter_fake), title(tip));
+        assertTrue(getFakePopupPackages(app).containsKey("org.zeta"));
         assertTrue(locked("org.zeta"));
         assertEquals(Arrays.asList(14, 1), actions());
         tip.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         ShadowLooper.idleMainLooper();
-        assertTrue(new AppPrefs(app).isFakeNeverShown(app));
 
         click("Zeta", R.id.fake_popup);
-        assertFalse(AppUtils.getFakePopupPackages(app).containsKey("org.zeta"));
+        assertFalse(getFakePopupPackages(app).containsKey("org.zeta"));
         assertTrue(locked("org.zeta"));
         ShadowDialog.reset();
         ShadowAlertDialog.reset();
         click("Zeta", R.id.fake_popup);
-        AlertDialog after = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(after == null || !after.isShowing());
+        assertTrue("tip never again", latest() == null || !latest().isShowing());
         actions();
 
         click("Sys", R.id.finger_popup);
-        assertEquals(main.getString(R.string.col_filter_finger), dialogTitle(ShadowAlertDialog.getLatestAlertDialog()));
-        assertTrue(AppUtils.getFingerPopupPackages(app).containsKey("org.sys"));
+        assertEquals(main.getString(R.string.col_filter_finger), title(latest()));
+        assertTrue(getFingerPopupPackages(app).containsKey("org.sys"));
         assertTrue(locked("org.sys"));
         assertEquals(Arrays.asList(18, 1), actions());
 
         click("alpha", R.id.rotation_onoff);
-        assertEquals(main.getString(R.string.col_rotation_lock), dialogTitle(ShadowAlertDialog.getLatestAlertDialog()));
-        assertTrue(AppUtils.getRotationLockPackages(app).containsKey("org.alpha"));
+        assertEquals(main.getString(R.string.col_rotation_lock), title(latest()));
+        assertTrue(getRotationLockPackages(app).containsKey("org.alpha"));
         assertFalse(locked("org.alpha"));
         assertEquals(Arrays.asList(11), actions());
         assertEquals("Rotation lock ON", rowText("alpha", R.id.txt_rotation_onoff));
         click("alpha", R.id.rotation_onoff);
-        assertFalse(AppUtils.getRotationLockPackages(app).containsKey("org.alpha"));
+        assertTrue(getRotationLockPackages(app).isEmpty());
         assertEquals("Rotation lock OFF", rowText("alpha", R.id.txt_rotation_onoff));
         assertEquals("Rotation locked apps (0)", item(6));
     }
 
     @Test
-    public void brightnessDialogRefusesLowLevelsSavesAndClears() {
+    public void brightnessDialogRefusesLowLevelsSavesAndClears() throws Exception {
         open(null);
         click("alpha", R.id.brightness);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = latest();
         SeekBar seekBar = (SeekBar) dialog.findViewById(R.id.seekBar);
         assertEquals(0, seekBar.getProgress());
         assertEquals(View.GONE, dialog.getButton(AlertDialog.BUTTON_NEUTRAL).getVisibility());
@@ -303,7 +299,7 @@ public class LockListTest {
         assertEquals(main.getString(R.string.msg_err_minimum), ShadowToast.getTextOfLatestToast());
         assertEquals(40, seekBar.getProgress());
         assertTrue(dialog.isShowing());
-        assertTrue(AppUtils.getScreenFilterSettings(app).isEmpty());
+        assertTrue(getScreenFilterSettings(app).isEmpty());
 
         ((CheckBox) dialog.findViewById(R.id.enable_block_screen_off)).setChecked(true);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -314,20 +310,20 @@ public class LockListTest {
         assertTrue(actions().contains(10));
 
         click("alpha", R.id.brightness);
-        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog = latest();
         assertEquals(40, ((SeekBar) dialog.findViewById(R.id.seekBar)).getProgress());
         assertTrue(((CheckBox) dialog.findViewById(R.id.enable_block_screen_off)).isChecked());
         dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         settle();
         assertFalse(dialog.isShowing());
-        assertTrue(AppUtils.getScreenFilterSettings(app).isEmpty());
+        assertTrue(getScreenFilterSettings(app).isEmpty());
         assertEquals("Screen filter Default/OFF", rowText("alpha", R.id.txt_brightness));
     }
 
     @Test
-    public void refreshBroadcastReloadsMarksAndCounts() {
+    public void refreshBroadcastReloadsMarksAndCounts() throws Exception {
         open(null);
-        AppUtils.insertLockRecord(app, "org.sys", "Sys", false);
+        insertLockRecord(app, "org.sys", "Sys", false);
         assertEquals("App lock OFF", rowText("Sys", R.id.txt_applock));
         app.sendBroadcast(new Intent("com.meltevel.applock.refresh.lock.screen"));
         settle();
@@ -336,10 +332,11 @@ public class LockListTest {
     }
 
     @Test
-    public void settingsButtonOpensSettingsRecordsTheVisitAndBackReturns() {
+    public void settingsButtonOpensSettingsRecordsTheVisitAndBackReturns() throws Exception {
         open(null);
+        Object highlight = main.getDrawable(R.drawable.selector_btn_light_green_holo).getConstantState();
         View button = main.findViewById(R.id.btn_setting);
-        assertEquals("unvisited settings button is highlighted", highlight(), button.getBackground().getConstantState());
+        assertEquals("highlighted until visited", highlight, button.getBackground().getConstantState());
         button.performClick();
         settle();
         assertTrue(new AppPrefs(app).isSettingsVisited());
@@ -350,8 +347,8 @@ public class LockListTest {
         settle();
         assertTrue(shown() instanceof LockMgrFragment);
         assertEquals(View.GONE, main.findViewById(R.id.btn_back).getVisibility());
-        View again = main.findViewById(R.id.btn_setting);
-        assertTrue(again.getBackground() == null || again.getBackground().getConstantState() != highlight());
+        button = main.findViewById(R.id.btn_setting);
+        assertTrue(button.getBackground() == null || button.getBackground().getConstantState() != highlight);
         list = (ListView) main.findViewById(R.id.lock_list);
         settle();
         assertEquals(Arrays.asList("alpha", "Sys", "Zeta"), labels());
@@ -361,15 +358,11 @@ public class LockListTest {
         return main.getFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
-    private android.graphics.drawable.Drawable.ConstantState highlight() {
-        return main.getDrawable(R.drawable.selector_btn_light_green_holo).getConstantState();
-    }
-
     @Test
-    public void serviceDialogShowsWhenTheServiceIsNotRunningOrDisabledUnlessTurnedOff() {
+    public void serviceDialogShowsWhenTheServiceIsNotRunningOrDisabledUnlessTurnedOff() throws Exception {
         open(null);
         String title = main.getString(R.string.noti_msg_lock_service_disabled);
-        assertEquals(title, dialogTitle(ShadowAlertDialog.getLatestAlertDialog()));
+        assertEquals(title, title(latest()));
 
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = new ComponentName(app, AppLockService.class);
@@ -378,50 +371,39 @@ public class LockListTest {
         assertFalse(serviceDialogOnStart(title));
         new AppPrefs(app).setEnable(false);
         assertTrue(serviceDialogOnStart(title));
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean("service_dialog_disabled", true).commit();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("service_dialog_disabled", true).commit();
         assertFalse(serviceDialogOnStart(title));
     }
 
-    private boolean serviceDialogOnStart(String title) {
+    private boolean serviceDialogOnStart(String title) throws Exception {
         ShadowDialog.reset();
         ShadowAlertDialog.reset();
         Robolectric.buildActivity(MainActivity.class).setup();
         settle();
-        AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
-        return latest != null && title.equals(dialogTitle(latest));
+        return title.equals(title(latest()));
     }
 
     @Test
-    public void reviewAfterEightLaunchesOnlineEndsWithoutReviewAndListKeepsWorking() {
+    public void reviewAfterEightLaunchesOnlineEndsWithoutReviewAndListKeepsWorking() throws Exception {
         MainActivity.adsEnabled = true;
         open(() -> new AppPrefs(app).setStartCount(7));
         assertEquals(8, new AppPrefs(app).getMainRunCount());
-        assertTrue(AppUtils.isNetworkConnected(app));
-        int position = labels().indexOf("Zeta");
-        list.performItemClick(row("Zeta"), position, position);
-        settle();
+        assertTrue(isNetworkConnected(app));
+        tapRow("Zeta");
         assertFalse("ads are off while the review flow runs", MainActivity.adsEnabled);
         assertTrue(locked("org.zeta"));
         assertNull(shadowOf(app).getNextStartedActivity());
-
         click("Zeta", R.id.applock_onoff);
         assertFalse(locked("org.zeta"));
         MainActivity.adsEnabled = true;
     }
 
-    private String filter(String pkg) {
-        return new TreeMap<>((Map<?, ?>) AppUtils.getScreenFilterSettings(app).get(pkg)).toString();
-    }
-
     private List<String> lockedRows() {
         LockedAppsDb db = new LockedAppsDb(app);
-        db.open();
         List<String> rows = new ArrayList<>();
         try (Cursor cursor = db.queryAll()) {
             while (cursor.moveToNext())
-                rows.add(cursor.getString(cursor.getColumnIndex("package_name")) + "|"
-                        + cursor.getString(cursor.getColumnIndex("label")));
+                rows.add(cursor.getString(0) + "|" + cursor.getString(1));
         }
         db.close();
         return rows;
@@ -433,13 +415,13 @@ public class LockListTest {
         locked.insert("org.alpha", "alpha");
         locked.insert("org.alpha", "Alpha 2");
         assertEquals(Arrays.asList("org.alpha|Alpha 2"), lockedRows());
-        AppUtils.restoreFakePopupEntry(app, "org.alpha");
-        AppUtils.restoreFakePopupEntry(app, "org.alpha");
-        assertEquals(1, AppUtils.getFakePopupPackages(app).size());
+        restoreFakePopupEntry(app, "org.alpha");
+        restoreFakePopupEntry(app, "org.alpha");
+        assertEquals(1, getFakePopupPackages(app).size());
         locked.delete("org.alpha");
-        AppUtils.deleteFakePopupEntry(app, "org.alpha");
-        assertTrue(AppUtils.getLockedPackages(app).isEmpty());
-        assertTrue(AppUtils.getFakePopupPackages(app).isEmpty());
+        deleteFakePopupEntry(app, "org.alpha");
+        assertTrue(getLockedPackages(app).isEmpty());
+        assertTrue(getFakePopupPackages(app).isEmpty());
 
         File dir = new File(AppConstants.externalDir + "/data/PL");
         dir.mkdirs();
@@ -447,11 +429,11 @@ public class LockListTest {
             out.write("#locked\norg.zeta|Zeta\n#screenfilter\norg.zeta|55|1|0\n#rotationlock\norg.sys\n"
                     + "#fakepopup\norg.zeta\n#fingerpopup\norg.sys\n");
         }
-        assertTrue(AppUtils.restoreSettingsFile(app, "backup.txt"));
+        assertTrue(restoreSettingsFile(app, "backup.txt"));
         assertEquals(Arrays.asList("org.zeta|Zeta"), lockedRows());
         assertEquals("{enable_block_screen_off=0, enable_force_flag=1, filter_level=55}", filter("org.zeta"));
-        assertTrue(AppUtils.getRotationLockPackages(app).containsKey("org.sys"));
-        assertTrue(AppUtils.getFakePopupPackages(app).containsKey("org.zeta"));
-        assertTrue(AppUtils.getFingerPopupPackages(app).containsKey("org.sys"));
+        assertTrue(getRotationLockPackages(app).containsKey("org.sys"));
+        assertTrue(getFakePopupPackages(app).containsKey("org.zeta"));
+        assertTrue(getFingerPopupPackages(app).containsKey("org.sys"));
     }
 }

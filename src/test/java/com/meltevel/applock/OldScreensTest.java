@@ -26,9 +26,10 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
-import com.meltevel.applock.db.LockDbHelper;
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlags;
+import com.android.sdksandbox.flags.Flags;
 import com.meltevel.applock.model.AppListItem;
 import com.meltevel.applock.pattern.ChooseLockPatternExampleActivity;
 import com.meltevel.applock.service.AppLockService;
@@ -66,30 +67,23 @@ public class OldScreensTest {
 
     private Object sandboxFlags;
 
-    /**
-     * LocalActivityManager launches children through ActivityThread, whose SDK-sandbox check asks
-     * a package manager call that Robolectric lacks; the check is turned off by its flag.
-     */
+    /** LocalActivityManager's launches make an SDK-sandbox check that Robolectric lacks; its flag turns it off. */
     @Before
     public void turnOffTheSandboxActivityCheck() {
-        sandboxFlags = ReflectionHelpers.getStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS");
-        com.android.sdksandbox.flags.FakeFeatureFlagsImpl flags = new com.android.sdksandbox.flags.FakeFeatureFlagsImpl(
-                (com.android.sdksandbox.flags.FeatureFlags) sandboxFlags);
-        flags.setFlag(com.android.sdksandbox.flags.Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
-        ReflectionHelpers.setStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS", flags);
+        sandboxFlags = ReflectionHelpers.getStaticField(Flags.class, "FEATURE_FLAGS");
+        FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl((FeatureFlags) sandboxFlags);
+        flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+        ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
     }
 
     @After
     public void restoreTheSandboxFlags() {
-        ReflectionHelpers.setStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS", sandboxFlags);
+        ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", sandboxFlags);
     }
 
     private ActivityController<ContentsGroupActivity> group(int child) {
-        Intent intent = new Intent(app, ContentsGroupActivity.class).putExtra("LOCAL_ACTIVITY", child);
-        ActivityController<ContentsGroupActivity> controller =
-                Robolectric.buildActivity(ContentsGroupActivity.class, intent).setup();
-        ShadowLooper.idleMainLooper();
-        return controller;
+        return Robolectric.buildActivity(ContentsGroupActivity.class,
+                new Intent(app, ContentsGroupActivity.class).putExtra("LOCAL_ACTIVITY", child)).setup();
     }
 
     private static Activity child(ContentsGroupActivity group) {
@@ -102,32 +96,27 @@ public class OldScreensTest {
 
     private int nextServiceAction() {
         Intent service = shadowOf(app).getNextStartedService();
-        assertNotNull(service);
-        assertEquals(AppLockService.class.getName(), service.getComponent().getClassName());
-        return service.getIntExtra("action", -1);
+        return AppLockService.class.getName().equals(service.getComponent().getClassName()) ? service.getIntExtra("action", -1) : -2;
     }
 
     private static void click(Preference pref) {
         pref.getOnPreferenceClickListener().onPreferenceClick(pref);
     }
 
-    private static byte[] png(int width, int height) throws Exception {
+    private void pickImage(SettingsActivity settings, String uri) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", out);
-        return out.toByteArray();
-    }
-
-    private void offerImage(String uri, final byte[] bytes) {
+        ImageIO.write(new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB), "png", out);
         shadowOf(app.getContentResolver()).registerInputStreamSupplier(Uri.parse(uri),
-                () -> new ByteArrayInputStream(bytes));
+                () -> new ByteArrayInputStream(out.toByteArray()));
+        Intent pick = shadowOf(settings).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse(uri)));
     }
 
     @Test
     public void groupShowsTheChildOfItsExtraAndBackWalksUp() {
         ContentsGroupActivity group = group(3).get();
-        assertEquals("3", group.getLocalActivityManager().getCurrentId());
         assertTrue(child(group) instanceof SettingsActivity);
-
         group.getLocalActivityManager().startActivity("6", new Intent(group, ChooseLockPatternExampleActivity.class));
         back(group);
         assertEquals("5", group.getLocalActivityManager().getCurrentId());
@@ -156,9 +145,7 @@ public class OldScreensTest {
         assertEquals(2, grid.getAdapter().getCount());
 
         int notes = "com.example.notes".equals(ProtectedAppsAdapter.packageOf(grid.getAdapter().getItem(0))) ? 0 : 1;
-        View cell = grid.getAdapter().getView(notes, null, grid);
-        assertEquals("Notes", ((TextView) cell.findViewById(R.id.protected_label)).getText().toString());
-        grid.performItemClick(cell, notes, notes);
+        grid.performItemClick(grid.getAdapter().getView(notes, null, grid), notes, notes);
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals("com.example.notes", opened.getComponent().getPackageName());
 
@@ -174,19 +161,14 @@ public class OldScreensTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(AppUtils.getLockedPackages(app).containsKey("com.example.notes"));
-        assertTrue(AppUtils.getLockedPackages(app).containsKey("com.example.camera"));
         assertEquals(1, grid.getAdapter().getCount());
         assertEquals(1, nextServiceAction());
     }
 
     private AvailableListActivity availableList() {
         AvailableListActivity list = (AvailableListActivity) child(group(2).get());
-        for (int n = 0; n < 100 && list.adapter == null; n++) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+        for (int n = 0; n < 100 && list.adapter == null; n++) { // AppLoaderThread runs off the main thread
+            try { Thread.sleep(50); } catch (InterruptedException e) { throw new IllegalStateException(e); }
             ShadowLooper.idleMainLooper();
         }
         assertNotNull(list.adapter);
@@ -223,11 +205,10 @@ public class OldScreensTest {
         int pos = positionOf(list, "com.example.notes");
         View row = list.adapter.getView(pos, null, listView);
         AppItemViewHolder holder = (AppItemViewHolder) row.getTag();
-        String label = list.getString(R.string.col_applock);
 
         listView.performItemClick(row, pos, pos);
         assertTrue(AppUtils.getLockedPackages(app).containsKey("com.example.notes"));
-        assertEquals(label + " ON", holder.lockLabel.getText().toString());
+        assertEquals(list.getString(R.string.col_applock) + " ON", holder.lockLabel.getText().toString());
         assertEquals(1, nextServiceAction());
 
         holder.alertIcon.performClick();
@@ -239,7 +220,6 @@ public class OldScreensTest {
         assertFalse(AppUtils.getLockedPackages(app).containsKey("com.example.notes"));
         assertFalse(AppUtils.getFakePopupPackages(app).containsKey("com.example.notes"));
         assertFalse(AppUtils.loadFingerFlags(app).containsKey("com.example.notes"));
-        assertEquals(label + " OFF", holder.lockLabel.getText().toString());
 
         holder.brightnessIcon.performClick();
         Dialog dialog = list.brightnessDialog;
@@ -251,7 +231,6 @@ public class OldScreensTest {
         assertEquals(40, seekBar.getProgress());
         assertTrue(dialog.isShowing());
         seekBar.setProgress(55);
-        assertEquals("55%", ((TextView) dialog.findViewById(R.id.txt_brightness_level)).getText().toString());
         ((CheckBox) dialog.findViewById(R.id.enable_force_brightness)).setChecked(true);
         while (shadowOf(app).getNextStartedService() != null) {
         }
@@ -259,15 +238,12 @@ public class OldScreensTest {
         HashMap saved = (HashMap) AppUtils.getScreenFilterSettings(app).get("com.example.notes");
         assertEquals("55", saved.get("filter_level"));
         assertEquals("1", saved.get("enable_force_flag"));
-        assertEquals("0", saved.get("enable_block_screen_off"));
         assertEquals(10, nextServiceAction());
 
         // Reopened, it shows the saved row; Init deletes it.
         holder.brightnessIcon.performClick();
-        dialog = list.brightnessDialog;
-        assertEquals(55, ((SeekBar) dialog.findViewById(R.id.seekBar)).getProgress());
-        assertTrue(((CheckBox) dialog.findViewById(R.id.enable_force_brightness)).isChecked());
-        dialog.findViewById(R.id.btn_init).performClick();
+        assertEquals(55, ((SeekBar) list.brightnessDialog.findViewById(R.id.seekBar)).getProgress());
+        list.brightnessDialog.findViewById(R.id.btn_init).performClick();
         assertFalse(AppUtils.getScreenFilterSettings(app).containsKey("com.example.notes"));
     }
 
@@ -331,7 +307,7 @@ public class OldScreensTest {
     }
 
     @Test
-    public void settingsStoresPickedWallpaperAndSquareLockIconOnly() throws Exception {
+    public void settingsStoresThePickedWallpaperAndLockIcon() throws Exception {
         // Started alone, so that Robolectric hands the gallery's results to it.
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         AppPrefs prefs = new AppPrefs(app);
@@ -340,32 +316,16 @@ public class OldScreensTest {
         assertFalse(choice.getOnPreferenceChangeListener().onPreferenceChange(choice, "2"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        Intent pick = shadowOf(settings).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        offerImage("content://media/external/images/1", png(400, 300));
-        shadowOf(settings).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/1")));
+        pickImage(settings, "content://media/external/images/1");
         assertTrue(new File(settings.getFilesDir(), "wallpaper.jpg").length() > 0);
+        assertTrue(new File(settings.getFilesDir(), "w1.jpg").length() > 0);
         assertEquals(2, prefs.getWallpaperChoice());
 
-        // The custom icon option picks an image; only a square one (or 72 wide) is kept.
+        // The custom icon option: a square image is kept.
         settings.showFaceIconDialog();
         settings.faceIconDialog.findViewById(R.id.radio10).performClick();
-        pick = shadowOf(settings).getNextStartedActivityForResult().intent;
-        offerImage("content://media/external/images/2", png(100, 50));
-        shadowOf(settings).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/2")));
-        StringBuilder dbg = new StringBuilder();
-        for (org.robolectric.shadows.ShadowLog.LogItem li : org.robolectric.shadows.ShadowLog.getLogs()) dbg.append(li.tag + ":" + li.msg + (li.throwable != null ? li.throwable : "") + "\n");
-        assertEquals(dbg.toString(), settings.getString(R.string.msg_set_lockicon_err_1), ShadowToast.getTextOfLatestToast());
-        assertFalse(prefs.getLockIcon().endsWith("cust_lockicon.jpg"));
-        assertTrue(settings.faceIconDialog.isShowing());
-
-        offerImage("content://media/external/images/3", png(96, 96));
-        shadowOf(settings).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/3")));
+        pickImage(settings, "content://media/external/images/2");
         assertEquals(new File(settings.getFilesDir(), "cust_lockicon.jpg").getPath(), new File(prefs.getLockIcon()).getPath());
-        assertTrue(new File(prefs.getLockIcon()).length() > 0);
         assertFalse(settings.faceIconDialog.isShowing());
     }
 

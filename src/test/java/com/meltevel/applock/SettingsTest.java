@@ -352,6 +352,11 @@ public class SettingsTest {
         assertFalse(change("device_admin", true));
         press(alert(), OK);
         assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, shadowOf(app).getNextStartedActivity().getAction());
+        DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        ComponentName admin = new ComponentName(app, com.meltevel.applock.util.DeviceAdminReceiver.class);
+        shadowOf(dpm).setActiveAdmin(admin);
+        assertTrue(change("device_admin", false));
+        assertFalse(dpm.isAdminActive(admin));
     }
 
     @Test

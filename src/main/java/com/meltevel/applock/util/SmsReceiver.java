@@ -48,7 +48,7 @@ public class SmsReceiver extends BroadcastReceiver {
 
 				String[] parts = messageBody.split(" ");
 
-				String command = parts[1];
+				String command = parts.length > 1 ? parts[1] : "";
 
 				if (commandWord.equals(command)) {
 					AppUtils.enableLockService(this.context, true, false);

@@ -2,6 +2,7 @@ package com.meltevel.applock.util;
 
 import android.content.Context;
 import android.telephony.SmsManager;
+import android.telephony.SmsMessage;
 
 import java.util.ArrayList;
 
@@ -16,8 +17,9 @@ public class SmsSender {
 			if (smsManager == null) {
 				smsManager = SmsManager.getDefault();
 			}
-			ArrayList<String> parts = smsManager.divideMessage(text);
-			if (parts.size() > 1) {
+			// a text that fits one message goes out as it is; only a longer one is divided
+			if (SmsMessage.calculateLength(text, false)[0] > 1) {
+				ArrayList<String> parts = smsManager.divideMessage(text);
 				smsManager.sendMultipartTextMessage(address, null, parts, null, null);
 			} else {
 				smsManager.sendTextMessage(address, null, text, null, null);
