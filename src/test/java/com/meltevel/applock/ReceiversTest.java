@@ -19,10 +19,13 @@ import android.telephony.TelephonyManager;
 
 import com.meltevel.applock.service.AppLockService;
 import com.meltevel.applock.service.BootCompleteListener;
+import com.meltevel.applock.service.CommonService;
 import com.meltevel.applock.service.ScreenOnOffListener;
+import com.meltevel.applock.util.AppConstants;
 import com.meltevel.applock.util.AppPrefs;
 import com.meltevel.applock.util.AppUtils;
 import com.meltevel.applock.util.ConnectivityReceiver;
+import com.meltevel.applock.util.DeviceAdminReceiver;
 import com.meltevel.applock.util.NetworkChangedListener;
 import com.meltevel.applock.util.PackageReceiver;
 import com.meltevel.applock.util.SharedMemory;
@@ -167,5 +170,29 @@ public class ReceiversTest {
         Intent lock = shadowOf(app).getNextStartedActivity();
         assertEquals(BaseActivity.ACTION_MOBILE_DATA_ENABLE, lock.getStringExtra("action"));
         ConnectivityReceiver.enableProcessing = false;
+    }
+
+    @Test
+    public void deviceAdminBroadcastsAndCommonServiceRunsWhatItIsAsked() {
+        DeviceAdminReceiver admin = new DeviceAdminReceiver();
+        admin.onEnabled(app, new Intent());
+        admin.onDisabled(app, new Intent());
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals(AppConstants.deviceAdminEnabledAction, sent.get(sent.size() - 2).getAction());
+        assertEquals(AppConstants.deviceAdminDisabledAction, sent.get(sent.size() - 1).getAction());
+
+        AppLauncher.installLaunchableApp("com.example.notes", "Notes");
+        while (shadowOf(app).getNextStartedService() != null) { }
+        AppUtils.sendCommonServiceAction(app, "pwd", "wrong", "com.example.notes");
+        AppUtils.sendCommonServiceAction(app, "pwd", "wrong", "com.example.notes");
+        assertEquals(null, shadowOf(app).getNextStartedService());
+        AppUtils.sendCommonServiceAction(app, "pwd", "wrong", "com.example.notes");
+        Intent asked = shadowOf(app).getNextStartedService();
+        assertEquals(CommonService.class.getName(), asked.getComponent().getClassName());
+        assertEquals(1, asked.getIntExtra("action", 0));
+        assertEquals("Notes", asked.getStringExtra("param3"));
+        CommonService service = Robolectric.buildService(CommonService.class, asked).create().get();
+        service.onStartCommand(asked, 0, 1);
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 }

@@ -608,7 +608,7 @@ public class AppUtils {
         Intent intent = new Intent(context, StartMainPopupActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-        PendingIntent tempPendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+        PendingIntent tempPendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         if (pendingIntent == null) {
             finalPendingIntent = tempPendingIntent;
         } else {
