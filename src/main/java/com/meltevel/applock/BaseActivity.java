@@ -143,7 +143,7 @@ public class BaseActivity extends Activity {
             settings.setLastUnlockPkg(packageName);
             settings.setLastUnlockTime(now);
             if (getIntent().getBooleanExtra("screen_filter", false)) {
-                AppUtils.startToastActivity(this, packageName,
+                AppUtils.sendToastBroadcast(this, packageName,
                         getIntent().getIntExtra("filterLevel", settings.getScreenFilterLevel()),
                         getIntent().getBooleanExtra("keep_screen_on", false),
                         getIntent().getBooleanExtra("rotation_lock", false));

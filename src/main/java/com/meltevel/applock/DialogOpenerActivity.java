@@ -3,13 +3,15 @@ package com.meltevel.applock;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 
+import com.meltevel.applock.service.AppLockService;
 import com.meltevel.applock.util.AppUtils;
 
 /**
  * Shows a dialog over other apps. Action 1 (PackageReceiver, a newly installed app "pkgname"):
- * asks whether to lock the new app and locks it on yes.
+ * asks whether to lock the new app and locks it on yes, telling the service to reload its list.
  */
 public class DialogOpenerActivity extends Activity {
 
@@ -30,6 +32,8 @@ public class DialogOpenerActivity extends Activity {
                 .setPositiveButton(R.string.ls_lock, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         AppUtils.insertLockRecord(DialogOpenerActivity.this, pkgName, label, true);
+                        // the service reloads its list of locked apps
+                        startService(new Intent(DialogOpenerActivity.this, AppLockService.class).putExtra("action", 1));
                     }
                 })
                 .setNegativeButton(R.string.cancel, null)

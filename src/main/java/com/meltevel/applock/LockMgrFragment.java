@@ -837,7 +837,7 @@ public class LockMgrFragment extends BaseFragment implements AbsListView.OnScrol
 
 		updateFilterItems();
 		
-		if(filterPosition == 6) {
+		if(filterPosition == 3) {
 			showSearchBar(false);
 		}
 

@@ -12,13 +12,12 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.meltevel.applock.util.AppPrefs;
-import com.meltevel.applock.util.AppUtils;
 
 /**
  * Puts the screen filter over the app on top: a dim overlay window (overlayView) whose darkness
  * follows filterLevel (100 = no dimming, 20 = darkest), keeping the screen on (keep_screen_on) and
  * the rotation locked (rotation_lock) when asked. It shows nothing itself and finishes at once;
- * AppUtils.removeOverlayView takes the overlay away.
+ * an earlier overlay is replaced, and AppUtils.removeOverlayView takes the overlay away.
  */
 public class ToastActivity extends Activity {
     public static View overlayView = null;
@@ -31,9 +30,16 @@ public class ToastActivity extends Activity {
         boolean keepScreenOn = getIntent().getBooleanExtra("keep_screen_on", false);
         boolean rotationLock = getIntent().getBooleanExtra("rotation_lock", false);
 
-        AppUtils.removeOverlayView(this);
-
         Context appContext = getApplicationContext();
+        if (overlayView != null) {
+            // this filter replaces the earlier one; the service keeps listening for a shake
+            try {
+                ((WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE)).removeView(overlayView);
+                overlayView = null;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         View view = new View(appContext);
         int alpha = (100 - Math.max(0, Math.min(100, filterLevel))) * 255 / 100;
         view.setBackgroundColor(Color.argb(alpha, 0, 0, 0));

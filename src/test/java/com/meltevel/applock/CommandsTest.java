@@ -42,7 +42,7 @@ import java.util.Collections;
 
 import jakarta.mail.internet.MimeMessage;
 
-/** Issue 7: dial codes, SMS command, incoming-call lock and the password e-mail, as the system delivers them. */
+/** Dial codes, SMS command, incoming-call lock and the password e-mail, as the system delivers them. */
 @RunWith(RobolectricTestRunner.class)
 public class CommandsTest {
     private static final String[] MAIL_KEYS = {"mail.smtp.port", "mail.smtp.localhost",

@@ -17,7 +17,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -52,7 +51,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-/** Issue 3, the lock list, in MainActivity as the password opens it, over apps installed here. */
+/** The lock list, in MainActivity as the password opens it, over apps installed here. */
 @RunWith(RobolectricTestRunner.class)
 public class LockListTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -354,6 +353,26 @@ public class LockListTest {
         assertEquals(Arrays.asList("alpha", "Sys", "Zeta"), labels());
     }
 
+    @Test
+    public void backFromSettingsKeepsTheSpinnerOrTheSearchBarAsChosen() throws Exception {
+        open(null);
+        select(6);
+        main.findViewById(R.id.btn_setting).performClick();
+        settle();
+        main.findViewById(R.id.btn_back).performClick();
+        settle();
+        assertEquals(View.VISIBLE, spinner().getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.search_layout).getVisibility());
+
+        select(3);
+        main.findViewById(R.id.btn_setting).performClick();
+        settle();
+        main.findViewById(R.id.btn_back).performClick();
+        settle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.search_layout).getVisibility());
+        assertEquals(View.GONE, spinner().getVisibility());
+    }
+
     private android.app.Fragment shown() {
         return main.getFragmentManager().findFragmentById(R.id.fragment_container);
     }
@@ -371,7 +390,8 @@ public class LockListTest {
         assertFalse(serviceDialogOnStart(title));
         new AppPrefs(app).setEnable(false);
         assertTrue(serviceDialogOnStart(title));
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("service_dialog_disabled", true).commit();
+        latest().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        ShadowLooper.idleMainLooper();
         assertFalse(serviceDialogOnStart(title));
     }
 

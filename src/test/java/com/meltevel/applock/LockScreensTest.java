@@ -54,7 +54,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Issue 4: the lock screens as the service, the notification and the home key open them. */
+/** The lock screens as the service, the notification and the home key open them. */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreensTest {
     private static final String NOTES = "com.example.notes";

@@ -8,21 +8,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 
 import com.meltevel.applock.service.AppLockService;
 import com.meltevel.applock.service.DeviceFeaturesStateListener;
 import com.meltevel.applock.service.ServiceCheckAndStartListener;
 import com.meltevel.applock.util.AppPrefs;
 import com.meltevel.applock.util.AppUtils;
+import com.meltevel.applock.util.ConnectivityReceiver;
+import com.meltevel.applock.util.PackageReceiver;
 import com.meltevel.applock.util.SharedMemory;
 
 import org.junit.After;
@@ -34,8 +41,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
 
@@ -65,6 +75,10 @@ public class ServiceTest {
         AppLockService.timeSlotBlocked = false;
         AppLockService.wifiDisabled = false;
         AppLockService.wifiStatus = -1;
+        AppLockService.mobileDataStatus = -1;
+        ConnectivityReceiver.hasAllowedTicket = false;
+        ConnectivityReceiver.enableProcessing = false;
+        ConnectivityReceiver.disableProcessing = false;
         AppLockApplication.usageStatsEnabled = true;
         // offline: the licence check (whose stand-in always refuses) does not run
         network(ConnectivityManager.TYPE_MOBILE, false);
@@ -98,6 +112,15 @@ public class ServiceTest {
 
     private void action(int action) {
         controller.get().onStartCommand(new Intent(app, AppLockService.class).putExtra("action", action), 0, 2);
+    }
+
+    /** Hands the running service what the app sent it, as the system would. */
+    private void forwardServiceActions() {
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            if (AppLockService.class.getName().equals(i.getComponent().getClassName())) {
+                controller.get().onStartCommand(i, 0, 3);
+            }
+        }
     }
 
     private int alarmsFor(Class<?> receiver) {
@@ -179,6 +202,20 @@ public class ServiceTest {
         Thread.sleep(600);
         assertFalse(prefs.isLastUnlockPkg(NOTES));
         switchTo(NOTES, 100);
+        assertNotNull(awaitLockScreen(NOTES, 10000));
+    }
+
+    @Test
+    public void newAppLockedInTheInstallDialogIsProtected() throws Exception {
+        onTop(NOTES, 1000);
+        start();
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        shadowOf(app).clearNextStartedActivities();
+        new PackageReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + NOTES)));
+        AppLauncher.startNext(DialogOpenerActivity.class);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        forwardServiceActions();
         assertNotNull(awaitLockScreen(NOTES, 10000));
     }
 
@@ -277,6 +314,50 @@ public class ServiceTest {
         AppLauncher.enterPassword(lock, "7777");
         assertTrue(wifi.isWifiEnabled());
         assertEquals(1, AppLockService.wifiStatus);
+    }
+
+    @Test
+    public void mobileDataChangeAllowedByThePasswordPassesOnceThenIsAskedAgain() {
+        put("lock_mobile_data", true);
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setDataEnabled(false);
+        start();
+        shadowOf(tm).setDataEnabled(true);
+        app.sendBroadcast(new Intent(app, DeviceFeaturesStateListener.class));
+        ShadowLooper.idleMainLooper();
+        assertFalse(tm.isDataEnabled());
+        AppLauncher.enterPassword(AppLauncher.startNext(android.app.Activity.class), "7777");
+        assertTrue(tm.isDataEnabled());
+        app.sendBroadcast(new Intent(app, DeviceFeaturesStateListener.class));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, AppLockService.mobileDataStatus);
+
+        shadowOf(tm).setDataEnabled(false);
+        app.sendBroadcast(new Intent(app, DeviceFeaturesStateListener.class));
+        ShadowLooper.idleMainLooper();
+        assertTrue(tm.isDataEnabled());
+        assertEquals(BaseActivity.ACTION_MOBILE_DATA_DISABLE,
+                AppLauncher.startNext(android.app.Activity.class).getIntent().getStringExtra("action"));
+    }
+
+    @Test
+    public void shakingTakesAwayTheFilterPutUpAfterAnUnlockAndReplaced() {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        ToastActivity.overlayView = null;
+        start();
+        AppUtils.launchPasswordActivity(app, "", NOTES, "", 60, false, false, false, false, false, "");
+        assertTrue(AppLauncher.enterPassword(AppLauncher.startNext(android.app.Activity.class), "7777")
+                instanceof ToastActivity);
+        AppUtils.sendToastBroadcast(app, NOTES, 40, false, false); // the service puts up another filter
+        ShadowLooper.idleMainLooper();
+        AppLauncher.startNext(ToastActivity.class);
+        forwardServiceActions();
+        assertNotNull(ToastActivity.overlayView);
+        shadowOf(sensors).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder(accelerometer, new float[] { 0, 0, 40 }).build());
+        assertNull(ToastActivity.overlayView);
     }
 
     @Test

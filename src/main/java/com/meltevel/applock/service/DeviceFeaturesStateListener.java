@@ -63,8 +63,9 @@ public class DeviceFeaturesStateListener extends BroadcastReceiver {
 						}
 					}
 				} else {
-					// lock off, first reading, or the change was allowed by the password
+					// lock off, first reading, or the one change that the password allowed
 					AppLockService.mobileDataStatus = now;
+					ConnectivityReceiver.hasAllowedTicket = false;
 				}
 			}
 		}

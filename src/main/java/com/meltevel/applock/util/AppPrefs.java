@@ -2188,6 +2188,12 @@ public class AppPrefs {
 		return prefs.getBoolean("service_dialog_disabled", false);
 	}
 	
+	public void setServiceDialogDisabled() {
+		Editor editor = prefs.edit();
+		editor.putBoolean("service_dialog_disabled", true);
+		editor.commit();
+	}
+	
 	//////////////////////////////////////////////////////////////////////
 	// server value, command and id (AppUtils.fetchServerValue / fetchServerCommand)
 	//////////////////////////////////////////////////////////////////////

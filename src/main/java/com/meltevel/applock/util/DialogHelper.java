@@ -266,7 +266,7 @@ public class DialogHelper {
 	}
 
 	/**
-	 * Tells that the lock service is off or not running; Start turns it on.
+	 * Tells that the lock service is off or not running; Start turns it on, Never stops the dialog for good.
 	 */
 	public static AlertDialog showServiceDisabledDialog(final Activity activity) {
 		AlertDialog dialog = new AlertDialog.Builder(activity)
@@ -275,6 +275,11 @@ public class DialogHelper {
 				.setPositiveButton(R.string.btn_start_service, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface d, int which) {
 						AppUtils.enableLockService(activity, true, false);
+					}
+				})
+				.setNeutralButton(R.string.btn_never_shown, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface d, int which) {
+						new AppPrefs(activity).setServiceDialogDisabled();
 					}
 				})
 				.setNegativeButton(android.R.string.cancel, null).create();
