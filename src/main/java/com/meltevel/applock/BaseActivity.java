@@ -118,6 +118,7 @@ public class BaseActivity extends Activity {
             return;
         }
         unlocked = true;
+        settings.resetTempCounter24();
         long now = System.currentTimeMillis();
         if (ACTION_MOBILE_DATA_ENABLE.equals(action) || ACTION_MOBILE_DATA_DISABLE.equals(action)) {
             // the receiver switched the change back; the right password lets it through once
@@ -152,8 +153,13 @@ public class BaseActivity extends Activity {
         finish();
     }
 
-    /** Called by the lock screens on a wrong password: vibrates if asked and shows the error. */
-    protected void onUnlockFailed(TextView errorView, int messageId) {
+    /**
+     * Called by the lock screens on a wrong entry of their kind (the pwd_type value): counts it (from
+     * the third on, the intruder photos are taken), vibrates if asked and shows the error.
+     */
+    protected void onUnlockFailed(String type, TextView errorView, int messageId) {
+        AppUtils.sendCommonServiceAction(this, type,
+                String.valueOf(getIntent().getBooleanExtra("fake_popup", false)), packageName);
         if (settings.isUseVibra()) {
             try {
                 Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);

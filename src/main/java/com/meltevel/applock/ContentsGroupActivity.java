@@ -54,7 +54,7 @@ public class ContentsGroupActivity extends ActivityGroup {
 	 * The manager key is taken from the intent's own LOCAL_ACTIVITY extra, so callers must set it.
 	 * Reusing a key switches to that child.
 	 */
-	private void startLocalActivity(Intent intent) {
+	void startLocalActivity(Intent intent) {
 		
 		String key = "" + intent.getExtras().get("LOCAL_ACTIVITY");
 		

@@ -66,6 +66,6 @@ public class GesturePasswordActivity extends BaseActivity implements GestureOver
                 return;
             }
         }
-        onUnlockFailed(errorView, R.string.ls_wrong_gesture);
+        onUnlockFailed("4", errorView, R.string.ls_wrong_gesture);
     }
 }

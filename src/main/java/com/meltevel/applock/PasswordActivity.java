@@ -145,7 +145,7 @@ public class PasswordActivity extends BaseActivity {
             onUnlockSuccess();
         } else {
             passwordField.setText("");
-            onUnlockFailed(errorView, R.string.ls_wrong_password);
+            onUnlockFailed(textType ? "3" : "1", errorView, R.string.ls_wrong_password);
         }
     }
 }

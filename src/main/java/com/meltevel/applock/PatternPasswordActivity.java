@@ -57,7 +57,7 @@ public class PatternPasswordActivity extends BaseActivity implements LockPattern
             onUnlockSuccess();
         } else {
             patternView.setWrong(true);
-            onUnlockFailed(errorView, R.string.ls_wrong_pattern);
+            onUnlockFailed("2", errorView, R.string.ls_wrong_pattern);
         }
     }
 }

@@ -34,6 +34,7 @@ import com.meltevel.applock.pattern.ChooseLockPatternExampleActivity;
 import com.meltevel.applock.pattern.LockPatternView;
 import com.meltevel.applock.pattern.PatternChecker;
 import com.meltevel.applock.service.AppLockService;
+import com.meltevel.applock.service.CommonService;
 import com.meltevel.applock.util.AppConstants;
 import com.meltevel.applock.util.AppPrefs;
 import com.meltevel.applock.util.AppUtils;
@@ -121,6 +122,37 @@ public class LockScreensTest {
         lock.findViewById(R.id.ls_ok).performClick();
         assertNull(shadowOf(app).getNextStartedActivity());
         assertUnlocked(lock, NOTES);
+    }
+
+    /** The intruder photo requests sent to CommonService since the last call, as "kind status app". */
+    private ArrayList<String> photoRequests() {
+        ArrayList<String> out = new ArrayList<>();
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            if (CommonService.class.getName().equals(i.getComponent().getClassName())) {
+                out.add(i.getStringExtra("param1") + " " + i.getStringExtra("param2") + " " + i.getStringExtra("param3"));
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void fromTheThirdWrongEntryInARowIntruderPhotosAreAsked() {
+        Activity lock = lock(NOTES, "");
+        type(lock, "1");
+        type(lock, "2");
+        assertTrue(photoRequests().isEmpty());
+        type(lock, "3");
+        assertEquals(Arrays.asList("1 false Notes"), photoRequests());
+        type(lock, "1234");
+
+        prefs.setPwdType("3");
+        prefs.setTextPwd("secret");
+        lock = lock(NOTES, "");
+        type(lock, "a");
+        type(lock, "b");
+        assertTrue(photoRequests().isEmpty());
+        type(lock, "c");
+        assertEquals(Arrays.asList("3 false Notes"), photoRequests());
     }
 
     @Test

@@ -117,6 +117,11 @@ public class OldScreensTest {
     public void groupShowsTheChildOfItsExtraAndBackWalksUp() {
         ContentsGroupActivity group = group(3).get();
         assertTrue(child(group) instanceof SettingsActivity);
+        // Robolectric's getParent() ignores the parent that LocalActivityManager gave the child
+        shadowOf(child(group)).setParent(group);
+        click(((SettingsActivity) child(group)).findPreference("pattern"));
+        assertEquals("5", group.getLocalActivityManager().getCurrentId());
+        assertTrue(child(group) instanceof ChooseLockPatternExampleActivity);
         group.getLocalActivityManager().startActivity("6", new Intent(group, ChooseLockPatternExampleActivity.class));
         back(group);
         assertEquals("5", group.getLocalActivityManager().getCurrentId());

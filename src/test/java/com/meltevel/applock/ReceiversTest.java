@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -28,6 +29,7 @@ import com.meltevel.applock.util.ConnectivityReceiver;
 import com.meltevel.applock.util.DeviceAdminReceiver;
 import com.meltevel.applock.util.NetworkChangedListener;
 import com.meltevel.applock.util.PackageReceiver;
+import com.meltevel.applock.util.ProcessManagerReceiver;
 import com.meltevel.applock.util.SharedMemory;
 
 import org.junit.Before;
@@ -126,8 +128,17 @@ public class ReceiversTest {
     }
 
     @Test
-    public void processManagerBroadcastRestartsThePlugin() {
-        app.sendBroadcast(new Intent("com.meltevel.processmanager.applock"));
+    public void processManagerPackageBroadcastRestartsThePlugin() {
+        Intent replaced = new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:com.meltevel.processmanager.applock"));
+        Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.meltevel.gallerylock"));
+        for (Intent broadcast : new Intent[] { replaced, added }) {
+            List<String> receivers = new ArrayList<String>();
+            for (ResolveInfo info : app.getPackageManager().queryBroadcastReceivers(broadcast, 0)) {
+                receivers.add(info.activityInfo.name);
+            }
+            assertTrue(receivers.contains(ProcessManagerReceiver.class.getName()));
+        }
+        new ProcessManagerReceiver().onReceive(app, replaced);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         Intent plugin = shadowOf(app).getNextStartedService();
         assertEquals("com.meltevel.applock.plugin", plugin.getPackage());

@@ -18,8 +18,7 @@ public class ProcessManagerReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(final Context context, Intent intent) {
 
-		// the manifest's filter is the bare action "com.meltevel.processmanager.applock", without data
-		String pkg = intent.getData() != null ? intent.getData().getSchemeSpecificPart() : intent.getAction();
+		String pkg = intent.getData().getSchemeSpecificPart();
 		intent.getAction();
 
 		if (pkg.equals("com.meltevel.processmanager.applock")) {
