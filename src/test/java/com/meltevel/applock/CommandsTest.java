@@ -276,7 +276,7 @@ public class CommandsTest {
     public void otherMessagesAreLeftAlone() {
         prefs.setEnable(false);
         assertTrue(receiveSms("+15551234", "1234 YXBwbG9jaw=="));
-        assertTrue(receiveSms("+15551234", "7777 applock"));
+        assertTrue(receiveSms("+15551234", "7777 hello"));
         assertTrue(receiveSms("+15551234", "7777YXBwbG9jaw=="));
         assertTrue(receiveSms("+15551234", "7777 "));
         assertFalse(prefs.isEnabled());

@@ -333,9 +333,9 @@ public class LockListTest {
     @Test
     public void settingsButtonOpensSettingsRecordsTheVisitAndBackReturns() throws Exception {
         open(null);
-        Object highlight = main.getDrawable(R.drawable.selector_btn_light_green_holo).getConstantState();
         View button = main.findViewById(R.id.btn_setting);
-        assertEquals("highlighted until visited", highlight, button.getBackground().getConstantState());
+        assertEquals("highlighted until visited", R.drawable.selector_btn_light_green_holo,
+                shadowOf(button.getBackground()).getCreatedFromResId());
         button.performClick();
         settle();
         assertTrue(new AppPrefs(app).isSettingsVisited());
@@ -347,7 +347,8 @@ public class LockListTest {
         assertTrue(shown() instanceof LockMgrFragment);
         assertEquals(View.GONE, main.findViewById(R.id.btn_back).getVisibility());
         button = main.findViewById(R.id.btn_setting);
-        assertTrue(button.getBackground() == null || button.getBackground().getConstantState() != highlight);
+        assertTrue(button.getBackground() == null
+                || shadowOf(button.getBackground()).getCreatedFromResId() != R.drawable.selector_btn_light_green_holo);
         list = (ListView) main.findViewById(R.id.lock_list);
         settle();
         assertEquals(Arrays.asList("alpha", "Sys", "Zeta"), labels());
