@@ -48,8 +48,11 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.Calendar;
 
@@ -86,9 +89,16 @@ public class ServiceTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         if (controller != null) {
+            List<Thread> threads = new ArrayList<>(ReflectionHelpers.<List<Thread>>getField(controller.get(), "threads"));
+            threads.add(ReflectionHelpers.getField(controller.get(), "protectThread"));
             controller.destroy();
+            for (Thread thread : threads) {
+                if (thread != null) {
+                    thread.join(5000); // no protect thread of this test runs on into the next
+                }
+            }
         }
     }
 
