@@ -27,7 +27,7 @@ class ScreenFilterAllCheckListener implements CompoundButton.OnCheckedChangeList
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        activity.settings.setScreenFilterForceToAll(isChecked);
+        save(isChecked);
         if (isChecked) {
             other.setChecked(false);
             brightness.setEnabled(true);
@@ -38,5 +38,9 @@ class ScreenFilterAllCheckListener implements CompoundButton.OnCheckedChangeList
             blockRotation.setEnabled(false);
             blockScreenOff.setEnabled(false);
         }
+    }
+
+    void save(boolean isChecked) {
+        activity.settings.setScreenFilterForceToAll(isChecked);
     }
 }

@@ -1,42 +1,20 @@
 package com.meltevel.applock;
 
 import android.widget.CheckBox;
-import android.widget.CompoundButton;
 import android.widget.SeekBar;
 
 /**
- * The box that turns the screen filter on for the chosen apps. The two filter boxes exclude each other;
- * with neither ticked, the bar and the blocking boxes are disabled.
+ * The box that turns the screen filter on for the chosen apps. It behaves as the box for all apps
+ * (ScreenFilterAllCheckListener) and stores its own setting.
  */
-class ScreenFilterSomeCheckListener implements CompoundButton.OnCheckedChangeListener {
-    final SettingsActivity activity;
-    final CheckBox other;
-    final SeekBar brightness;
-    final CheckBox blockRotation;
-    final CheckBox blockScreenOff;
-    final CheckBox self;
+class ScreenFilterSomeCheckListener extends ScreenFilterAllCheckListener {
 
     ScreenFilterSomeCheckListener(SettingsActivity activity, CheckBox other, SeekBar brightness, CheckBox blockRotation, CheckBox blockScreenOff, CheckBox self) {
-        this.activity = activity;
-        this.other = other;
-        this.brightness = brightness;
-        this.blockRotation = blockRotation;
-        this.blockScreenOff = blockScreenOff;
-        this.self = self;
+        super(activity, other, brightness, blockRotation, blockScreenOff, self);
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+    void save(boolean isChecked) {
         activity.settings.setScreenFilterForceToSome(isChecked);
-        if (isChecked) {
-            other.setChecked(false);
-            brightness.setEnabled(true);
-            blockRotation.setEnabled(true);
-            blockScreenOff.setEnabled(true);
-        } else if (!self.isChecked() && !other.isChecked()) {
-            brightness.setEnabled(false);
-            blockRotation.setEnabled(false);
-            blockScreenOff.setEnabled(false);
-        }
     }
 }
