@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 
+import com.meltevel.applock.util.AppConstants;
 import com.meltevel.applock.util.AppUtils;
 
 /**
@@ -37,7 +38,7 @@ public class AppLockApplication extends Application {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(toastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(toastReceiver, filter);
+            registerReceiver(toastReceiver, filter, AppConstants.ownBroadcastPermission, null);
         }
     }
 }

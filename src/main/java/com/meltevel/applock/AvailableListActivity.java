@@ -365,12 +365,13 @@ public class AvailableListActivity extends ListActivity implements AbsListView.O
 	
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-    	// Returns true for every key, so no key reaches the default handling. Back is routed to
-    	// AppUtils.handleBackKey instead of finishing the activity.
+    	// Back is routed to AppUtils.handleBackKey instead of finishing the activity; other keys
+    	// get the default handling.
     	if (keyCode == KeyEvent.KEYCODE_BACK) {
     		AppUtils.handleBackKey(this);
+    		return true;
     	}
-    	return true;
+    	return super.onKeyDown(keyCode, event);
     }
 	
 	

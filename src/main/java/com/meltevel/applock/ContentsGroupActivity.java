@@ -95,8 +95,8 @@ public class ContentsGroupActivity extends ActivityGroup {
     	if (keyCode == KeyEvent.KEYCODE_BACK) {
     		
     		// Back from 3 returns to the first tab of the parent TabActivity when there is one, and
-    		// back from 5 or 6 goes one screen up (to 3 or 5). The method always returns true, so
-    		// back never finishes the group.
+    		// back from 5 or 6 goes one screen up (to 3 or 5). Back always returns true, so it
+    		// never finishes the group; other keys get the default handling.
     		int currentId = Integer.parseInt(localActivityManager.getCurrentId());
     		AppLogger.log(this, "localActivity currentId:" + currentId);
     		
@@ -123,8 +123,9 @@ public class ContentsGroupActivity extends ActivityGroup {
     		default : 
     			break;
     		}
+    		return true;
     	}
-    	return true;
+    	return super.onKeyDown(keyCode, event);
     }
 	
 

@@ -10,6 +10,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -43,6 +44,7 @@ import com.google.android.play.core.review.ReviewManagerFactory;
 import com.meltevel.applock.db.LockDbHelper;
 import com.meltevel.applock.model.AppEntry;
 import com.meltevel.applock.service.AppLockService;
+import com.meltevel.applock.util.AppConstants;
 import com.meltevel.applock.util.AppHelper;
 import com.meltevel.applock.util.AppUtils;
 import com.meltevel.applock.util.DateTextUtil;
@@ -870,7 +872,10 @@ public class LockMgrFragment extends BaseFragment implements AbsListView.OnScrol
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter
 				.addAction("com.meltevel.applock.refresh.lock.screen");
-		activity.registerReceiver(refreshReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= 33)
+			activity.registerReceiver(refreshReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		else
+			activity.registerReceiver(refreshReceiver, intentFilter, AppConstants.ownBroadcastPermission, null);
 	}
 
 	private void unregisterRefreshReceiver() {
@@ -1081,9 +1086,10 @@ public class LockMgrFragment extends BaseFragment implements AbsListView.OnScrol
 			LockListAdapter.ViewHolder holder = (LockListAdapter.ViewHolder) view.getTag();
 			String applockLabel = getResources()
 					.getString(R.string.col_applock).toString();
-			// ItemViewUpdater stores a Boolean here. A row not yet bound has no tag, and unboxing
-			// the missing tag throws.
-			boolean locked = (Boolean) holder.applockIcon.getTag();
+			// ItemViewUpdater stores a Boolean here. A row not yet bound has no tag: its state is
+			// then read from lockedApps, as the binder would set it.
+			Object lockTag = holder.applockIcon.getTag();
+			boolean locked = lockTag != null ? (Boolean) lockTag : lockedApps.containsKey(packageName);
 			if (!locked) {
 				holder.applockText.setText(applockLabel + " ON");
 				holder.applockIcon.setImageResource(R.drawable.screenlock_on);

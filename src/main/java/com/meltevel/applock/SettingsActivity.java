@@ -37,7 +37,9 @@ import com.meltevel.applock.util.AppUtils;
 import com.meltevel.applock.util.PhoneNumberFormatter;
 
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -290,7 +292,7 @@ public class SettingsActivity extends PreferenceActivity {
 		// Appending "" turns the summary into a String, and a null summary becomes "null". Every
 		// "@" in it is then replaced.
 		String sumStealth = stealthMode.getSummary() + "";
-		sumStealth = sumStealth.replaceAll("@", settings.getPassword());
+		sumStealth = sumStealth.replace("@", settings.getPassword());
 		stealthMode.setSummary(sumStealth);
 		stealthMode.setOnPreferenceChangeListener(new StealthModeChangeListener(this, stealthMode));
 		
@@ -425,13 +427,13 @@ public class SettingsActivity extends PreferenceActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		// Every key is consumed: Back is passed to AppUtils.handleBackKey instead of the default handling,
-		// and all other keys are swallowed without action.
+		// Back is passed to AppUtils.handleBackKey instead of the default handling; all other keys
+		// get the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			AppUtils.handleBackKey(this);
 			return true;
 		} else {
-			return true;
+			return super.onKeyDown(keyCode, event);
 		}
 	}
 
@@ -452,32 +454,41 @@ public class SettingsActivity extends PreferenceActivity {
 				    // The full bitmap above is decoded only to read its width. The stream is then
 				    // decoded again at a reduced size: up to 1000 wide gives 1/2, up to 2000 gives
 				    // 1/4, up to 4000 gives 1/8, so a 1500-wide image is stored 375 wide. Wider
-				    // than 4000 leaves inSampleSize at its default and decodes at full size.
+				    // than 4000 gives 1/16.
 				    if (width <= 1000) {
 				    	opt.inSampleSize = 2;
 				    } else if (width <= 2000) {
 				    	opt.inSampleSize = 4;
 				    } else if (width <= 4000) {
 				    	opt.inSampleSize = 8;
+				    } else {
+				    	opt.inSampleSize = 16;
 				    }
-				    photo = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, opt);
+				    try (InputStream in = getContentResolver().openInputStream(uri)) {
+				    	photo = BitmapFactory.decodeStream(in, null, opt);
+				    }
 				    // Mode 0 is Context.MODE_PRIVATE, which replaces any earlier wallpaper.jpg.
 				    // JPEG quality is 80.
-				    photo.compress(Bitmap.CompressFormat.JPEG, 80, openFileOutput("wallpaper.jpg", 0));
+				    try (FileOutputStream out = openFileOutput("wallpaper.jpg", 0)) {
+				    	photo.compress(Bitmap.CompressFormat.JPEG, 80, out);
+				    }
 			        
 			        // clear the cached wallpaper held by PasswordActivity
 			        PasswordActivity.cachedWallpaper = null;
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					return;
 				} catch (IOException e) {
 					e.printStackTrace();
+					return;
 				} catch (Exception e) {
 					e.printStackTrace();
 					Toast.makeText(this, getResources().getString(R.string.msg_set_wallpaper_err_1), Toast.LENGTH_SHORT).show();
+					return;
 				}
-				// Runs after the try block whether or not decoding and saving succeeded. The path
-				// built here is the same file openFileOutput wrote, because that method writes
-				// into getFilesDir(), the "files" folder under the app's data directory.
+				// Runs once decoding and saving succeeded. The path built here is the same file
+				// openFileOutput wrote, because that method writes into getFilesDir(), the "files"
+				// folder under the app's data directory.
 				AppUtils.saveWallpaperFiles(this, null, this.getFilesDir().getParent() + "/files/wallpaper.jpg", true);
 				settings.setChooseWallpaper("2");
 				Toast.makeText(getApplicationContext(), getResources().getString(R.string.msg_set_wallpaper), Toast.LENGTH_SHORT).show();
@@ -498,22 +509,30 @@ public class SettingsActivity extends PreferenceActivity {
 				    	Toast.makeText(this, getResources().getString(R.string.msg_set_lockicon_err_1), Toast.LENGTH_LONG).show();
 				    	return;
 				    }
-				    photo = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, null);
+				    try (InputStream in = getContentResolver().openInputStream(uri)) {
+				    	photo = BitmapFactory.decodeStream(in, null, null);
+				    }
 				    // The custom icon is decoded at full size and saved at JPEG quality 100,
 				    // replacing any earlier cust_lockicon.jpg.
-				    photo.compress(Bitmap.CompressFormat.JPEG, 100, openFileOutput("cust_lockicon.jpg", 0));
+				    try (FileOutputStream out = openFileOutput("cust_lockicon.jpg", 0)) {
+				    	photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				    }
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					return;
 				} catch (IOException e) {
 					e.printStackTrace();
+					return;
 				} catch (Exception e) {
 					e.printStackTrace();
 					Toast.makeText(this, getResources().getString(R.string.msg_set_wallpaper_err_1), Toast.LENGTH_SHORT).show();
+					return;
 				}
 				settings.setLockIcon(this.getFilesDir().getParent() + "/files/cust_lockicon.jpg");
-				// faceIconDialog is set only by showFaceIconDialog, so request code 2 expects that
-				// dialog to have been opened in this activity instance.
-				faceIconDialog.dismiss();
+				// faceIconDialog is set only by showFaceIconDialog; an activity recreated while the
+				// gallery was open has none to dismiss.
+				if (faceIconDialog != null)
+					faceIconDialog.dismiss();
 				Toast.makeText(getApplicationContext(), getResources().getString(R.string.msg_saved2), Toast.LENGTH_SHORT).show();
 			}
 		}

@@ -134,8 +134,8 @@ public class SettingsFragment extends PreferenceBaseFragment implements Preferen
             pwd2.setInputType(InputType.TYPE_CLASS_NUMBER);
         } else if (type.equals("3")) {
             pwd1.setText(settings.getTextPwd());
-            pwd1.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
-            pwd2.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            pwd1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            pwd2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
         pwd1.setSelection(("" + pwd1.getText()).length());
         if (!AppUtils.isLandscape(activity)) {
@@ -1083,7 +1083,7 @@ public class SettingsFragment extends PreferenceBaseFragment implements Preferen
                     .removePreference(findPref("lock_mobile_data"));
         } else {
             CheckBoxPreference stealth_mode = (CheckBoxPreference) findPref("stealth_mode");
-            stealth_mode.setSummary(("" + stealth_mode.getSummary()).replaceAll("@", settings.getPassword()));
+            stealth_mode.setSummary(("" + stealth_mode.getSummary()).replace("@", settings.getPassword()));
             final CheckBoxPreference stealth_mode_param = stealth_mode;
             stealth_mode
                     .setOnPreferenceChangeListener(new OnPreferenceChangeListener() {

@@ -243,6 +243,11 @@ public class LockListTest {
         assertTrue(getFingerPopupPackages(app).isEmpty());
         assertEquals(Arrays.asList(14, 18, 1), actions());
         assertEquals("App lock OFF", rowText("alpha", R.id.txt_applock));
+
+        // a row that its binder thread has not reached yet: the tap goes by the stored lock
+        row("alpha").findViewById(R.id.applock_onoff).setTag(null);
+        tapRow("alpha");
+        assertTrue(locked("org.alpha"));
     }
 
     @Test
@@ -447,11 +452,11 @@ public class LockListTest {
         File dir = new File(AppConstants.externalDir + "/data/PL");
         dir.mkdirs();
         try (FileWriter out = new FileWriter(new File(dir, "backup.txt"))) {
-            out.write("#locked\norg.zeta|Zeta\n#screenfilter\norg.zeta|55|1|0\n#rotationlock\norg.sys\n"
+            out.write("#locked\norg.zeta|Zeta\norg.empty|\n#screenfilter\norg.zeta|55|1|0\n#rotationlock\norg.sys\n"
                     + "#fakepopup\norg.zeta\n#fingerpopup\norg.sys\n");
         }
         assertTrue(restoreSettingsFile(app, "backup.txt"));
-        assertEquals(Arrays.asList("org.zeta|Zeta"), lockedRows());
+        assertEquals(Arrays.asList("org.zeta|Zeta", "org.empty|"), lockedRows());
         assertEquals("{enable_block_screen_off=0, enable_force_flag=1, filter_level=55}", filter("org.zeta"));
         assertTrue(getRotationLockPackages(app).containsKey("org.sys"));
         assertTrue(getFakePopupPackages(app).containsKey("org.zeta"));

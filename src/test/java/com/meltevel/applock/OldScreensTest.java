@@ -332,6 +332,11 @@ public class OldScreensTest {
         pickImage(settings, "content://media/external/images/2");
         assertEquals(new File(settings.getFilesDir(), "cust_lockicon.jpg").getPath(), new File(prefs.getLockIcon()).getPath());
         assertFalse(settings.faceIconDialog.isShowing());
+
+        // Recreated while the gallery was open: the icon is stored all the same.
+        SettingsActivity recreated = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        shadowOf(recreated).callOnActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/2")));
+        assertEquals(app.getString(R.string.msg_saved2), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

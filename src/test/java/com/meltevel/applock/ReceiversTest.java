@@ -120,10 +120,15 @@ public class ReceiversTest {
         assertEquals("com.example.new", dialog.getStringExtra("pkgname"));
 
         AppUtils.insertLockRecord(app, "com.example.gone", "Gone", false);
+        AppUtils.insertLockRecord(app, "com.example.updated", "Updated", false);
         new PackageReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.gone")));
+        // an update removes the old version before it adds the new one: the lock stays
+        new PackageReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.updated"))
+                .putExtra(Intent.EXTRA_REPLACING, true));
         assertTrue(AppUtils.getLockedPackages(app).containsKey("com.example.gone"));
         ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
         assertFalse(AppUtils.getLockedPackages(app).containsKey("com.example.gone"));
+        assertTrue(AppUtils.getLockedPackages(app).containsKey("com.example.updated"));
         assertTrue(serviceActions().contains(1));
     }
 

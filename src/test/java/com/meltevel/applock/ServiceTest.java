@@ -186,6 +186,49 @@ public class ServiceTest {
         assertEquals(1, alarmsFor(ServiceCheckAndStartListener.class));
     }
 
+    /** Waits up to 3 s for the live protect threads to drop to the given count, and returns the count. */
+    private static int protectThreads(int expected) throws InterruptedException {
+        int n = 0;
+        for (int waited = 0; waited <= 3000; waited += 50) {
+            n = 0;
+            for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+                for (StackTraceElement frame : stack) {
+                    if (frame.getClassName().equals(AppLockService.ProtectRunnable.class.getName())) {
+                        n++;
+                        break;
+                    }
+                }
+            }
+            if (n <= expected) {
+                return n;
+            }
+            Thread.sleep(50);
+        }
+        return n;
+    }
+
+    @Test
+    public void startedTwiceOrStoppedAtOnceItLeavesOneProtectThreadOrNone() throws Exception {
+        int before = protectThreads(Integer.MAX_VALUE);
+        start();
+        action(0); // started again within 300 ms
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        assertEquals(before + 1, protectThreads(before + 1));
+        controller.destroy();
+        controller = null;
+        assertEquals(before, protectThreads(before));
+
+        // Created with the lock off, and stopped before its protect thread starts
+        prefs.setEnable(false);
+        ServiceController<AppLockService> stopped = Robolectric.buildService(AppLockService.class).create();
+        Notification low = shadowOf(stopped.get()).getLastForegroundNotification();
+        assertEquals(app.getString(R.string.noti_msg_lock_service_disabled), String.valueOf(shadowOf(low).getContentText()));
+        assertNotNull(low.getSmallIcon());
+        stopped.startCommand(0, 1).destroy();
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        assertEquals(before, protectThreads(before));
+    }
+
     @Test
     public void lockedAppOnTopOpensTheLockScreenUntilUnlockedThenAgainAfterHome() throws Exception {
         AppUtils.restoreFakePopupEntry(app, NOTES);

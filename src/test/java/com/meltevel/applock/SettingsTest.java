@@ -15,6 +15,7 @@ import android.net.*;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.preference.*;
+import android.text.method.PasswordTransformationMethod;
 import android.view.ViewGroup;
 import android.widget.*;
 
@@ -148,6 +149,7 @@ public class SettingsTest {
         assertNotNull(pref("use_random_keypad"));
 
         AlertDialog dialog = alert();
+        assertTrue(((TextView) dialog.findViewById(R.id.pwd1)).getTransformationMethod() instanceof PasswordTransformationMethod);
         set(dialog, R.id.pwd1, "secret");
         set(dialog, R.id.pwd2, "secret");
         press(dialog, OK);

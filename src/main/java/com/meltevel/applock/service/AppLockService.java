@@ -351,6 +351,9 @@ public class AppLockService extends Service {
             // falls through
         case 9:
             stopForegroundNotification();
+            if (status == 9) {
+                return;
+            }
             break;
 
         case 11:
@@ -673,12 +676,13 @@ public class AppLockService extends Service {
         }
     }
 
-    // The app's own broadcasts: from Android 14 on, such a receiver must say it is not exported.
+    // The app's own broadcasts: not exported, and before Android 13 only senders holding the app's
+    // signature permission reach the receiver.
     private void registerOwnReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, filter);
+            registerReceiver(receiver, filter, AppConstants.ownBroadcastPermission, null);
         }
     }
 
@@ -769,12 +773,14 @@ public class AppLockService extends Service {
             @Override
             public void run() {
 
+                if (protectThread != null) {
+                    protectThread.interrupt();
+                }
                 protectThread = new Thread(new ProtectRunnable());
+                threads.add(protectThread);
                 protectThread.start();
             }
         }, 300);
-
-        threads.add(protectThread);
 
         AppUtils.sendOnOffUpdateBroadcast(this);
         AppUtils.sendOnOffSettingBroadcast(this);
@@ -1075,6 +1081,7 @@ public class AppLockService extends Service {
             protectThread.interrupt();
         }
         threads.clear();
+        uiHandler.removeCallbacksAndMessages(null);
         unregisterReceiver(screenOnOffListener);
 
         unregisterReceivers();

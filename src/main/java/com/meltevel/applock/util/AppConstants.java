@@ -36,6 +36,7 @@ public class AppConstants {
 
 	public static final String deviceAdminEnabledAction = "com.meltevel.applock.deviceadmin.ENABLED";
 	public static final String deviceAdminDisabledAction = "com.meltevel.applock.deviceadmin.DISABLED";
+	public static final String ownBroadcastPermission = "com.meltevel.applock.permission.OWN_BROADCAST";
 
 	public static final String serverValueUrl = "http://service.example/service/value.jsp";
 	public static final String ratioUrl = "http://service.example/service/ratio.jsp";

@@ -590,6 +590,7 @@ public class AppUtils {
      */
     public static void startLowPriorityForeground(Context context, Service service) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "noti_channel_low");
+        builder.setSmallIcon(R.drawable.ic_lock1_small);
         builder.setContentTitle(context.getText(R.string.app_name));
         builder.setContentText(context.getText(R.string.noti_msg_lock_service_disabled));
         Notification notifyObj = builder.build();
@@ -746,7 +747,8 @@ public class AppUtils {
     }
 
     /**
-     * Below Lollipop, this returns false when this app's own activity is on top. Otherwise it
+     * Below Lollipop, this returns false when an activity of this app other than its
+     * HomeLauncherActivity is on top. Otherwise it
      * checks whether the top package declares a HOME+DEFAULT activity, which is taken as meaning a
      * launcher is on top.
      */
@@ -762,8 +764,8 @@ public class AppUtils {
             componentName = activityManager.getRunningTasks(1).get(0).topActivity;
             packageName = componentName.getPackageName();
             boolean equals = packageName.equals(context.getPackageName());
-            String className = componentName.getClass().toString();
-            String className2 = HomeLauncherActivity.class.getClass().toString();
+            String className = componentName.getClassName();
+            String className2 = HomeLauncherActivity.class.getName();
             if (equals && !className.equals(className2)) {
                 return false;
             }
@@ -1153,8 +1155,7 @@ public class AppUtils {
             buffer.append(key4 + str1);
         }
         boolean saved = false;
-        try {
-            BufferedWriter writer = new BufferedWriter(new FileWriter(new File(AppConstants.externalDir + "/data/PL/" + fileName), false));
+        try (BufferedWriter writer = new BufferedWriter(new FileWriter(new File(AppConstants.externalDir + "/data/PL/" + fileName), false))) {
             writer.write(buffer.toString());
             writer.close();
             saved = true;
@@ -1179,8 +1180,7 @@ public class AppUtils {
         FakePopupDb fakePopupDb = null;
         FingerPopupDb fingerPopupDb = null;
         String flag = "";
-        try {
-            BufferedReader reader = new BufferedReader(new FileReader(new File(AppConstants.externalDir + "/data/PL/" + fileName)));
+        try (BufferedReader reader = new BufferedReader(new FileReader(new File(AppConstants.externalDir + "/data/PL/" + fileName)))) {
             try {
                 lockedAppsDb = new LockedAppsDb(context);
                 lockedAppsDb.open();
@@ -1224,8 +1224,8 @@ public class AppUtils {
                 } else if ("#fingerpopup".equals(line)) {
                     flag = "fingerpopup";
                 } else if ("locked".equals(flag)) {
-                    packageName = line.split("\\|")[0];
-                    label = line.split("\\|")[1];
+                    packageName = line.split("\\|", -1)[0];
+                    label = line.split("\\|", -1)[1];
                     insertLockRecord(context, packageName, label, false);
                 } else if ("screenfilter".equals(flag)) {
                     try {
@@ -1400,7 +1400,7 @@ public class AppUtils {
      */
     public static Dialog createStealthModeDialog(final Activity activity, final CheckBoxPreference element) {
         final AppPrefs appPrefs = new AppPrefs(activity);
-        String message = activity.getResources().getString(R.string.dialog_stealth_mode_msg).replaceAll("@", appPrefs.getPassword());
+        String message = activity.getResources().getString(R.string.dialog_stealth_mode_msg).replace("@", appPrefs.getPassword());
         DialogInterface.OnClickListener goListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if ("".equals(appPrefs.getTempString23())) {
@@ -2068,11 +2068,9 @@ public class AppUtils {
         File firstWallpaper = new File(firstWallPath);
         File secondWallpaper = new File(seconedWallPath);
         if (appPrefs.getWallpaperChoice() == 2 && phoneWallpaper.exists() && !firstWallpaper.exists() && !secondWallpaper.exists()) {
-            try {
-                File newWallpaperFile = new File(phoneWallPath);
-                FileInputStream fis = new FileInputStream(newWallpaperFile);
+            try (FileInputStream fis = new FileInputStream(new File(phoneWallPath))) {
                 return BitmapFactory.decodeStream(fis, null, null);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
             }
         }
         if (!firstWallpaper.exists() || !secondWallpaper.exists()) {
@@ -2081,19 +2079,15 @@ public class AppUtils {
             saveWallpaperFiles(context, wallBitmap, "", false);
         }
         if (1 == resId) {
-            try {
-                File newWallpaperFile = new File(firstWallPath);
-                FileInputStream fis = new FileInputStream(newWallpaperFile);
+            try (FileInputStream fis = new FileInputStream(new File(firstWallPath))) {
                 return BitmapFactory.decodeStream(fis, null, null);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         } else if (2 == resId) {
-            try {
-                File newWallpaperFile = new File(seconedWallPath);
-                FileInputStream fis = new FileInputStream(newWallpaperFile);
+            try (FileInputStream fis = new FileInputStream(new File(seconedWallPath))) {
                 return BitmapFactory.decodeStream(fis, null, null);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -2141,14 +2135,18 @@ public class AppUtils {
             int screenWidth = ImageLoader.getScreenWidth(context);
             int screenHeight = ImageLoader.getScreenHeight(context);
             Bitmap firstBitmap = BitmapUtil.cropToSize(new Matrix(), wallpaperBitmap, screenWidth, screenHeight, true);
-            firstBitmap.compress(Bitmap.CompressFormat.JPEG, 90, context.openFileOutput("w1.jpg", 0));
+            try (FileOutputStream out = context.openFileOutput("w1.jpg", 0)) {
+                firstBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
 
             if (firstBitmap != null) {
                 firstBitmap.recycle();
             }
 
             Bitmap secondBitmap = BitmapUtil.cropToSize(new Matrix(), wallpaperBitmap, screenHeight, screenWidth, true);
-            secondBitmap.compress(Bitmap.CompressFormat.JPEG, 90, context.openFileOutput("w2.jpg", 0));
+            try (FileOutputStream out = context.openFileOutput("w2.jpg", 0)) {
+                secondBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
 
             if (secondBitmap != null) {
                 secondBitmap.recycle();

@@ -28,7 +28,8 @@ public class CustomFontTextView extends TextView {
 	private void applyCustomFont(Context context, AttributeSet attrs) {
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.CustomFontTextView);
-		String fontName = a.getString(0);
+		String fontName = DateTextUtil.nullToEmpty(a.getString(0));
+		a.recycle();
 		Configuration config = context.getResources().getConfiguration();
 		String currLanguage = config.locale.getLanguage();
 

@@ -73,6 +73,7 @@ public class EmailSender {
 		} catch (MessagingException me) {
 			me.printStackTrace();
 		} catch (Exception e) {
+			e.printStackTrace();
 		} finally {
 
 			if (transport != null) {

@@ -32,6 +32,7 @@ public class ImageTextButton extends LinearLayout {
 		textResId = a.getResourceId(3, 0);
 		textColorResId = a.getResourceId(4, R.color.white);
 		a.getDimension(5, 15.0f);
+		a.recycle();
 
 		setupViews(context);
 	}

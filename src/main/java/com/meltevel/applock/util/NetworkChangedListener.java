@@ -113,10 +113,10 @@ public class NetworkChangedListener extends BroadcastReceiver {
 				if (!wSsid.equals("") && wSsid.equals(currentNetwork)) {
 					mustBeLocked = true;
 				}
-				if (mustBeLocked) {
+			}
+			if (mustBeLocked) {
 
-					AppUtils.releaseWifiLock(context, null);
-				}
+				AppUtils.releaseWifiLock(context, null);
 			}
 		}
 		scheduled = false;

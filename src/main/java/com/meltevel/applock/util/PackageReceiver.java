@@ -69,7 +69,8 @@ public class PackageReceiver extends BroadcastReceiver {
 				SharedMemory.getInstance(context).refresh();
 			}
 
-		} else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
+		} else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)
+				&& !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
 
 			final String packageName = pack;
 
