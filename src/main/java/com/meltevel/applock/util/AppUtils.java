@@ -1292,9 +1292,10 @@ public class AppUtils {
         }
         new Thread(new Runnable() {
             public void run() {
-                // Gives the thread a message queue; loop() then blocks for the thread's life, also
-                // when no capture was started.
+                // Gives the thread a message queue for the camera callbacks; the finish listener
+                // quits it, and the thread ends at once when no capture was started.
                 Looper.prepare();
+                final Looper looper = Looper.myLooper();
                 // A capture starts only while ready is true; ready is set back to true only by the
                 // finish listener.
                 if (PhotoCapture.ready) {
@@ -1306,9 +1307,12 @@ public class AppUtils {
                         @Override
                         public void onFinish() {
                             PhotoCapture.ready = true;
+                            looper.quit();
                         }
                     });
                     capture.takePictures();
+                } else {
+                    return;
                 }
                 Looper.loop();
             }
