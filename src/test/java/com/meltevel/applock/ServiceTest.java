@@ -186,7 +186,7 @@ public class ServiceTest {
         assertEquals(1, alarmsFor(ServiceCheckAndStartListener.class));
     }
 
-    /** Waits up to 3 s for the live protect threads to drop to the given count, and returns the count. */
+    /** Waits up to 3 s for the number of running protect threads to be the given one, and returns the number. */
     private static int protectThreads(int expected) throws InterruptedException {
         int n = 0;
         for (int waited = 0; waited <= 3000; waited += 50) {
@@ -199,7 +199,7 @@ public class ServiceTest {
                     }
                 }
             }
-            if (n <= expected) {
+            if (n == expected) {
                 return n;
             }
             Thread.sleep(50);
@@ -209,7 +209,7 @@ public class ServiceTest {
 
     @Test
     public void startedTwiceOrStoppedAtOnceItLeavesOneProtectThreadOrNone() throws Exception {
-        int before = protectThreads(Integer.MAX_VALUE);
+        int before = protectThreads(0);
         start();
         action(0); // started again within 300 ms
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
