@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 
-import com.meltevel.applock.util.AppConstants;
 import com.meltevel.applock.util.AppUtils;
 
 /**
@@ -35,10 +34,6 @@ public class AppLockApplication extends Application {
             }
         };
         IntentFilter filter = new IntentFilter("com.meltevel.applock.toast");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(toastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(toastReceiver, filter, AppConstants.ownBroadcastPermission, null);
-        }
+        AppUtils.registerOwnReceiver(this, toastReceiver, filter);
     }
 }

@@ -10,7 +10,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.PixelFormat;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -44,7 +43,6 @@ import com.google.android.play.core.review.ReviewManagerFactory;
 import com.meltevel.applock.db.LockDbHelper;
 import com.meltevel.applock.model.AppEntry;
 import com.meltevel.applock.service.AppLockService;
-import com.meltevel.applock.util.AppConstants;
 import com.meltevel.applock.util.AppHelper;
 import com.meltevel.applock.util.AppUtils;
 import com.meltevel.applock.util.DateTextUtil;
@@ -872,10 +870,7 @@ public class LockMgrFragment extends BaseFragment implements AbsListView.OnScrol
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter
 				.addAction("com.meltevel.applock.refresh.lock.screen");
-		if (Build.VERSION.SDK_INT >= 33)
-			activity.registerReceiver(refreshReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		else
-			activity.registerReceiver(refreshReceiver, intentFilter, AppConstants.ownBroadcastPermission, null);
+		AppUtils.registerOwnReceiver(activity, refreshReceiver, intentFilter);
 	}
 
 	private void unregisterRefreshReceiver() {

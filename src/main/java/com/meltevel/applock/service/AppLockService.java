@@ -637,14 +637,14 @@ public class AppLockService extends Service {
         }
         try {
             IntentFilter timeSlotFilter = new IntentFilter("com.meltevel.applock.timebase.UPDATE");
-            registerOwnReceiver(timeSlotReceiver, timeSlotFilter);
+            AppUtils.registerOwnReceiver(this, timeSlotReceiver, timeSlotFilter);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
             IntentFilter notiFilter = new IntentFilter("com.meltevel.applock.update.notification");
-            registerOwnReceiver(notificationReceiver, notiFilter);
+            AppUtils.registerOwnReceiver(this, notificationReceiver, notiFilter);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -673,16 +673,6 @@ public class AppLockService extends Service {
             } catch (Exception e) {
 
             }
-        }
-    }
-
-    // The app's own broadcasts: not exported, and before Android 13 only senders holding the app's
-    // signature permission reach the receiver.
-    private void registerOwnReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, filter, AppConstants.ownBroadcastPermission, null);
         }
     }
 
