@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The start job: launcher, first-launch defaults, lock screen, then the main screen's app list. */
+/** Start of the app: launcher, first-launch defaults, lock screen, then the main screen's app list. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
