@@ -1166,8 +1166,7 @@ public class AppPrefs {
 	 */
 	public void setTempCounter47() {
 		Editor editor = prefs.edit();
-		int value = 1;
-		value = getTempInt47();
+		int value = getTempInt47();
 		value++;
 		
 		editor.putInt("tmp_tobedelete47", value);
@@ -1486,13 +1485,12 @@ public class AppPrefs {
 	}	
 	
 	public int getScreenFilterLevel() {
-		int num = prefs.getInt("screenFilterLevel", 40);
-		return num;
+		return prefs.getInt("screenFilterLevel", 40);
 	}	
 	
-	public void setScreenFilterLevel(int contrast) {
+	public void setScreenFilterLevel(int level) {
 		Editor editor = prefs.edit();
-		editor.putInt("screenFilterLevel", contrast);
+		editor.putInt("screenFilterLevel", level);
 		editor.commit();		
 	}	
 
@@ -1734,8 +1732,7 @@ public class AppPrefs {
 	public String getPasswordHintMessage(Context context) {
 		// Both hint getters read "pwd_face_msg" and differ only in the fallback text. A message
 		// set via setPwdFaceMsg replaces both hints.
-		String str = prefs.getString("pwd_face_msg", context.getResources().getString(R.string.msg_password_hint));
-		return str;
+		return prefs.getString("pwd_face_msg", context.getResources().getString(R.string.msg_password_hint));
 	}	
 	
 	public String getPatternPasswordHint(Context context) {
