@@ -448,7 +448,7 @@ public class AppPrefs {
 	 * A missing or non-numeric field 64 yields 0, which isScreenFilterLimitReached treats as no
 	 * limit.
 	 */
-	public int getConfigInt64() {
+	public int getScreenFilterLimit() {
 		int value = 0;
 		try {
 			String[] configs = getConfigString().split(",");
@@ -518,7 +518,7 @@ public class AppPrefs {
 	/**
 	 * A missing or non-numeric field 69 yields 0, which shouldShowFakePopup treats as never show.
 	 */
-	public int getConfigInt69() {
+	public int getFakePopupInterval() {
 		int value = 0;
 		try {
 			String[] configs = getConfigString().split(",");
@@ -536,7 +536,7 @@ public class AppPrefs {
 		// = 3 the counter goes 1, 2, 3, and the third call shows and resets it to 0. A negative n
 		// shows on every call, because the counter is at least 1 after incrementing.
 		boolean isShow = false;
-		int configNum = getConfigInt69();
+		int configNum = getFakePopupInterval();
 		if (configNum == 0) {
 			// not show
 			isShow = false;
@@ -547,12 +547,12 @@ public class AppPrefs {
 			
 		} else {
 			// throttle here
-			setTempCounter47();
+			incrementFakePopupCallCount();
 			
 			// The counter is bumped before this comparison, so the first call already counts as
 			// one.
-			if (configNum <= getTempInt47()) {
-				resetTempCounter47();
+			if (configNum <= getFakePopupCallCount()) {
+				resetFakePopupCallCount();
 				isShow = true;
 			}
 		}
@@ -700,7 +700,7 @@ public class AppPrefs {
 	 * First colon part of field 44. isUpdateRequired parses this same part as a minimum version
 	 * code, and setNewUpdateVersionCode stores it.
 	 */
-	public String getConfigSlot44Key() {
+	public String getNewUpdateVersionCode() {
 		String value = "";
 		try {
 			String[] configs = getConfigString().split(",");
@@ -1152,11 +1152,11 @@ public class AppPrefs {
 		editor.commit();	
 	}		
 	
-	public int getTempInt47 () {
+	public int getFakePopupCallCount () {
 		return prefs.getInt("tmp_tobedelete47", 0);
 	}		
 
-	public void resetTempCounter47() {
+	public void resetFakePopupCallCount() {
 		Editor editor = prefs.edit();
 		editor.putInt("tmp_tobedelete47", 0);
 		editor.commit();	
@@ -1164,9 +1164,9 @@ public class AppPrefs {
 	/**
 	 * Starts from 0 when unset, so the first call stores 1.
 	 */
-	public void setTempCounter47() {
+	public void incrementFakePopupCallCount() {
 		Editor editor = prefs.edit();
-		int value = getTempInt47();
+		int value = getFakePopupCallCount();
 		value++;
 		
 		editor.putInt("tmp_tobedelete47", value);
@@ -1177,7 +1177,7 @@ public class AppPrefs {
 		Editor editor = prefs.edit();
 		// Records the first part of field 44, so that isNewUpdateVersionCurrent can tell whether
 		// it has changed since.
-		editor.putString("new_update_v_code", getConfigSlot44Key());
+		editor.putString("new_update_v_code", getNewUpdateVersionCode());
 		editor.commit();	
 	}	
 	
@@ -1185,7 +1185,7 @@ public class AppPrefs {
 		boolean current = false;
 		String value = prefs.getString("new_update_v_code", "0");
 		// The unset default "0" matches only a config whose field 44 key is "0".
-		if (value.equals(getConfigSlot44Key())) {
+		if (value.equals(getNewUpdateVersionCode())) {
 			current = true;
 		}
 		
@@ -1614,7 +1614,7 @@ public class AppPrefs {
 	/**
 	 * Minutes of ad delay for non-Korean carriers in isAdDelayPassed; the default is 20.
 	 */
-	public int getConfigInt24 () {
+	public int getAdDelayMinutes () {
 		int value = 20;
 		try {
 			String[] configs = getConfigString().split(",");
@@ -1647,7 +1647,7 @@ public class AppPrefs {
 		return value;	
 	}	
 	
-	public int getConfigInt23 () {
+	public int getKoreanAdDelayMinutes () {
 		int value = 20;
 		try {
 			String[] configs = getConfigString().split(",");
@@ -1745,10 +1745,10 @@ public class AppPrefs {
 		if (AppUtils.isKoreanCarrier(context)) {
 			// The delay is in minutes, from field 23 for Korean carriers and field 24 for others.
 			// With the default of 20 this is 1,200,000 ms. Premium always counts as passed.
-			delayExpired = (tmpTime + 1000 * 60 * getConfigInt23() <= System.currentTimeMillis());
+			delayExpired = (tmpTime + 1000 * 60 * getKoreanAdDelayMinutes() <= System.currentTimeMillis());
 			
 		} else {
-			delayExpired = (tmpTime + 1000 * 60 * getConfigInt24() <= System.currentTimeMillis());
+			delayExpired = (tmpTime + 1000 * 60 * getAdDelayMinutes() <= System.currentTimeMillis());
 		}
 		
 		if (AppConstants.isPremium == true) delayExpired = true;
@@ -1803,7 +1803,7 @@ public class AppPrefs {
 				
 				// the real check
 				int percent;
-				int indexChosen = 0;
+				int weightBound = 0;
 				// Weights are meant to sum to 10. If they sum to less, high draws match no type
 				// and leave the result empty, and the checks after the try replace it with the
 				// fallback type.
@@ -1813,8 +1813,8 @@ public class AppPrefs {
 				// Walks the cumulative weights. For "24:26:9=3:3:4" the bounds are 3, 6 and 10, so
 				// draws 0-2, 3-5 and 6-9 pick the three types in turn.
 				for (int i = 0; i < percents.length; i++) {
-					indexChosen += Integer.parseInt(percents[i]);
-					if (percent < indexChosen) {
+					weightBound += Integer.parseInt(percents[i]);
+					if (percent < weightBound) {
 						returnType = types[i];
 						break;
 					}
@@ -2020,8 +2020,8 @@ public class AppPrefs {
 		// -1 means the counter was never set, and 0 means field 64 sets no limit. With field 64 =
 		// 3, the limit is reached once the stored count is 3 or more.
 		return (getTempInt46() != -1
-				&& getConfigInt64() != 0		
-				&& (getTempInt46() >= getConfigInt64()));
+				&& getScreenFilterLimit() != 0		
+				&& (getTempInt46() >= getScreenFilterLimit()));
 	}
 
 	public int getTempInt13 () {
