@@ -1196,9 +1196,9 @@ public class AppPrefs {
 		return prefs.getString("android_version", "");
 	}	
 	
-	public void setAndroidVersion(String android_version) {
+	public void setAndroidVersion(String androidVersion) {
 		Editor editor = prefs.edit();
-		editor.putString("android_version", android_version);
+		editor.putString("android_version", androidVersion);
 		editor.commit();	
 	}	
 	
