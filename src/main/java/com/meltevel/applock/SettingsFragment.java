@@ -104,7 +104,7 @@ public class SettingsFragment extends PreferenceBaseFragment implements Preferen
     private Dialog brightnessDialog;
     private Dialog timeBaseDialog;
 
-    private BroadcastReceiver screenStateReceiver;
+    private BroadcastReceiver onOffReceiver;
     private BroadcastReceiver wifiConnReceiver;
 
     /**
@@ -148,7 +148,7 @@ public class SettingsFragment extends PreferenceBaseFragment implements Preferen
             }, 300);
         }
 
-        final String t = type;
+        final String pwdType = type;
         DialogCallback okClicked = new DialogCallback() {
 
             @Override
@@ -173,9 +173,9 @@ public class SettingsFragment extends PreferenceBaseFragment implements Preferen
                                 Toast.LENGTH_SHORT).show();
                         return;
                     } else {
-                        if (t.equals("1")) {
+                        if (pwdType.equals("1")) {
                             settings.setPassword(passwordTxt);
-                        } else if (t.equals("3")) {
+                        } else if (pwdType.equals("3")) {
                             settings.setPwdType("3");
                             settings.setTextPwd(passwordTxt);
                             updatePasswordTypeUi();
@@ -374,8 +374,8 @@ public class SettingsFragment extends PreferenceBaseFragment implements Preferen
         final int screenFilterLevel = settings.getScreenFilterStrength();
         final boolean keepScreenOn = settings.isKeepScreenOn();
         final boolean keepRotationOff = settings.isBlockScreenRotation();
-        final boolean enableSystemUI = settings.isScreenFilterForceToAll();
-        final boolean enableSystemUI2 = settings.isScreenFilterForceToSome();
+        final boolean screenFilterToAll = settings.isScreenFilterForceToAll();
+        final boolean screenFilterToSome = settings.isScreenFilterForceToSome();
 
         brightnessDialog.setContentView(R.layout.dialog_setting_brightness);
         brightnessDialog.setTitle(getResources().getString(
@@ -427,7 +427,7 @@ public class SettingsFragment extends PreferenceBaseFragment implements Preferen
             }
         });
 
-        if (enableSystemUI) {
+        if (screenFilterToAll) {
             enableScreenFilterAll.setChecked(true);
         }
 
@@ -452,7 +452,7 @@ public class SettingsFragment extends PreferenceBaseFragment implements Preferen
             }
         });
 
-        if (enableSystemUI2) {
+        if (screenFilterToSome) {
             enableScreenFilterSome.setChecked(true);
         }
 
@@ -511,8 +511,8 @@ public class SettingsFragment extends PreferenceBaseFragment implements Preferen
             @Override
             public void onDialogDismissed(Dialog dialog) {
                 EditText hint_question = (EditText) view.findViewById(R.id.hint_question);
-                String value1 = hint_question.getText().toString();
-                if ("".equals(value1)) {
+                String questionText = hint_question.getText().toString();
+                if ("".equals(questionText)) {
                     Toast.makeText(activity, getResources().getString(R.string.msg_required), Toast.LENGTH_SHORT)
                             .show();
                     hint_question.requestFocus();
@@ -520,16 +520,16 @@ public class SettingsFragment extends PreferenceBaseFragment implements Preferen
                 }
 
                 EditText hint_answer = (EditText) view.findViewById(R.id.hint_answer);
-                String value2 = hint_answer.getText().toString();
-                if ("".equals(value2)) {
+                String answerText = hint_answer.getText().toString();
+                if ("".equals(answerText)) {
                     Toast.makeText(activity, getResources().getString(R.string.msg_required), Toast.LENGTH_SHORT)
                             .show();
                     hint_answer.requestFocus();
                     return;
                 }
 
-                settings.setQuestion(value1);
-                settings.setAnswer(value2);
+                settings.setQuestion(questionText);
+                settings.setAnswer(answerText);
 
                 AppUtils.showResToastShort(activity, R.string.msg_saved, true);
                 dialog.dismiss();
@@ -784,8 +784,8 @@ public class SettingsFragment extends PreferenceBaseFragment implements Preferen
                         return;
                 }
 
-                String a = "".equals(sourceText) ? sourceText : sourceText + ",";
-                sourceView.setText(a + current_ap);
+                String prefix = "".equals(sourceText) ? sourceText : sourceText + ",";
+                sourceView.setText(prefix + current_ap);
                 sourceView.setSelection(("" + sourceView.getText()).length());
             }
         });
@@ -925,37 +925,37 @@ public class SettingsFragment extends PreferenceBaseFragment implements Preferen
 
             holder.startTime.setOnClickListener(new OnClickListener() {
                 public void onClick(View view) {
-                    TimePickerDialog pick2 = new TimePickerDialog(view.getContext(), new TimePickerDialog.OnTimeSetListener() {
-                        public void onTimeSet(android.widget.TimePicker arg0, int hour, int minute) {
-                            String inputTimeTmp = hour + "";
-                            String inputTimeTmp2 = minute + "";
-                            inputTimeTmp = DateTextUtil.padLeft(inputTimeTmp, 2, '0');
-                            inputTimeTmp2 = DateTextUtil.padLeft(inputTimeTmp2, 2, '0');
-                            daySchedule.setStartTime(inputTimeTmp + ":" + inputTimeTmp2);
+                    TimePickerDialog picker = new TimePickerDialog(view.getContext(), new TimePickerDialog.OnTimeSetListener() {
+                        public void onTimeSet(android.widget.TimePicker timePicker, int hour, int minute) {
+                            String hourText = hour + "";
+                            String minuteText = minute + "";
+                            hourText = DateTextUtil.padLeft(hourText, 2, '0');
+                            minuteText = DateTextUtil.padLeft(minuteText, 2, '0');
+                            daySchedule.setStartTime(hourText + ":" + minuteText);
                             notifyDataSetChanged();
                         }
                     },
                             DateTextUtil.parseIntOrNegative(daySchedule.getStartTime().split(":")[0]),
                             DateTextUtil.parseIntOrNegative(daySchedule.getStartTime().split(":")[1]), false);
-                    pick2.show();
+                    picker.show();
                 }
             });
 
             holder.endTime.setOnClickListener(new OnClickListener() {
                 public void onClick(View view) {
-                    TimePickerDialog pick2 = new TimePickerDialog(view.getContext(), new TimePickerDialog.OnTimeSetListener() {
-                        public void onTimeSet(android.widget.TimePicker arg0, int hour, int minute) {
-                            String inputTimeTmp = hour + "";
-                            String inputTimeTmp2 = minute + "";
-                            inputTimeTmp = DateTextUtil.padLeft(inputTimeTmp, 2, '0');
-                            inputTimeTmp2 = DateTextUtil.padLeft(inputTimeTmp2, 2, '0');
-                            daySchedule.setEndTime(inputTimeTmp + ":" + inputTimeTmp2);
+                    TimePickerDialog picker = new TimePickerDialog(view.getContext(), new TimePickerDialog.OnTimeSetListener() {
+                        public void onTimeSet(android.widget.TimePicker timePicker, int hour, int minute) {
+                            String hourText = hour + "";
+                            String minuteText = minute + "";
+                            hourText = DateTextUtil.padLeft(hourText, 2, '0');
+                            minuteText = DateTextUtil.padLeft(minuteText, 2, '0');
+                            daySchedule.setEndTime(hourText + ":" + minuteText);
                             notifyDataSetChanged();
                         }
                     },
                             DateTextUtil.parseIntOrNegative(daySchedule.getEndTime().split(":")[0]),
                             DateTextUtil.parseIntOrNegative(daySchedule.getEndTime().split(":")[1]), false);
-                    pick2.show();
+                    picker.show();
                 }
             });
 
@@ -990,7 +990,7 @@ public class SettingsFragment extends PreferenceBaseFragment implements Preferen
     }
 
     public void registerReceivers() {
-        screenStateReceiver = new BroadcastReceiver() {
+        onOffReceiver = new BroadcastReceiver() {
             public void onReceive(Context ctx, Intent intent) {
                 if (AppUtils.isLockServiceRunning(ctx))
                     enablePref.setChecked(true);
@@ -1001,13 +1001,13 @@ public class SettingsFragment extends PreferenceBaseFragment implements Preferen
 
             }
         };
-        IntentFilter screenStateFilter = new IntentFilter();
-        screenStateFilter.addAction("com.meltevel.applock.onoff.UPDATE.Setting");
+        IntentFilter onOffFilter = new IntentFilter();
+        onOffFilter.addAction("com.meltevel.applock.onoff.UPDATE.Setting");
         // From Android 14 on, a receiver of the app's own broadcasts must say it is not exported.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            activity.registerReceiver(screenStateReceiver, screenStateFilter, Context.RECEIVER_NOT_EXPORTED);
+            activity.registerReceiver(onOffReceiver, onOffFilter, Context.RECEIVER_NOT_EXPORTED);
         else
-            activity.registerReceiver(screenStateReceiver, screenStateFilter);
+            activity.registerReceiver(onOffReceiver, onOffFilter);
 
         wifiConnReceiver = new BroadcastReceiver() {
             public void onReceive(Context ctx, Intent intent) {
@@ -1548,8 +1548,8 @@ public class SettingsFragment extends PreferenceBaseFragment implements Preferen
         if (AppUtils.isPluginInstalled(activity) || settings.isExtraFeaturesHidden()) {
             ((PreferenceScreen) findPref("advanced_screen")).removePreference(findPref("process_manager_install"));
         } else {
-            PreferenceScreen family_app2 = (PreferenceScreen) findPref("process_manager_install");
-            family_app2.setOnPreferenceClickListener(new OnPreferenceClickListener() {
+            PreferenceScreen processManagerInstall = (PreferenceScreen) findPref("process_manager_install");
+            processManagerInstall.setOnPreferenceClickListener(new OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference preference) {
                     if (!AppUtils.isPluginInstalled(activity)) {
                         DialogHelper.showProcessManagerPrompt(activity, null, settings);
@@ -1691,8 +1691,8 @@ public class SettingsFragment extends PreferenceBaseFragment implements Preferen
     public void onDestroy() {
         super.onDestroy();
         try {
-            if (screenStateReceiver != null)
-                activity.unregisterReceiver(screenStateReceiver);
+            if (onOffReceiver != null)
+                activity.unregisterReceiver(onOffReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1709,8 +1709,8 @@ public class SettingsFragment extends PreferenceBaseFragment implements Preferen
     @Override
     public void onDetach() {
         super.onDetach();
-        String a = AppUtils.getDefaultHomePackage(activity);
-        if (settings.isLockHomeScreenEnabled() && !a.equals(activity.getPackageName())) {
+        String homePackage = AppUtils.getDefaultHomePackage(activity);
+        if (settings.isLockHomeScreenEnabled() && !homePackage.equals(activity.getPackageName())) {
             settings.setLockHomeScreen(false);
             AppUtils.disableHomeLauncherActivity(activity);
         }
