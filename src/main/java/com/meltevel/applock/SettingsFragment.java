@@ -287,7 +287,7 @@ public class SettingsFragment extends PreferenceBaseFragment implements Preferen
             TypedValue typedValue = new TypedValue();
             activity.getTheme().resolveAttribute(iconResId, typedValue, true);
 
-            Preference pref = (Preference) findPref("pwd_type");
+            Preference pref = findPref("pwd_type");
             pref.setIcon(typedValue.resourceId);
         }
     }
@@ -1051,12 +1051,12 @@ public class SettingsFragment extends PreferenceBaseFragment implements Preferen
         randomKeypadPref = (CheckBoxPreference) findPref("use_random_keypad");
         keypadHapticPref = (CheckBoxPreference) findPref("use_keypad_haptic");
 
-        gestureRegisterPref = (Preference) findPref("gesture_register");
-        gestureAccuracyPref = (Preference) findPref("gesture_accurary");
+        gestureRegisterPref = findPref("gesture_register");
+        gestureAccuracyPref = findPref("gesture_accurary");
         vibraPref = (CheckBoxPreference) findPref("use_vibra");
 
-        wifiBasePref = (Preference) findPref("wifi_base");
-        timeBasePref = (Preference) findPref("time_base");
+        wifiBasePref = findPref("wifi_base");
+        timeBasePref = findPref("time_base");
 
         settings.setSettingsVisited(true);
 
@@ -1090,7 +1090,7 @@ public class SettingsFragment extends PreferenceBaseFragment implements Preferen
                         public boolean onPreferenceChange(
                                 Preference preference, Object newValue) {
 
-                            if (Build.VERSION.SDK_INT >= 29) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                 AppHelper.showToast(activity, R.string.msg_stealth_mode_not_supported, true);
                                 return false;
                             }
@@ -1252,7 +1252,6 @@ public class SettingsFragment extends PreferenceBaseFragment implements Preferen
                 new OnPreferenceClickListener() {
 
                     public boolean onPreferenceClick(Preference preference) {
-                        Context context = preference.getContext();
                         showPasswordHintDialog();
                         return false;
                     }
@@ -1608,7 +1607,6 @@ public class SettingsFragment extends PreferenceBaseFragment implements Preferen
         CheckBoxPreference lockAutoStartCheck = (CheckBoxPreference) findPref("auto_start");
         lockAutoStartCheck.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                boolean value = Boolean.parseBoolean("" + newValue);
                 return true;
             }
         });
