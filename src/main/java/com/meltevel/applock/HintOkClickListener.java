@@ -23,21 +23,21 @@ class HintOkClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         EditText question = (EditText) rootView.findViewById(R.id.hint_question);
-        String value1 = question.getText().toString();
-        if ("".equals(value1)) {
+        String questionText = question.getText().toString();
+        if ("".equals(questionText)) {
             Toast.makeText(activity, activity.getResources().getString(R.string.msg_required), Toast.LENGTH_SHORT).show();
             question.requestFocus();
             return;
         }
         EditText answer = (EditText) rootView.findViewById(R.id.hint_answer);
-        String value2 = answer.getText().toString();
-        if ("".equals(value2)) {
+        String answerText = answer.getText().toString();
+        if ("".equals(answerText)) {
             Toast.makeText(activity, activity.getResources().getString(R.string.msg_required), Toast.LENGTH_SHORT).show();
             answer.requestFocus();
             return;
         }
-        activity.settings.setQuestion(value1);
-        activity.settings.setAnswer(value2);
+        activity.settings.setQuestion(questionText);
+        activity.settings.setAnswer(answerText);
         Toast.makeText(activity, activity.getResources().getString(R.string.msg_saved), Toast.LENGTH_SHORT).show();
         dialog.dismiss();
     }

@@ -22,7 +22,7 @@ class StealthModeChangeListener implements Preference.OnPreferenceChangeListener
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Toast.makeText(activity, activity.getResources().getString(R.string.msg_stealth_mode_not_supported), Toast.LENGTH_LONG).show();
             return false;
         }
