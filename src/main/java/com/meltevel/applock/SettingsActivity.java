@@ -58,16 +58,16 @@ public class SettingsActivity extends PreferenceActivity {
 		
 		LayoutInflater inflater = getLayoutInflater();
 		View rootView = inflater.inflate(R.layout.dialog_setting_password, null);
-		EditText t1 = (EditText) rootView.findViewById(R.id.pwd1);
-		EditText t2 = (EditText) rootView.findViewById(R.id.pwd2);
+		EditText pwd1 = (EditText) rootView.findViewById(R.id.pwd1);
+		EditText pwd2 = (EditText) rootView.findViewById(R.id.pwd2);
 		
 		String pwd = settings.getPassword();
-		t1.setText(pwd);
+		pwd1.setText(pwd);
 		
 		// Both fields accept digits only. The first is prefilled with the current value and the
 		// second starts empty.
-		t1.setInputType(InputType.TYPE_CLASS_NUMBER);
-		t2.setInputType(InputType.TYPE_CLASS_NUMBER);
+		pwd1.setInputType(InputType.TYPE_CLASS_NUMBER);
+		pwd2.setInputType(InputType.TYPE_CLASS_NUMBER);
 		
 		Button btnOk = (Button) rootView.findViewById(R.id.btn_ok);
 		btnOk.setOnClickListener(new PasswordOkClickListener(this, rootView, dialog));
@@ -103,11 +103,11 @@ public class SettingsActivity extends PreferenceActivity {
         // zone.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         String systemTime = sdf.format(new Date(dateNow));
-		EditText t1 = (EditText) rootView.findViewById(R.id.backup_name);
-		t1.setText(systemTime);
+		EditText backupName = (EditText) rootView.findViewById(R.id.backup_name);
+		backupName.setText(systemTime);
 		
 		Button btnOk = (Button) rootView.findViewById(R.id.btn_ok);
-		btnOk.setOnClickListener(new BackupOkClickListener(this, t1, dialog));
+		btnOk.setOnClickListener(new BackupOkClickListener(this, backupName, dialog));
 		
 		Button btnCancel = (Button) rootView.findViewById(R.id.btn_cancel);
 		btnCancel.setOnClickListener(new BackupCancelClickListener(this, dialog));
@@ -122,15 +122,15 @@ public class SettingsActivity extends PreferenceActivity {
 		
 		LayoutInflater inflater = getLayoutInflater();
 		View rootView = inflater.inflate(R.layout.dialog_setting_password_find, null);
-		EditText t1 = (EditText) rootView.findViewById(R.id.hint_question);
+		EditText question = (EditText) rootView.findViewById(R.id.hint_question);
 		// The hint question is prefilled only when the stored value differs from the msg_saved
 		// text.
 		if (!settings.getQuestion(getApplicationContext()).equals(getResources().getString(R.string.msg_saved))) {
-			t1.setText(settings.getQuestion(this));
+			question.setText(settings.getQuestion(this));
 		}
 		
-		EditText t2 = (EditText) rootView.findViewById(R.id.hint_answer);
-		t2.setText(settings.getAnswer(this));
+		EditText answer = (EditText) rootView.findViewById(R.id.hint_answer);
+		answer.setText(settings.getAnswer(this));
 		
 		Button btnOk = (Button) rootView.findViewById(R.id.btn_ok);
 		btnOk.setOnClickListener(new HintOkClickListener(this, rootView, dialog));
@@ -238,8 +238,8 @@ public class SettingsActivity extends PreferenceActivity {
 		brightness.setOnSeekBarChangeListener(brightnessListener);
 		brightness.setProgress(brightnessValue);
 		
-		CheckBox chk1 = (CheckBox) brightnessDialog.findViewById(R.id.enable_screen_filter_to_all);
-		CheckBox chk2 = (CheckBox) brightnessDialog.findViewById(R.id.enable_screen_filter_to_some);
+		CheckBox filterToAll = (CheckBox) brightnessDialog.findViewById(R.id.enable_screen_filter_to_all);
+		CheckBox filterToSome = (CheckBox) brightnessDialog.findViewById(R.id.enable_screen_filter_to_some);
 		
 		CheckBox blockSleep = (CheckBox) brightnessDialog.findViewById(R.id.enable_block_screen_off);
 		CheckBox blockRot = (CheckBox) brightnessDialog.findViewById(R.id.enable_block_rotation);
@@ -249,7 +249,7 @@ public class SettingsActivity extends PreferenceActivity {
 		}
 		// Each checkbox gets its saved state before its listener is attached, so restoring the
 		// state does not trigger the listener.
-		blockSleep.setOnCheckedChangeListener(new BrightnessFilterAllCheckListener(this, brightnessValue, brightness, chk2, chk1));
+		blockSleep.setOnCheckedChangeListener(new BrightnessFilterAllCheckListener(this, brightnessValue, brightness, filterToSome, filterToAll));
 		
 		if (blockRotation) {
 			blockRot.setChecked(true);
@@ -257,21 +257,21 @@ public class SettingsActivity extends PreferenceActivity {
 		blockRot.setOnCheckedChangeListener(new BlockRotationCheckListener(this));
 		
 		if (enableFilter2All) {
-			chk1.setChecked(true);
+			filterToAll.setChecked(true);
 		}
-		chk1.setOnCheckedChangeListener(new ScreenFilterAllCheckListener(this, chk2, brightness, blockRot, blockSleep, chk1));
+		filterToAll.setOnCheckedChangeListener(new ScreenFilterAllCheckListener(this, filterToSome, brightness, blockRot, blockSleep, filterToAll));
 		
 		if (enableFilter2Some) {
-			chk2.setChecked(true);
+			filterToSome.setChecked(true);
 		}
-		chk2.setOnCheckedChangeListener(new ScreenFilterSomeCheckListener(this, chk1, brightness, blockRot, blockSleep, chk2));
+		filterToSome.setOnCheckedChangeListener(new ScreenFilterSomeCheckListener(this, filterToAll, brightness, blockRot, blockSleep, filterToSome));
 		
 		Button btnOk = (Button) brightnessDialog.findViewById(R.id.btn_ok);
 		btnOk.setOnClickListener(new BrightnessOkClickListener(this));
 		
 		// With neither screen filter enabled, the brightness bar and both blocking options start
 		// disabled.
-		if (!chk1.isChecked() && !chk2.isChecked()) {
+		if (!filterToAll.isChecked() && !filterToSome.isChecked()) {
 			brightness.setEnabled(false);
 			blockRot.setEnabled(false);
 			blockSleep.setEnabled(false);
@@ -334,10 +334,10 @@ public class SettingsActivity extends PreferenceActivity {
 		Preference p4 = (Preference) this.findPreference("pattern");
 		p4.setOnPreferenceClickListener(new PatternClickListener(this));
 		
-		PatternChecker check = new PatternChecker(getContentResolver(), this);
+		PatternChecker patternChecker = new PatternChecker(getContentResolver(), this);
 		// The exists or not-exists prefix is put in front of the summary from the XML. The
 		// preferences are inflated again on each onCreate, so the prefix does not build up.
-		if (check.hasSavedPattern()) {
+		if (patternChecker.hasSavedPattern()) {
 			p4.setSummary(getResources().getString(R.string.pref_pattern_exist) + " " + p4.getSummary());
 		} else {
 			p4.setSummary(getResources().getString(R.string.pref_pattern_notexist) + " " + p4.getSummary());
@@ -359,10 +359,10 @@ public class SettingsActivity extends PreferenceActivity {
 		ListPreference lp = (ListPreference) this.findPreference("choose_wallpaper");
 		lp.setOnPreferenceChangeListener(new WallpaperChangeListener(this));
 
-		String l = getResources().getConfiguration().locale.getLanguage();
-		AppLogger.log(this, "locale:" + l);
-		CheckBoxPreference lp2 = (CheckBoxPreference) this.findPreference("use_en_locale");
-		lp2.setOnPreferenceChangeListener(new EnLocaleChangeListener(this));
+		String language = getResources().getConfiguration().locale.getLanguage();
+		AppLogger.log(this, "locale:" + language);
+		CheckBoxPreference enLocalePref = (CheckBoxPreference) this.findPreference("use_en_locale");
+		enLocalePref.setOnPreferenceChangeListener(new EnLocaleChangeListener(this));
 
 		PreferenceScreen p7 = (PreferenceScreen) this.findPreference("screen_filter");
 		p7.setOnPreferenceClickListener(new ScreenFilterClickListener(this));
@@ -388,13 +388,13 @@ public class SettingsActivity extends PreferenceActivity {
 		Preference p14 = (Preference) this.findPreference("backup");
 		p14.setOnPreferenceClickListener(new BackupClickListener(this));
 		
-		String[] ary = AppUtils.listSettingsFiles();
+		String[] backupFiles = AppUtils.listSettingsFiles();
 		
 		ListPreference lpref2 = (ListPreference) this.findPreference("restore");
 		// The backup names serve as both labels and values, so the restore listener receives the
 		// displayed name.
-		lpref2.setEntries(ary);
-		lpref2.setEntryValues(ary);
+		lpref2.setEntries(backupFiles);
+		lpref2.setEntryValues(backupFiles);
 		lpref2.setOnPreferenceChangeListener(new RestoreChangeListener(this));
 		
 		PreferenceScreen p15 = (PreferenceScreen) this.findPreference("create_log");
@@ -469,7 +469,7 @@ public class SettingsActivity extends PreferenceActivity {
 				    }
 				    // Mode 0 is Context.MODE_PRIVATE, which replaces any earlier wallpaper.jpg.
 				    // JPEG quality is 80.
-				    try (FileOutputStream out = openFileOutput("wallpaper.jpg", 0)) {
+				    try (FileOutputStream out = openFileOutput("wallpaper.jpg", Context.MODE_PRIVATE)) {
 				    	photo.compress(Bitmap.CompressFormat.JPEG, 80, out);
 				    }
 			        
@@ -514,7 +514,7 @@ public class SettingsActivity extends PreferenceActivity {
 				    }
 				    // The custom icon is decoded at full size and saved at JPEG quality 100,
 				    // replacing any earlier cust_lockicon.jpg.
-				    try (FileOutputStream out = openFileOutput("cust_lockicon.jpg", 0)) {
+				    try (FileOutputStream out = openFileOutput("cust_lockicon.jpg", Context.MODE_PRIVATE)) {
 				    	photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
 				    }
 				} catch (FileNotFoundException e) {
