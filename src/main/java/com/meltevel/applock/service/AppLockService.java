@@ -79,15 +79,15 @@ public class AppLockService extends Service {
 
     private NotificationManager notificationManager;
     private HashMap lockedApps;
-    private HashMap appRulesByPackage;
-    private HashMap passwordRules;
-    private HashMap blockScreenOffRules;
-    private HashMap forceRules;
+    private HashMap screenFilterSettings;
+    private HashMap fakePopupPackages;
+    private HashMap fingerPopupPackages;
+    private HashMap rotationLockPackages;
 
     private int pollIntervalMs = 1000 / 5; // 200 milliseconds
     private boolean suspended = false;
     private AppPrefs settings;
-    private boolean matchesPreviousApp = false;
+    private boolean matchesFlaggedPackage = false;
     private boolean samsungControlPanelFlag = false;
     private int currentState = -1;
 
@@ -392,11 +392,11 @@ public class AppLockService extends Service {
     private boolean checkAppLock(String pkgName, String className, boolean excludedApp) {
 
         boolean passwordRulesExists = false;
-        if (passwordRules != null && passwordRules.containsKey(pkgName)) {
+        if (fakePopupPackages != null && fakePopupPackages.containsKey(pkgName)) {
             passwordRulesExists = true;
         }
         boolean blockScreenOffExists = false;
-        if (blockScreenOffRules != null && blockScreenOffRules.containsKey(pkgName)) {
+        if (fingerPopupPackages != null && fingerPopupPackages.containsKey(pkgName)) {
             blockScreenOffExists = true;
         }
 
@@ -410,12 +410,12 @@ public class AppLockService extends Service {
         if (settings.isEnableScreenManager() && !settings.isRunFromPassword() && !pkgName.contains(getPackageName())) {
             boolean forceApply = false;
 
-            if (appRulesByPackage != null && appRulesByPackage.containsKey(pkgName)
+            if (screenFilterSettings != null && screenFilterSettings.containsKey(pkgName)
                     && !settings.isLastUnlockPkgForScreenFilter(pkgName)) {
                 adjustScreen = true;
-                String filterLevel = (String) ((HashMap) appRulesByPackage.get(pkgName)).get("filter_level");
-                String force_flag = (String) ((HashMap) appRulesByPackage.get(pkgName)).get("enable_force_flag");
-                String block_screen_off = (String) ((HashMap) appRulesByPackage.get(pkgName)).get("enable_block_screen_off");
+                String filterLevel = (String) ((HashMap) screenFilterSettings.get(pkgName)).get("filter_level");
+                String force_flag = (String) ((HashMap) screenFilterSettings.get(pkgName)).get("enable_force_flag");
+                String block_screen_off = (String) ((HashMap) screenFilterSettings.get(pkgName)).get("enable_block_screen_off");
 
                 levelToLoad = Integer.parseInt(filterLevel);
                 forceApply = "1".equals(force_flag);
@@ -435,7 +435,7 @@ public class AppLockService extends Service {
 
             }
 
-            if (forceRules != null && forceRules.containsKey(pkgName) && !settings.isLastUnlockPkgForScreenFilter(pkgName)) {
+            if (rotationLockPackages != null && rotationLockPackages.containsKey(pkgName) && !settings.isLastUnlockPkgForScreenFilter(pkgName)) {
                 adjustScreen = true;
                 screenRotationFlag = true;
             }
@@ -519,16 +519,16 @@ public class AppLockService extends Service {
 
             new PatternChecker(getContentResolver(), getApplicationContext());
             if (flaggedPackage.equals(pkgName)) {
-                matchesPreviousApp = true;
+                matchesFlaggedPackage = true;
             } else {
-                matchesPreviousApp = false;
+                matchesFlaggedPackage = false;
             }
             if (adjustScreen) {
 
                 AppUtils.launchPasswordActivity(this, "", pkgName, lockType, levelToLoad, screenKeepOn,
-                        screenRotationFlag, passwordRulesExists, blockScreenOffExists, matchesPreviousApp, "");
+                        screenRotationFlag, passwordRulesExists, blockScreenOffExists, matchesFlaggedPackage, "");
             } else {
-                AppUtils.launchPasswordActivity(this, "", pkgName, lockType, -1, false, false, passwordRulesExists, blockScreenOffExists, matchesPreviousApp,
+                AppUtils.launchPasswordActivity(this, "", pkgName, lockType, -1, false, false, passwordRulesExists, blockScreenOffExists, matchesFlaggedPackage,
                         "");
             }
             settings.setLicensePassCount(settings.getLicensePassCount() + 1);
@@ -548,11 +548,11 @@ public class AppLockService extends Service {
         return false;
     }
 
-   private void refreshNotification() {
-       clearStaleNotification();
+   private void refreshOverlay() {
+       removeOverlayIfLauncherOnTop();
    }
 
-    private void clearStaleNotification() {
+    private void removeOverlayIfLauncherOnTop() {
         if (AppUtils.isLauncherOnTop(this)) {
             AppUtils.removeOverlayView(this);
         }
@@ -606,7 +606,7 @@ public class AppLockService extends Service {
 
     }
 
-    private void registerReceivers() {
+    private void createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= 26) {
             notificationManager.createNotificationChannel(buildChannel("PerfectAppLock", false));
         }
@@ -616,11 +616,11 @@ public class AppLockService extends Service {
         stopForeground(true);
     }
 
-    private void clearNotification() {
+    private void removeOverlay() {
         AppUtils.removeOverlayView(this);
     }
 
-    private void registerReceivers1() {
+    private void registerReceivers() {
         try {
             IntentFilter filter = new IntentFilter();
             filter.addAction(Intent.ACTION_LOCALE_CHANGED);
@@ -964,11 +964,11 @@ public class AppLockService extends Service {
     }
 
     public void loadGroupRules() {
-        passwordRules = AppUtils.getFakePopupPackages(getApplicationContext());
+        fakePopupPackages = AppUtils.getFakePopupPackages(getApplicationContext());
     }
 
     public void loadBlockScreenRules() {
-        blockScreenOffRules = AppUtils.getFingerPopupPackages(getApplicationContext());
+        fingerPopupPackages = AppUtils.getFingerPopupPackages(getApplicationContext());
 
     }
 
@@ -979,11 +979,11 @@ public class AppLockService extends Service {
 
     public void loadForceRules() {
 
-        forceRules = AppUtils.getRotationLockPackages(getApplicationContext());
+        rotationLockPackages = AppUtils.getRotationLockPackages(getApplicationContext());
     }
 
     public void loadAppRules() {
-        appRulesByPackage = AppUtils.getScreenFilterSettings(getApplicationContext());
+        screenFilterSettings = AppUtils.getScreenFilterSettings(getApplicationContext());
     }
 
     public void cancelServiceCheck() {
@@ -1043,7 +1043,7 @@ public class AppLockService extends Service {
         isLicensed = settings.isLockHomeScreenWhenBoot();
 
         whitelist = SharedMemory.getInstance(getApplicationContext()).getRecentApps();
-        registerReceivers();
+        createNotificationChannel();
 
         if (Build.VERSION.SDK_INT >= 26) {
             if (settings.isEnabled()) {
@@ -1059,7 +1059,7 @@ public class AppLockService extends Service {
 
         registerCloseDialogReceiver();
 
-        registerReceivers1();
+        registerReceivers();
 
     }
 
@@ -1092,7 +1092,7 @@ public class AppLockService extends Service {
 
         AppUtils.removeOverlayView(this);
 
-        clearNotification();
+        removeOverlay();
         lockActive = false;
         timeSlotExpired = false;
         wifiDisabled = false;
@@ -1175,8 +1175,8 @@ public class AppLockService extends Service {
                     }
                 }, 2000);
             }
-            clearStaleNotification();
-            refreshNotification();
+            removeOverlayIfLauncherOnTop();
+            refreshOverlay();
             break;
         case 7:
             if (!settings.isLockHomeScreenEnabled()) {
