@@ -241,9 +241,9 @@ public class AppLockService extends Service {
     }
 
     private void syncSdkVersion() {
-        String asdkVersion = "" + android.os.Build.VERSION.SDK_INT;
-        if (settings.isAndroidVersionChanged(asdkVersion)) {
-            settings.setAndroidVersion(asdkVersion);
+        String sdkVersion = "" + android.os.Build.VERSION.SDK_INT;
+        if (settings.isAndroidVersionChanged(sdkVersion)) {
+            settings.setAndroidVersion(sdkVersion);
         }
     }
     
@@ -287,7 +287,7 @@ public class AppLockService extends Service {
             return;
         }
         String notiMsg = "";
-        int sicon = settings.getNotiIconPreset();
+        int notificationIcon = settings.getNotiIconPreset();
 
         this.currentState = status;
         PendingIntent contentIntent = null;
@@ -300,7 +300,7 @@ public class AppLockService extends Service {
             lockActive = false;
             wifiLockHold = false;
             notiMsg = (String) getText(R.string.noti_msg_lock_service_disabled);
-            sicon = settings.getNotiIconResource();
+            notificationIcon = settings.getNotiIconResource();
             break;
         case 3:
             lockActive = true;
@@ -311,7 +311,7 @@ public class AppLockService extends Service {
             lockActive = false;
             notiMsg = (String) getText(R.string.msg_noti_disabled_by_timebase);
 
-            sicon = settings.getNotiIconResource();
+            notificationIcon = settings.getNotiIconResource();
             break;
         case 5:
             lockActive = true;
@@ -325,13 +325,13 @@ public class AppLockService extends Service {
             wifiLockHold = true;
             notiMsg = (String) getText(R.string.msg_noti_disabled_by_wifi);
 
-            sicon = settings.getNotiIconResource();
+            notificationIcon = settings.getNotiIconResource();
 
             break;
         case 7:
             lockActive = false;
             notiMsg = (String) getText(R.string.noti_msg_3);
-            sicon = settings.getNotiIconSecondary();
+            notificationIcon = settings.getNotiIconSecondary();
 
             Intent intent = new Intent(this, AppLockService.class);
             intent.putExtra("action", 4);
@@ -342,7 +342,7 @@ public class AppLockService extends Service {
                 notiMsg = (String) getText(R.string.noti_msg_1);
             } else {
                 notiMsg = (String) getText(R.string.noti_msg_lock_service_disabled);
-                sicon = settings.getNotiIconResource();
+                notificationIcon = settings.getNotiIconResource();
             }
 
             break;
@@ -375,7 +375,7 @@ public class AppLockService extends Service {
             stopForegroundNotification();
         }
 
-        AppUtils.startForegroundNotification(this, this, contentIntent, sicon, notiMsg);
+        AppUtils.startForegroundNotification(this, this, contentIntent, notificationIcon, notiMsg);
     }
 
     private boolean isInWhitelist(String pkgName) {
@@ -391,13 +391,13 @@ public class AppLockService extends Service {
 
     private boolean checkAppLock(String pkgName, String className, boolean excludedApp) {
 
-        boolean passwordRulesExists = false;
+        boolean fakePopup = false;
         if (fakePopupPackages != null && fakePopupPackages.containsKey(pkgName)) {
-            passwordRulesExists = true;
+            fakePopup = true;
         }
-        boolean blockScreenOffExists = false;
+        boolean fingerPopup = false;
         if (fingerPopupPackages != null && fingerPopupPackages.containsKey(pkgName)) {
-            blockScreenOffExists = true;
+            fingerPopup = true;
         }
 
         boolean adjustScreen = false;
@@ -414,12 +414,12 @@ public class AppLockService extends Service {
                     && !settings.isLastUnlockPkgForScreenFilter(pkgName)) {
                 adjustScreen = true;
                 String filterLevel = (String) ((HashMap) screenFilterSettings.get(pkgName)).get("filter_level");
-                String force_flag = (String) ((HashMap) screenFilterSettings.get(pkgName)).get("enable_force_flag");
-                String block_screen_off = (String) ((HashMap) screenFilterSettings.get(pkgName)).get("enable_block_screen_off");
+                String forceFlag = (String) ((HashMap) screenFilterSettings.get(pkgName)).get("enable_force_flag");
+                String blockScreenOff = (String) ((HashMap) screenFilterSettings.get(pkgName)).get("enable_block_screen_off");
 
                 levelToLoad = Integer.parseInt(filterLevel);
-                forceApply = "1".equals(force_flag);
-                screenKeepOn = "1".equals(block_screen_off);
+                forceApply = "1".equals(forceFlag);
+                screenKeepOn = "1".equals(blockScreenOff);
             }
             if (!forceApply && settings.isScreenFilterForceToAll() && !settings.isLastUnlockPkgForScreenFilter(pkgName)
                     && !isInWhitelist(pkgName)) {
@@ -526,9 +526,9 @@ public class AppLockService extends Service {
             if (adjustScreen) {
 
                 AppUtils.launchPasswordActivity(this, "", pkgName, lockType, levelToLoad, screenKeepOn,
-                        screenRotationFlag, passwordRulesExists, blockScreenOffExists, matchesFlaggedPackage, "");
+                        screenRotationFlag, fakePopup, fingerPopup, matchesFlaggedPackage, "");
             } else {
-                AppUtils.launchPasswordActivity(this, "", pkgName, lockType, -1, false, false, passwordRulesExists, blockScreenOffExists, matchesFlaggedPackage,
+                AppUtils.launchPasswordActivity(this, "", pkgName, lockType, -1, false, false, fakePopup, fingerPopup, matchesFlaggedPackage,
                         "");
             }
             settings.setLicensePassCount(settings.getLicensePassCount() + 1);
@@ -680,8 +680,7 @@ public class AppLockService extends Service {
 
         try {
             if (settings.isLockWifi2()) {
-                Boolean iwon = NetworkStateUtils.isWifiOn(getApplicationContext());
-                wifiStatus = iwon ? 1 : 2;
+                wifiStatus = NetworkStateUtils.isWifiOn(getApplicationContext()) ? 1 : 2;
             }
 
         } catch (Exception e) {
@@ -844,8 +843,7 @@ public class AppLockService extends Service {
 
         while (true) {
 
-            Thread curThread = Thread.currentThread();
-            if (curThread.interrupted()) {
+            if (Thread.interrupted()) {
                 break;
             }
 
@@ -878,7 +876,6 @@ public class AppLockService extends Service {
 
             }
 
-            int idx = count % 10;
             if (!DateTextUtil.isEmpty(pkgName)
                     && SharedMemory.getInstance(this).getLockedApps().contains(pkgName)) {
                 checkAppLock(pkgName, classname, settings.isExcludedApp(pkgName, ""));
@@ -1150,9 +1147,6 @@ public class AppLockService extends Service {
                 AppLogger.log("pthread.log", "Screen State:" + ScreenOnOffListener.screenState + ",protectThread:"
                         + protectThread + ",protectThread.alive:"
                         + (protectThread != null ? String.valueOf(protectThread.isAlive()) : ""), true, true);
-                if (protectThread != null) {
-                    String threadState = "-thread alive? " + protectThread.isAlive();
-                }
                 suspended = true;
                 restartProtectThread();
                 updateNotificationState(1);
