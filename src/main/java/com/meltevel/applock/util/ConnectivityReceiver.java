@@ -89,8 +89,8 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 			// no GSM cell, no operator, or no location permission: nothing to log
 		}
 
-		if ((beforeNetworkType != -1 && beforeNetworkType != 1
-				|| beforeNetworkType == -1 && networkType == 0)
+		if ((beforeNetworkType != -1 && beforeNetworkType != ConnectivityManager.TYPE_WIFI
+				|| beforeNetworkType == -1 && networkType == ConnectivityManager.TYPE_MOBILE)
 				&& !beforeReason.equals(reason)
 				&& (reason.equals("dataEnabled") || reason.equals("dataDisabled"))) {
 

@@ -28,7 +28,7 @@ public class CustomFontTextView extends TextView {
 	private void applyCustomFont(Context context, AttributeSet attrs) {
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.CustomFontTextView);
-		String fontName = DateTextUtil.nullToEmpty(a.getString(0));
+		String fontName = DateTextUtil.nullToEmpty(a.getString(R.styleable.CustomFontTextView_fontName));
 		a.recycle();
 		Configuration config = context.getResources().getConfiguration();
 		String currLanguage = config.locale.getLanguage();

@@ -26,12 +26,12 @@ public class ImageTextButton extends LinearLayout {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ImageTextButton);
 
-		imageResId = a.getResourceId(0, 0);
-		imageWidth = a.getDimensionPixelSize(2, 0);
-		imageHeight = a.getDimensionPixelSize(1, 0);
-		textResId = a.getResourceId(3, 0);
-		textColorResId = a.getResourceId(4, R.color.white);
-		a.getDimension(5, 15.0f);
+		imageResId = a.getResourceId(R.styleable.ImageTextButton_itbImage, 0);
+		imageWidth = a.getDimensionPixelSize(R.styleable.ImageTextButton_itbImageWidth, 0);
+		imageHeight = a.getDimensionPixelSize(R.styleable.ImageTextButton_itbImageHeight, 0);
+		textResId = a.getResourceId(R.styleable.ImageTextButton_itbText, 0);
+		textColorResId = a.getResourceId(R.styleable.ImageTextButton_itbTextColor, R.color.white);
+		a.getDimension(R.styleable.ImageTextButton_itbTextSize, 15.0f);
 		a.recycle();
 
 		setupViews(context);
