@@ -19,12 +19,12 @@ public class DialInvokeReceiver extends BroadcastReceiver {
 	public DialInvokeReceiver() {
 	}
 
-	private String stripExtension(String str) {
+	private String stripExtension(String className) {
 
 		String s = "";
 		try {
 
-			s = str.substring(0, str.lastIndexOf("."));
+			s = className.substring(0, className.lastIndexOf("."));
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -98,7 +98,7 @@ public class DialInvokeReceiver extends BroadcastReceiver {
 		phoneNumber = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
 
 		try {
-			String strPrevActName[] = AppUtils.getDialerActivityNames(context);
+			String dialerActivityNames[] = AppUtils.getDialerActivityNames(context);
 			boolean isRunning = false;
 
 			ActivityManager am = (ActivityManager)
@@ -107,14 +107,14 @@ public class DialInvokeReceiver extends BroadcastReceiver {
 					33554432);
 
 			for (ActivityManager.RecentTaskInfo recentTask: recentTasks) {
-				for (int i = 0; i < strPrevActName.length; i++) {
+				for (int i = 0; i < dialerActivityNames.length; i++) {
 					if (
-							(strPrevActName[i].equals(recentTask.baseIntent.getComponent()
+							(dialerActivityNames[i].equals(recentTask.baseIntent.getComponent()
 									.getClassName()))
 									||
 									stripExtension(recentTask.baseIntent.getComponent().getClassName())
 											.startsWith(
-													stripExtension(strPrevActName[i]))
+													stripExtension(dialerActivityNames[i]))
 									||
 									("com.android.phone.OutgoingCallBroadcaster"
 											.equals(recentTask.baseIntent.getComponent().getClassName()))

@@ -77,11 +77,11 @@ public class NetworkChangedListener extends BroadcastReceiver {
 
 
 		if (settings.isTempFlag36()) {
-			String[] connectedSsid = settings.getTempString38().split(",");
+			String[] lockSsids = settings.getTempString38().split(",");
 
 			boolean mustBeLocked = false;
 
-			for (String wSsid : connectedSsid) {
+			for (String wSsid : lockSsids) {
 				if (wSsid.equals("")) {
 					continue;
 				}
@@ -105,16 +105,16 @@ public class NetworkChangedListener extends BroadcastReceiver {
 		}
 
 		if (settings.isTempFlag37()) {
-			String[] unlockSsid = settings.getTempString39().split(",");
+			String[] unlockSsids = settings.getTempString39().split(",");
 
-			boolean mustBeLocked = false;
+			boolean mustBeUnlocked = false;
 
-			for (String wSsid : unlockSsid) {
+			for (String wSsid : unlockSsids) {
 				if (!wSsid.equals("") && wSsid.equals(currentNetwork)) {
-					mustBeLocked = true;
+					mustBeUnlocked = true;
 				}
 			}
-			if (mustBeLocked) {
+			if (mustBeUnlocked) {
 
 				AppUtils.releaseWifiLock(context, null);
 			}

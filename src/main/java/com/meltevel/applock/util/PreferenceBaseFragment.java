@@ -14,8 +14,8 @@ import android.preference.PreferenceScreen;
 public class PreferenceBaseFragment extends PreferenceFragment {
 
 	public interface PreferenceScreenListener {
-		// result is the xml resource id the screen was built from.
-		void onPreferenceScreenChanged(PreferenceScreen preferenceScreen, int result);
+		// xmlResId is the xml resource id the screen was built from.
+		void onPreferenceScreenChanged(PreferenceScreen preferenceScreen, int xmlResId);
 	}
 
 	@Override
