@@ -40,7 +40,7 @@ class AppLockClickListener implements View.OnClickListener {
                     false);
 
             // fake popup 비활성화.
-            updater.binder.adapter.fragment.setAppLock(updater.binder.position, false);
+            updater.binder.adapter.fragment.setFakePopup(updater.binder.position, false);
             updater.binder.holder.fakeIcon.setImageResource(R.drawable.ic_alert_gray);
             updater.binder.holder.fakeIcon.setTag((Boolean) false);
 

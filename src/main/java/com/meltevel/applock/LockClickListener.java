@@ -33,7 +33,7 @@ class LockClickListener implements View.OnClickListener {
 
         boolean enabled = (Boolean) updater.binder.holder.fakeIcon.getTag();
         if (!enabled) {
-            updater.binder.adapter.fragment.setAppLock(updater.binder.position, true);
+            updater.binder.adapter.fragment.setFakePopup(updater.binder.position, true);
             updater.binder.holder.fakeIcon.setImageResource(R.drawable.ic_alert);
             updater.binder.holder.fakeIcon.setTag((Boolean) true);
 
@@ -45,7 +45,7 @@ class LockClickListener implements View.OnClickListener {
 
             updater.binder.adapter.fragment.sendServiceAction(1);
         }else {
-            updater.binder.adapter.fragment.setAppLock(updater.binder.position, false);
+            updater.binder.adapter.fragment.setFakePopup(updater.binder.position, false);
             updater.binder.holder.fakeIcon.setImageResource(R.drawable.ic_alert_gray);
             updater.binder.holder.fakeIcon.setTag((Boolean) false);
         }

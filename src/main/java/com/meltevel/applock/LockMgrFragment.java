@@ -316,7 +316,7 @@ public class LockMgrFragment extends BaseFragment implements AbsListView.OnScrol
 	 * Adds or removes the fake-popup entry for the row's package, then sends action 14 to the
 	 * service.
 	 */
-	final void setAppLock(int position, boolean bFakePopup) {
+	final void setFakePopup(int position, boolean bFakePopup) {
 		AppEntry entry = (AppEntry) listView.getItemAtPosition(position);
 		String packageName = entry.getPackageName();
 		if (bFakePopup)
@@ -1099,7 +1099,7 @@ public class LockMgrFragment extends BaseFragment implements AbsListView.OnScrol
 						false);
 
 				// fakepopup 비활성화
-				setAppLock(position, false);
+				setFakePopup(position, false);
 
 				holder.fakeIcon.setImageResource(R.drawable.ic_alert_gray);
 				holder.fakeIcon.setTag((Boolean) false);
