@@ -74,11 +74,11 @@ class ItemViewUpdater implements Runnable {
 			String sLevel = (String) ((HashMap) fragment.brightnessApps
 					.get(packageName)).get("filter_level");
 
-			String block_screen_off = (String) ((HashMap) fragment.brightnessApps
+			String blockScreenOffFlag = (String) ((HashMap) fragment.brightnessApps
 					.get(packageName)).get("enable_block_screen_off");
 
 			sLevel = adapter.brightnessLabel + " " + sLevel + "%";
-			if ("1".equals(block_screen_off))
+			if ("1".equals(blockScreenOffFlag))
 				sLevel += "/ON";
 			else
 				sLevel += "/OFF";

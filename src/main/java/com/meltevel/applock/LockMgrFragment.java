@@ -157,7 +157,7 @@ public class LockMgrFragment extends BaseFragment implements AbsListView.OnScrol
 				.getItemAtPosition(position)).getPackageName();
 
 		// These defaults apply when the app has no saved row.
-		String level = "0", enableForceFlag = "0", enable_block_screen_off = "";
+		String level = "0", enableForceFlag = "0", blockScreenOffFlag = "";
 		LockDbHelper helper = null;
 		try {
 			helper = new LockDbHelper(activity);
@@ -167,7 +167,7 @@ public class LockMgrFragment extends BaseFragment implements AbsListView.OnScrol
 				level = cur.getString(cur.getColumnIndex("filter_level"));
 				enableForceFlag = cur.getString(cur
 						.getColumnIndex("enable_force_flag"));
-				enable_block_screen_off = cur.getString(cur
+				blockScreenOffFlag = cur.getString(cur
 						.getColumnIndex("enable_block_screen_off"));
 				hasBrightnessSettings = true;
 			}
@@ -201,17 +201,17 @@ public class LockMgrFragment extends BaseFragment implements AbsListView.OnScrol
 		else
 			seekBar.setProgress(0);
 
-		CheckBox checkBox = (CheckBox) brightnessDialogView
+		CheckBox forceBrightnessCheckBox = (CheckBox) brightnessDialogView
 				.findViewById(R.id.enable_force_brightness);
 
 		if (hasBrightnessSettings) {
 			if ("1".equals(enableForceFlag)) {
 				forceBrightness = true;
-				checkBox.setChecked(true);
+				forceBrightnessCheckBox.setChecked(true);
 			}
 		}
 
-		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		forceBrightnessCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
@@ -223,17 +223,17 @@ public class LockMgrFragment extends BaseFragment implements AbsListView.OnScrol
 
 		});
 
-		CheckBox checkBox2 = (CheckBox) brightnessDialogView
+		CheckBox blockScreenOffCheckBox = (CheckBox) brightnessDialogView
 				.findViewById(R.id.enable_block_screen_off);
 
 		if (hasBrightnessSettings) {
-			if ("1".equals(enable_block_screen_off)) {
+			if ("1".equals(blockScreenOffFlag)) {
 				blockScreenOff = true;
-				checkBox2.setChecked(true);
+				blockScreenOffCheckBox.setChecked(true);
 			}
 		}
 
-		checkBox2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		blockScreenOffCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
@@ -748,16 +748,16 @@ public class LockMgrFragment extends BaseFragment implements AbsListView.OnScrol
 				char character = entry.getLabel().charAt(0);
 
 				try {
-					String jamo = Character.UnicodeBlock.of(character)
+					String blockName = Character.UnicodeBlock.of(character)
 							.toString();
-					if ("HANGUL_JAMO".equals(jamo)
-							|| "HANGUL_SYLLABLES".equals(jamo)
-							|| "HANGUL_COMPATIBILITY_JAMO".equals(jamo)) {
+					if ("HANGUL_JAMO".equals(blockName)
+							|| "HANGUL_SYLLABLES".equals(blockName)
+							|| "HANGUL_COMPATIBILITY_JAMO".equals(blockName)) {
 						// Syllables start at 44032 (U+AC00), and 588 = 21 vowels × 28 finals per
 						// initial consonant. For example, 0xB098 = 45208 gives (45208 − 44032) /
 						// 588 = 2, so initialJamo[2] = 0x3134.
-						int mod = (character - 44032) / 588;
-						character = initialJamo[mod];
+						int initialIndex = (character - 44032) / 588;
+						character = initialJamo[initialIndex];
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1077,7 +1077,7 @@ public class LockMgrFragment extends BaseFragment implements AbsListView.OnScrol
 			
 			AppEntry entry = (AppEntry) parent.getItemAtPosition(position);
 			String packageName = entry.getPackageName();
-			String s_appName = entry.getLabel();
+			String appName = entry.getLabel();
 			LockListAdapter.ViewHolder holder = (LockListAdapter.ViewHolder) view.getTag();
 			String applockLabel = getResources()
 					.getString(R.string.col_applock).toString();
@@ -1089,13 +1089,13 @@ public class LockMgrFragment extends BaseFragment implements AbsListView.OnScrol
 				holder.applockText.setText(applockLabel + " ON");
 				holder.applockIcon.setImageResource(R.drawable.screenlock_on);
 				holder.applockIcon.setTag((Boolean) true);
-				AppUtils.insertLockRecord(activity, packageName, s_appName,
+				AppUtils.insertLockRecord(activity, packageName, appName,
 						true);
 			} else {
 				holder.applockText.setText(applockLabel + " OFF");
 				holder.applockIcon.setImageResource(R.drawable.screenlock_off);
 				holder.applockIcon.setTag((Boolean) false);
-				AppUtils.removeLockRecord(activity, packageName, s_appName,
+				AppUtils.removeLockRecord(activity, packageName, appName,
 						false);
 
 				// fakepopup 비활성화
