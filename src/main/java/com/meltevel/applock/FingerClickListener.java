@@ -1,6 +1,5 @@
 package com.meltevel.applock;
 
-import android.content.Context;
 import android.view.View;
 
 import com.meltevel.applock.util.AppHelper;
@@ -27,7 +26,7 @@ class FingerClickListener implements View.OnClickListener {
         // holds the state from before this tap.
         if (!updater.binder.adapter.fragment.settings.isFingerLockNeverShown(updater.binder.adapter.fragment.activity)
                 && !(Boolean) updater.binder.holder.fingerIcon.getTag()) {
-            DialogHelper.showFingerPopupTip((Context) updater.binder.adapter.fragment.activity);
+            DialogHelper.showFingerPopupTip(updater.binder.adapter.fragment.activity);
         }
 
         boolean enabled = (Boolean) updater.binder.holder.fingerIcon.getTag();

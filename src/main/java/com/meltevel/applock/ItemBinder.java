@@ -22,7 +22,7 @@ class ItemBinder implements Runnable {
 	@Override
 	public void run() {
 		// The position indexes the adapter's list as it was when getView ran.
-		AppEntry entry = (AppEntry) adapter.items.get(position);
+		AppEntry entry = adapter.items.get(position);
 		String label = entry.getLabel();
 		Drawable icon = entry.getIcon();
 		String packageName = entry.getPackageName();

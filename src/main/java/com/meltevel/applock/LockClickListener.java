@@ -1,6 +1,5 @@
 package com.meltevel.applock;
 
-import android.content.Context;
 import android.view.View;
 
 import com.meltevel.applock.util.AppHelper;
@@ -28,7 +27,7 @@ class LockClickListener implements View.OnClickListener {
         // holds the state from before this tap.
         if (!updater.binder.adapter.fragment.settings.isFakeNeverShown(updater.binder.adapter.fragment.activity)
                 && !(Boolean) updater.binder.holder.fakeIcon.getTag()) {
-            DialogHelper.showFakePopupTip((Context) updater.binder.adapter.fragment.activity);
+            DialogHelper.showFakePopupTip(updater.binder.adapter.fragment.activity);
         }
 
         boolean enabled = (Boolean) updater.binder.holder.fakeIcon.getTag();

@@ -530,11 +530,11 @@ public class LockMgrFragment extends BaseFragment implements AbsListView.OnScrol
 
 			try {
 				brightnessLabel = getResources()
-						.getString(R.string.col_brightness).toString();
+						.getString(R.string.col_brightness);
 				applockLabel = getResources()
-						.getString(R.string.col_applock).toString();
+						.getString(R.string.col_applock);
 				rotationLabel = getResources()
-						.getString(R.string.col_rotation_lock).toString();
+						.getString(R.string.col_rotation_lock);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -621,7 +621,7 @@ public class LockMgrFragment extends BaseFragment implements AbsListView.OnScrol
 		settingsButton = (ImageTextButton) activity
 				.findViewById(R.id.btn_setting);
 		if (settings.getMainRunCount() >= 4 && !settings.isScreenFilterNeverShown(activity))
-			DialogHelper.showBrightnessTip((Context) activity);
+			DialogHelper.showBrightnessTip(activity);
 
 		setupSearch();
 		setupSettingsButton();
@@ -743,8 +743,7 @@ public class LockMgrFragment extends BaseFragment implements AbsListView.OnScrol
 
 		try {
 			if (resumed) {
-				AppEntry entry = (AppEntry) (filteredApps
-						.get(firstVisibleItem));
+				AppEntry entry = filteredApps.get(firstVisibleItem);
 				char character = entry.getLabel().charAt(0);
 
 				try {
@@ -769,7 +768,7 @@ public class LockMgrFragment extends BaseFragment implements AbsListView.OnScrol
 					hintVisible = true;
 					hintView.setVisibility(View.VISIBLE);
 				}
-				hintView.setText(Character.valueOf((char) character)
+				hintView.setText(Character.valueOf(character)
 						.toString());
 				// Each scroll event pushes the hide back by 300 ms.
 				handler.removeCallbacks(hideHintTask);
@@ -1080,7 +1079,7 @@ public class LockMgrFragment extends BaseFragment implements AbsListView.OnScrol
 			String appName = entry.getLabel();
 			LockListAdapter.ViewHolder holder = (LockListAdapter.ViewHolder) view.getTag();
 			String applockLabel = getResources()
-					.getString(R.string.col_applock).toString();
+					.getString(R.string.col_applock);
 			// ItemViewUpdater stores a Boolean here. A row not yet bound has no tag: its state is
 			// then read from lockedApps, as the binder would set it.
 			Object lockTag = holder.applockIcon.getTag();

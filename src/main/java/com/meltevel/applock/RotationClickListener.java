@@ -1,6 +1,5 @@
 package com.meltevel.applock;
 
-import android.content.Context;
 import android.view.View;
 
 import com.meltevel.applock.util.AppHelper;
@@ -26,7 +25,7 @@ class RotationClickListener implements View.OnClickListener {
         // holds the state from before this tap.
         if (!updater.binder.adapter.fragment.settings.isRotationLockNeverShown(updater.binder.adapter.fragment.activity)
                 && !(Boolean) updater.binder.holder.rotationIcon.getTag()) {
-            DialogHelper.showRotationLockTip((Context) updater.binder.adapter.fragment.activity);
+            DialogHelper.showRotationLockTip(updater.binder.adapter.fragment.activity);
         }
 
         boolean enabled = (Boolean) updater.binder.holder.rotationIcon.getTag();
