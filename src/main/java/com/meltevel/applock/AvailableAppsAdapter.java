@@ -83,7 +83,7 @@ class AvailableAppsAdapter extends BaseAdapter {
 				boolean on = !(Boolean) h.alertIcon.getTag();
 				h.alertIcon.setImageResource(on ? R.drawable.ic_alert : R.drawable.ic_alert_gray);
 				h.alertIcon.setTag(on);
-				activity.applyAppLock(position, on);
+				activity.applyFakePopup(position, on);
 				lockWith(h, position, on);
 			}
 		});
@@ -92,7 +92,7 @@ class AvailableAppsAdapter extends BaseAdapter {
 				boolean on = !(Boolean) h.fingerIcon.getTag();
 				h.fingerIcon.setImageResource(on ? R.drawable.finger_on : R.drawable.finger_grey);
 				h.fingerIcon.setTag(on);
-				activity.applyBlockScreenOff(position, on);
+				activity.applyFingerPopup(position, on);
 				lockWith(h, position, on);
 			}
 		});

@@ -57,7 +57,7 @@ public class AvailableListActivity extends ListActivity implements AbsListView.O
 	
 	List appList = null;
 	HashMap lockStates = null;
-	HashMap forceFlags = null;
+	HashMap rotationLockFlags = null;
 	HashMap screenOffFlags = null;
 	HashMap alertFlags = null;
 	HashMap fingerFlags = null;
@@ -97,7 +97,7 @@ public class AvailableListActivity extends ListActivity implements AbsListView.O
 	final void reloadData() {
 		
 		lockStates = AppUtils.getLockedPackages(this);
-		forceFlags = AppUtils.getRotationLockPackages(this);
+		rotationLockFlags = AppUtils.getRotationLockPackages(this);
 		screenOffFlags = AppUtils.loadScreenOffFlags(this);
 		alertFlags = AppUtils.getFakePopupPackages(this);
 		fingerFlags = AppUtils.loadFingerFlags(this);
@@ -112,10 +112,10 @@ public class AvailableListActivity extends ListActivity implements AbsListView.O
 	 * The item is looked up by list position, so position must come from the current list
 	 * contents. Every path ends with service action 14 so the service picks up the change.
 	 */
-	final void applyAppLock(int position, boolean lockState) {
+	final void applyFakePopup(int position, boolean enabled) {
 		String pkgName = ((AppListItem) getListView().getItemAtPosition(position)).packageName;
 		
-		if (lockState == true) {
+		if (enabled == true) {
 			AppUtils.restoreFakePopupEntry(this, pkgName);
 		} else {
 			AppUtils.deleteFakePopupEntry(this, pkgName);
@@ -167,7 +167,7 @@ public class AvailableListActivity extends ListActivity implements AbsListView.O
 		}
 		
 		brightnessDialog.setContentView(R.layout.dialog_brightness_setting);
-		brightnessDialog.setTitle(getResources().getString(R.string.msg_brightness_title).toString());
+		brightnessDialog.setTitle(getResources().getString(R.string.msg_brightness_title));
 		
 		// These fields are reset on every open so values from a previously shown package never
 		// carry over; the checkbox listeners update them afterwards.
@@ -213,8 +213,8 @@ public class AvailableListActivity extends ListActivity implements AbsListView.O
 			btnInit.setEnabled(true);
 		}
 
-		Button btnCheck = (Button) brightnessDialog.findViewById(R.id.btn_cancel);
-		btnCheck.setOnClickListener(new BrightnessCancelListener(this));
+		Button btnCancel = (Button) brightnessDialog.findViewById(R.id.btn_cancel);
+		btnCancel.setOnClickListener(new BrightnessCancelListener(this));
 		
 		brightnessDialog.show();
 		
@@ -225,7 +225,7 @@ public class AvailableListActivity extends ListActivity implements AbsListView.O
 	 * Unchecking deletes the package's row instead of storing a false value. Either way the
 	 * service gets action 18.
 	 */
-	final void applyBlockScreenOff(int position, boolean isChecked) {
+	final void applyFingerPopup(int position, boolean isChecked) {
 		
 		String pkgName = ((AppListItem) getListView().getItemAtPosition(position)).packageName;
 		
@@ -252,9 +252,9 @@ public class AvailableListActivity extends ListActivity implements AbsListView.O
 	}
 	
 	/**
-	 * Same pattern as applyBlockScreenOff, but it notifies the service with action 11.
+	 * Same pattern as applyFingerPopup, but it notifies the service with action 11.
 	 */
-	private void applyForceBrightness(int position, boolean isChecked) {
+	private void applyRotationLock(int position, boolean isChecked) {
 		
 		String pkgName = ((AppListItem) getListView().getItemAtPosition(position)).packageName;
 		
@@ -312,7 +312,7 @@ public class AvailableListActivity extends ListActivity implements AbsListView.O
 		// These flags are loaded here because onResume reloads them together with lockStates.
 		getListView().setFastScrollEnabled(true);
 
-		forceFlags = AppUtils.getRotationLockPackages(this);
+		rotationLockFlags = AppUtils.getRotationLockPackages(this);
 		screenOffFlags = AppUtils.loadScreenOffFlags(this);
 		alertFlags = AppUtils.getFakePopupPackages(this);
 		fingerFlags = AppUtils.loadFingerFlags(this);
@@ -380,31 +380,31 @@ public class AvailableListActivity extends ListActivity implements AbsListView.O
 		
 		AppListItem item = (AppListItem) listView.getItemAtPosition(position);
 		String pkgName = item.packageName;
-		String activityName = item.appName;
+		String appName = item.appName;
 		
 		// The lock icon's tag holds the row's current lock state as a Boolean, and the click
 		// toggles it.
 		AppItemViewHolder holder = (AppItemViewHolder) view.getTag();
 		
-		String appLockLabelTag = getResources().getString(R.string.col_applock).toString();
+		String appLockLabel = getResources().getString(R.string.col_applock);
 		
 		if ((Boolean) holder.lockIcon.getTag() == false) {
-			holder.lockLabel.setText(appLockLabelTag + " ON");
+			holder.lockLabel.setText(appLockLabel + " ON");
 			holder.lockIcon.setImageResource(R.drawable.screenlock_on);
 			holder.lockIcon.setTag(true);
 			
-			AppUtils.insertLockRecord(this, pkgName, activityName, true);
+			AppUtils.insertLockRecord(this, pkgName, appName, true);
 		} else {
-			holder.lockLabel.setText(appLockLabelTag + " OFF");
+			holder.lockLabel.setText(appLockLabel + " OFF");
 			holder.lockIcon.setImageResource(R.drawable.screenlock_off);
 			holder.lockIcon.setTag(false);
-			AppUtils.removeLockRecord(this, pkgName, activityName, false);
+			AppUtils.removeLockRecord(this, pkgName, appName, false);
 			
-			applyAppLock(position,false);
+			applyFakePopup(position,false);
 			
 			holder.alertIcon.setImageResource(R.drawable.ic_alert_gray);
 			holder.alertIcon.setTag(false);
-			applyBlockScreenOff(position, false);
+			applyFingerPopup(position, false);
 			
 			holder.fingerIcon.setImageResource(R.drawable.finger_grey);
 			holder.fingerIcon.setTag(false);
@@ -449,8 +449,8 @@ public class AvailableListActivity extends ListActivity implements AbsListView.O
 						// Example: 0xB098 minus 0xAC00 is 1176, and 1176 / 588 = 2, giving 0x3134.
 						// Jamo-block letters give a negative index. The catch below absorbs it and
 						// the letter stays unchanged.
-						int uniValue = firstLetter - 44032;
-						int headIndex = uniValue / 588;
+						int syllableIndex = firstLetter - 44032;
+						int headIndex = syllableIndex / 588;
 						firstLetter = hangulInitials[headIndex];
 					}
 				} catch (Exception e) {
