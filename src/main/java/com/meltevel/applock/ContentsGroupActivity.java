@@ -80,9 +80,9 @@ public class ContentsGroupActivity extends ActivityGroup {
 			break;
 			
 		case 6 :
-			Intent intent2 = new Intent(this, ChooseLockPatternExampleActivity.class);
-			intent2.putExtra("LOCAL_ACTIVITY", 5);
-			startLocalActivity(intent2);
+			Intent patternExampleIntent = new Intent(this, ChooseLockPatternExampleActivity.class);
+			patternExampleIntent.putExtra("LOCAL_ACTIVITY", 5);
+			startLocalActivity(patternExampleIntent);
 			break;
 			
 		default : 
@@ -115,9 +115,9 @@ public class ContentsGroupActivity extends ActivityGroup {
     			break;
     			
     		case 6 :
-    			Intent intent2 = new Intent(this, ChooseLockPatternExampleActivity.class);
-    			intent2.putExtra("LOCAL_ACTIVITY", 5);
-    			startLocalActivity(intent2);
+    			Intent patternExampleIntent = new Intent(this, ChooseLockPatternExampleActivity.class);
+    			patternExampleIntent.putExtra("LOCAL_ACTIVITY", 5);
+    			startLocalActivity(patternExampleIntent);
     			break;
     			
     		default : 
