@@ -44,11 +44,11 @@ public class IntroActivity extends Activity{
     // Opens the password screen that matches the configured lock type
     public final void openLockScreen() {
         boolean patternOpen = false;
-        PatternChecker pathChecker = new PatternChecker(this.getContentResolver(), getApplicationContext());
+        PatternChecker patternChecker = new PatternChecker(this.getContentResolver(), getApplicationContext());
 
         // Lock type "2" opens the pattern screen only when a pattern is already stored. Without
         // one, it falls through to the plain password screen.
-        if("2".equals(settings.getPasswordType())&&pathChecker.hasSavedPattern()){
+        if("2".equals(settings.getPasswordType())&&patternChecker.hasSavedPattern()){
             patternOpen = true;
         }
         Intent it = null;
