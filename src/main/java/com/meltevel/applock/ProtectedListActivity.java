@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.ContextMenu;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -90,7 +91,7 @@ public class ProtectedListActivity extends Activity {
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
     	super.onCreateContextMenu(menu, v, menuInfo);
     	selectedPosition = ((AdapterView.AdapterContextMenuInfo) menuInfo).position;
-    	menu.add(0, DIALOG_CONFIRM_DELETE, 0, R.string.menu_delete_lock);
+    	menu.add(Menu.NONE, DIALOG_CONFIRM_DELETE, Menu.NONE, R.string.menu_delete_lock);
     }
     
     @Override
