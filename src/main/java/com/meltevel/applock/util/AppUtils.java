@@ -200,14 +200,14 @@ public class AppUtils {
 
     public static void openMarketPage(Context context) {
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://market.android.com/details?id=com.meltevel.applock"));
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
     public static void openGalleryLockMarketPage(Context context) {
         // Opens a fixed listing for a different package, not this app's own.
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://market.android.com/details?id=com.meltevel.gallerylocklite"));
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
@@ -250,7 +250,7 @@ public class AppUtils {
         }
         Uri parse = Uri.parse("market://details?id=" + str);
         Intent intent = new Intent("android.intent.action.VIEW", parse);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
@@ -258,7 +258,7 @@ public class AppUtils {
         String _market_uri = "http://market.android.com/details?id=" + context.getPackageName();
         Uri parse = Uri.parse(_market_uri);
         Intent intent = new Intent("android.intent.action.VIEW", parse);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
@@ -268,12 +268,12 @@ public class AppUtils {
      */
     public static void disableIntroActivity(Context context) {
         ComponentName componentName = new ComponentName(context.getPackageName(), IntroActivity.class.getName());
-        context.getPackageManager().setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 1);
+        context.getPackageManager().setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
     }
 
     public static void enableIntroActivity(Context context) {
         ComponentName componentName = new ComponentName(context.getPackageName(), IntroActivity.class.getName());
-        context.getPackageManager().setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 1);
+        context.getPackageManager().setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
     }
 
     /**
@@ -282,12 +282,12 @@ public class AppUtils {
      */
     public static void disableHomeLauncherActivity(Context context) {
         ComponentName componentName = new ComponentName(context.getPackageName(), HomeLauncherActivity.class.getName());
-        context.getPackageManager().setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 1);
+        context.getPackageManager().setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
     }
 
     public static void enableHomeLauncherActivity(Context context) {
         ComponentName componentName = new ComponentName(context.getPackageName(), HomeLauncherActivity.class.getName());
-        context.getPackageManager().setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 1);
+        context.getPackageManager().setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
     }
 
     /**
