@@ -160,12 +160,11 @@ public class AppUtils {
      * Returns an empty string when this app's own package info cannot be read.
      */
     public static String getVersionName(Context context) {
-        String str = "";
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            return str;
+            return "";
         }
     }
 
@@ -174,13 +173,12 @@ public class AppUtils {
      * failure. The server URLs below embed this value.
      */
     public static String getVersionCodeString(Context context) {
-        String str = "";
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             return "" + packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            return str;
+            return "";
         }
     }
 
@@ -211,18 +209,18 @@ public class AppUtils {
         context.startActivity(intent);
     }
 
-    public static void deleteFakePopupEntry(Context context, String str) {
-        new FakePopupDb(context).delete(str);
+    public static void deleteFakePopupEntry(Context context, String packageName) {
+        new FakePopupDb(context).delete(packageName);
     }
 
-    public static void deleteAppEntryB(Context context, String str) {
+    public static void deleteAppEntryB(Context context, String packageName) {
         // Removes the row from the rotation-lock table.
-        new RotationLockDb(context).delete(str);
+        new RotationLockDb(context).delete(packageName);
     }
 
-    public static void deleteAppEntryC(Context context, String str) {
+    public static void deleteAppEntryC(Context context, String packageName) {
         // Removes the row from the finger-popup table.
-        new FingerPopupDb(context).delete(str);
+        new FingerPopupDb(context).delete(packageName);
     }
 
     /**
@@ -239,25 +237,25 @@ public class AppUtils {
     }
 
     /**
-     * If the lookup fails, str stays "" and the URI ends with "id=" with no package.
+     * If the lookup fails, packageName stays "" and the URI ends with "id=" with no package.
      */
     public static void openMarketListing(Context context) {
-        String str = "";
+        String packageName = "";
         try {
-            str = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).packageName;
+            packageName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).packageName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        Uri parse = Uri.parse("market://details?id=" + str);
-        Intent intent = new Intent("android.intent.action.VIEW", parse);
+        Uri uri = Uri.parse("market://details?id=" + packageName);
+        Intent intent = new Intent("android.intent.action.VIEW", uri);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
     public static void openMarketWebPage(Context context) {
-        String _market_uri = "http://market.android.com/details?id=" + context.getPackageName();
-        Uri parse = Uri.parse(_market_uri);
-        Intent intent = new Intent("android.intent.action.VIEW", parse);
+        String marketUrl = "http://market.android.com/details?id=" + context.getPackageName();
+        Uri uri = Uri.parse(marketUrl);
+        Intent intent = new Intent("android.intent.action.VIEW", uri);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
@@ -309,8 +307,8 @@ public class AppUtils {
      */
     public static int getMcc(Context context) {
         Configuration configuration = context.getResources().getConfiguration();
-        int i = configuration.mcc;
-        if (i == 0) {
+        int mcc = configuration.mcc;
+        if (mcc == 0) {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
             try {
                 return Integer.parseInt(telephonyManager.getSimOperator().substring(0, 3));
@@ -319,11 +317,11 @@ public class AppUtils {
                 try {
                     return Integer.parseInt(networkOperator.substring(0, 3));
                 } catch (Exception e2) {
-                    return i;
+                    return mcc;
                 }
             }
         }
-        return i;
+        return mcc;
     }
 
     public static boolean hasTelephony(Context context) {
@@ -387,10 +385,10 @@ public class AppUtils {
     }
 
     /**
-     * cls has to be the device admin receiver that was activated through requestDeviceAdmin.
+     * adminReceiver has to be the device admin receiver that was activated through requestDeviceAdmin.
      */
-    public static void removeDeviceAdmin(Activity activity, Class cls) {
-        ComponentName componentName = new ComponentName(activity, cls);
+    public static void removeDeviceAdmin(Activity activity, Class adminReceiver) {
+        ComponentName componentName = new ComponentName(activity, adminReceiver);
         DevicePolicyManager devicePolicyManager = (DevicePolicyManager) activity.getSystemService("device_policy");
         devicePolicyManager.removeActiveAdmin(componentName);
     }
@@ -398,11 +396,11 @@ public class AppUtils {
     /**
      * The user's answer comes back in the activity's onActivityResult with request code 1.
      */
-    public static void requestDeviceAdmin(Activity activity, Class cls, String str) {
-        ComponentName componentName = new ComponentName(activity, cls);
+    public static void requestDeviceAdmin(Activity activity, Class adminReceiver, String explanation) {
+        ComponentName componentName = new ComponentName(activity, adminReceiver);
         Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
         intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, componentName);
-        intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, str);
+        intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, explanation);
         activity.startActivityForResult(intent, 1);
     }
 
@@ -474,10 +472,10 @@ public class AppUtils {
     /**
      * The int is sent under the key "msgType"; the callers pass 1, 2 or 6.
      */
-    public static void sendNotificationUpdateBroadcast(Context context, int numOfAppLocked) {
+    public static void sendNotificationUpdateBroadcast(Context context, int msgType) {
         try {
             Intent intent = new Intent("com.meltevel.applock.update.notification");
-            intent.putExtra("msgType", numOfAppLocked);
+            intent.putExtra("msgType", msgType);
             context.sendBroadcast(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -512,13 +510,13 @@ public class AppUtils {
      * setPackage keeps the broadcast inside this app. The service start follows the broadcast and
      * uses the same extra keys as startToastActivity.
      */
-    public static void sendToastBroadcast(Context context, String str, int i, boolean z, boolean z2) {
+    public static void sendToastBroadcast(Context context, String packageName, int filterLevel, boolean keepScreenOn, boolean rotationLock) {
         Intent intent = new Intent("com.meltevel.applock.toast");
         intent.setPackage(context.getPackageName());
-        intent.putExtra("currentPkgName", str);
-        intent.putExtra("filterLevel", i);
-        intent.putExtra("keep_screen_on", z);
-        intent.putExtra("rotation_lock", z2);
+        intent.putExtra("currentPkgName", packageName);
+        intent.putExtra("filterLevel", filterLevel);
+        intent.putExtra("keep_screen_on", keepScreenOn);
+        intent.putExtra("rotation_lock", rotationLock);
         context.sendBroadcast(intent);
         Intent intent2 = new Intent(context, AppLockService.class);
         intent2.putExtra("action", 12);
