@@ -803,30 +803,30 @@ public class AppUtils {
      * Any installed version of the plugin package counts.
      */
     public static boolean isPluginInstalled(Context context) {
-        boolean z = true;
+        boolean installed = true;
         try {
             context.getPackageManager().getPackageInfo("com.meltevel.applock.plugin", 0);
         } catch (PackageManager.NameNotFoundException e) {
-            z = false;
+            installed = false;
         }
-        return z;
+        return installed;
     }
 
     /**
      * Either the lite or the full package counts as installed.
      */
     public static boolean isGalleryLockInstalled(Context context) {
-        boolean z = true;
+        boolean installed = true;
         try {
             context.getPackageManager().getPackageInfo("com.meltevel.gallerylocklite", 0);
         } catch (PackageManager.NameNotFoundException e) {
             try {
                 context.getPackageManager().getPackageInfo("com.meltevel.gallerylock", 0);
             } catch (PackageManager.NameNotFoundException e2) {
-                z = false;
+                installed = false;
             }
         }
-        return z;
+        return installed;
     }
 
     /**
@@ -834,16 +834,15 @@ public class AppUtils {
      * platforms; elsewhere it throws and the application context's window manager is used instead.
      */
     public static void removeOverlayView(Context context) {
-        String str = "android.view.WindowManagerImpl";
         if (ToastActivity.overlayView == null) {
             return;
         }
         WindowManager windowManager;
         try {
             // older platforms expose a global window manager through reflection
-            Class cls = Class.forName(str);
-            Method method = cls.getMethod("getDefault");
-            Object wm = method.invoke((Object) null);
+            Class windowManagerImplClass = Class.forName("android.view.WindowManagerImpl");
+            Method method = windowManagerImplClass.getMethod("getDefault");
+            Object wm = method.invoke(null);
             windowManager = (WindowManager) wm;
         } catch (Exception e) {
             try {
@@ -1009,29 +1008,28 @@ public class AppUtils {
 
     /**
      * Below HONEYCOMB it returns false, and on HONEYCOMB itself true. Later versions read the
-     * hidden isFunctionEnabled("mass_storage") through reflection. If reflection fails, z stays
-     * false and the method reports true.
+     * hidden isFunctionEnabled("mass_storage") through reflection. If reflection fails,
+     * massStorageEnabled stays false and the method reports true.
      */
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
     public static boolean isUsbMassStorageOff(Context context) {
-        String str = "isFunctionEnabled";
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return false;
         }
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
             return true;
         }
-        boolean z = false;
+        boolean massStorageEnabled = false;
         try {
             UsbManager manager = (UsbManager) context.getSystemService("usb");
-            Class cls = Class.forName("android.hardware.usb.UsbManager");
-            Method method = cls.getMethod(str, new Class[]{String.class});
+            Class usbManagerClass = Class.forName("android.hardware.usb.UsbManager");
+            Method method = usbManagerClass.getMethod("isFunctionEnabled", new Class[]{String.class});
             method.setAccessible(true);
-            z = (Boolean) method.invoke(manager, new Object[]{"mass_storage"});
+            massStorageEnabled = (Boolean) method.invoke(manager, new Object[]{"mass_storage"});
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return !z;
+        return !massStorageEnabled;
     }
 
     /**
@@ -1367,8 +1365,8 @@ public class AppUtils {
 
     public static void applyEnglishLocaleIfNeeded(Context context) {
         AppPrefs appPrefs = new AppPrefs(context);
-        boolean isEnHasWallLocale = appPrefs.isUseEnLocale();
-        if (isEnHasWallLocale) {
+        boolean useEnglishLocale = appPrefs.isUseEnLocale();
+        if (useEnglishLocale) {
             forceEnglishLocale(context);
         }
     }
@@ -1452,7 +1450,7 @@ public class AppUtils {
     /**
      * OK copies the bundled plugin APK out of the assets and hands it to the installer.
      */
-    public static void showProcessManagerDialog(final Activity activity, CheckBoxPreference accessibilitySwitch) {
+    public static void showProcessManagerDialog(final Activity activity, CheckBoxPreference stealthModeBox) {
         DialogInterface.OnClickListener goListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
@@ -2436,17 +2434,17 @@ public class AppUtils {
         if (currentPackage == null || currentPackage.indexOf("camera") != -1) {
             return;
         }
-        String pkgName = "";
+        String appLabel = "";
         if ("HSL".equals(currentPackage)) {
-            pkgName += context.getText(R.string.col_home_screen);
+            appLabel += context.getText(R.string.col_home_screen);
         } else {
-            pkgName = getAppLabel(context, currentPackage);
+            appLabel = getAppLabel(context, currentPackage);
         }
         Intent intent = new Intent(context, CommonService.class);
         intent.putExtra("action", 1);
         intent.putExtra("param1", type);
         intent.putExtra("param2", fakeStatus);
-        intent.putExtra("param3", pkgName);
+        intent.putExtra("param3", appLabel);
         context.startService(intent);
     }
 
@@ -2500,7 +2498,7 @@ public class AppUtils {
      * are added only when set, so the receiving activity must treat a missing key as false or
      * absent.
      */
-    public static void launchPasswordActivity(Context context, String passwordType, String packageForActivity, String actionName, int currentFilterLevel, boolean enableBlockScreenOff, boolean forceEnableFlag, boolean fromToast, boolean semiFakePopup, boolean fromPhoneSettings, String phoneNumber) {
+    public static void launchPasswordActivity(Context context, String passwordType, String packageForActivity, String actionName, int currentFilterLevel, boolean enableBlockScreenOff, boolean forceEnableFlag, boolean fakePopup, boolean fingerPopup, boolean fromPhoneSettings, String phoneNumber) {
         final Context context2 = context;
         AppPrefs appPrefs = new AppPrefs(context);
         String resolvedType;
@@ -2541,11 +2539,11 @@ public class AppUtils {
         if (forceEnableFlag == true) {
             activityIntent.putExtra("rotation_lock", forceEnableFlag);
         }
-        if (fromToast == true) {
-            activityIntent.putExtra("fake_popup", fromToast);
+        if (fakePopup == true) {
+            activityIntent.putExtra("fake_popup", fakePopup);
         }
-        if (semiFakePopup == true) {
-            activityIntent.putExtra("finger_popup", semiFakePopup);
+        if (fingerPopup == true) {
+            activityIntent.putExtra("finger_popup", fingerPopup);
         }
         activityIntent.putExtra("phoneNumber", phoneNumber);
        
