@@ -1127,42 +1127,42 @@ public class AppUtils {
      * overwritten, not appended.
      */
     public static boolean exportSettingsFile(Context context, String fileName) {
-        String str1 = "\n";
+        String newline = "\n";
         StringBuffer buffer = new StringBuffer();
         ensureDataFolder(context);
-        buffer.append("#locked" + str1);
+        buffer.append("#locked" + newline);
         List<HashMap> records = getLockedAppRecords(context);
         for (HashMap map : records) {
-            Object str2 = map.get("package_name");
-            Object str3 = map.get("label");
-            buffer.append(str2 + "|" + str3 + str1);
+            Object packageName = map.get("package_name");
+            Object label = map.get("label");
+            buffer.append(packageName + "|" + label + newline);
         }
-        buffer.append("#screenfilter" + str1);
+        buffer.append("#screenfilter" + newline);
         HashMap map2 = getScreenFilterSettings(context);
         for (String key : (Set<String>) map2.keySet()) {
             HashMap map3 = (HashMap) map2.get(key);
             Object filterLevel = map3.get("filter_level");
             Object enableForceFlag = map3.get("enable_force_flag");
             Object enableBlockScreenOff = map3.get("enable_block_screen_off");
-            buffer.append(key + "|" + filterLevel + "|" + enableForceFlag + "|" + enableBlockScreenOff + str1);
+            buffer.append(key + "|" + filterLevel + "|" + enableForceFlag + "|" + enableBlockScreenOff + newline);
         }
-        buffer.append("#rotationlock" + str1);
-        Iterator it = getRotationLockPackages(context).keySet().iterator();
-        while (it.hasNext()) {
-            String key2 = (String) it.next();
-            buffer.append(key2 + str1);
+        buffer.append("#rotationlock" + newline);
+        Iterator rotationLockKeys = getRotationLockPackages(context).keySet().iterator();
+        while (rotationLockKeys.hasNext()) {
+            String packageName = (String) rotationLockKeys.next();
+            buffer.append(packageName + newline);
         }
-        buffer.append("#fakepopup" + str1);
-        Iterator it2 = getFakePopupPackages(context).keySet().iterator();
-        while (it2.hasNext()) {
-            String key3 = (String) it2.next();
-            buffer.append(key3 + str1);
+        buffer.append("#fakepopup" + newline);
+        Iterator fakePopupKeys = getFakePopupPackages(context).keySet().iterator();
+        while (fakePopupKeys.hasNext()) {
+            String packageName = (String) fakePopupKeys.next();
+            buffer.append(packageName + newline);
         }
-        buffer.append("#fingerpopup" + str1);
-        Iterator it3 = getFingerPopupPackages(context).keySet().iterator();
-        while (it3.hasNext()) {
-            String key4 = (String) it3.next();
-            buffer.append(key4 + str1);
+        buffer.append("#fingerpopup" + newline);
+        Iterator fingerPopupKeys = getFingerPopupPackages(context).keySet().iterator();
+        while (fingerPopupKeys.hasNext()) {
+            String packageName = (String) fingerPopupKeys.next();
+            buffer.append(packageName + newline);
         }
         boolean saved = false;
         try (BufferedWriter writer = new BufferedWriter(new FileWriter(new File(AppConstants.externalDir + "/data/PL/" + fileName), false))) {
