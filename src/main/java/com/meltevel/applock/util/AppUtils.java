@@ -1893,7 +1893,6 @@ public class AppUtils {
      * Returns "" when the package is not installed.
      */
     public static String getAppLabel(final Context context, String packageName) {
-        String appLabel = "";
         try {
             final PackageManager packageManager = context.getPackageManager();
             ApplicationInfo info = packageManager.getApplicationInfo(packageName, 0);
@@ -1903,7 +1902,7 @@ public class AppUtils {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return appLabel;
+        return "";
     }
 
     /**
@@ -2021,7 +2020,7 @@ public class AppUtils {
         LockDbHelper lockDbHelper = null;
         Cursor cursor = null;
         HashMap localHashMap1 = new HashMap();
-        String str = "";
+        String packageName = "";
         try {
             lockDbHelper = new LockDbHelper(context);
             lockDbHelper.open();
@@ -2029,14 +2028,14 @@ public class AppUtils {
             for (int i = 0; i < cursor.getCount(); i++) {
                 cursor.moveToPosition(i);
                 HashMap localHashMap2 = new HashMap();
-                String str2 = cursor.getString(cursor.getColumnIndex("filter_level"));
-                String str3 = cursor.getString(cursor.getColumnIndex("enable_force_flag"));
-                String str4 = cursor.getString(cursor.getColumnIndex("enable_block_screen_off"));
-                localHashMap2.put("filter_level", str2);
-                localHashMap2.put("enable_force_flag", str3);
-                localHashMap2.put("enable_block_screen_off", str4);
-                str = cursor.getString(cursor.getColumnIndex("package_name"));
-                localHashMap1.put(str, localHashMap2);
+                String filterLevel = cursor.getString(cursor.getColumnIndex("filter_level"));
+                String enableForceFlag = cursor.getString(cursor.getColumnIndex("enable_force_flag"));
+                String enableBlockScreenOff = cursor.getString(cursor.getColumnIndex("enable_block_screen_off"));
+                localHashMap2.put("filter_level", filterLevel);
+                localHashMap2.put("enable_force_flag", enableForceFlag);
+                localHashMap2.put("enable_block_screen_off", enableBlockScreenOff);
+                packageName = cursor.getString(cursor.getColumnIndex("package_name"));
+                localHashMap1.put(packageName, localHashMap2);
             }
         } catch (Exception e) {
             e.printStackTrace();
