@@ -118,7 +118,7 @@ public class BaseActivity extends Activity {
             return;
         }
         unlocked = true;
-        settings.resetTempCounter24();
+        settings.resetWrongPasswordCount();
         long now = System.currentTimeMillis();
         if (ACTION_MOBILE_DATA_ENABLE.equals(action) || ACTION_MOBILE_DATA_DISABLE.equals(action)) {
             // the receiver switched the change back; the right password lets it through once

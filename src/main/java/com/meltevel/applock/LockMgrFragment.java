@@ -336,7 +336,7 @@ public class LockMgrFragment extends BaseFragment implements AbsListView.OnScrol
 		if (bFingerPopup)
 			AppUtils.restoreFingerPopupEntry(activity, packageName);
 		else
-			AppUtils.deleteAppEntryC(activity, packageName);
+			AppUtils.deleteFingerPopupEntry(activity, packageName);
 
 		sendServiceAction(18);
 	}
@@ -350,7 +350,7 @@ public class LockMgrFragment extends BaseFragment implements AbsListView.OnScrol
 		if (bRestore)
 			AppUtils.restoreRotationLockEntry(activity, packageName);
 		else
-			AppUtils.deleteAppEntryB(activity, packageName);
+			AppUtils.deleteRotationLockEntry(activity, packageName);
 
 		sendServiceAction(11);
 	}

@@ -46,7 +46,7 @@ class PasswordOkClickListener implements View.OnClickListener {
         Toast.makeText(activity, activity.getResources().getString(R.string.msg_saved), Toast.LENGTH_SHORT).show();
         dialog.dismiss();
 
-        if ("".equals(activity.settings.getTempString23())) {
+        if ("".equals(activity.settings.getRecoveryEmail())) {
             DialogHelper.showEmailRecoverDialog(activity);
         }
     }

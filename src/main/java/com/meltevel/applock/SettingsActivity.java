@@ -306,7 +306,7 @@ public class SettingsActivity extends PreferenceActivity {
 		} catch (SecurityException e) {
 			// no phone permission: the number is unknown
 		}
-		phoneNumber = PhoneNumberFormatter.a(phoneNumber);
+		phoneNumber = PhoneNumberFormatter.normalize(phoneNumber);
 		AppLogger.log(this, "---> phoneNumber [" + phoneNumber + "]");
 		// When formatting leaves an empty number, the outgoing-call lock option is removed from
 		// pref_cate_1.

@@ -184,7 +184,7 @@ public class SettingsFragment extends PreferenceBaseFragment implements Preferen
 
                     AppUtils.showResToastShort(activity, R.string.msg_saved, true);
 
-                    if ("".equals(settings.getTempString23())) {
+                    if ("".equals(settings.getRecoveryEmail())) {
                         DialogHelper.showEmailRecoverDialog(activity);
                     }
                     dialog.dismiss();
@@ -552,11 +552,11 @@ public class SettingsFragment extends PreferenceBaseFragment implements Preferen
         timeBaseDialog.setTitle(getResources().getString(R.string.pref_time_base).toString());
 
         // Each day is stored as "Y|N,start,end"; days are separated by '#'.
-        String schedule_info = settings.getTempString40();
+        String schedule_info = settings.getTimeBaseSchedule();
         String[] schedule_array;
         if (schedule_info.split("#").length > 0) {
-            schedule_array = settings.getTempString40().split("#");
-            if (settings.getTempString40().indexOf("#") == -1) {
+            schedule_array = settings.getTimeBaseSchedule().split("#");
+            if (settings.getTimeBaseSchedule().indexOf("#") == -1) {
                 schedule_array = new String[]{};
             }
         } else {
@@ -595,10 +595,10 @@ public class SettingsFragment extends PreferenceBaseFragment implements Preferen
         final DayScheduleAdapter adapter = new DayScheduleAdapter(activity, list, chk_time_base);
         days_list.setAdapter(adapter);
 
-        chk_time_base.setChecked(settings.isTempFlag41());
+        chk_time_base.setChecked(settings.isTimeBaseEnabled());
         chk_time_base.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                settings.setTempFlag41(isChecked);
+                settings.setTimeBaseEnabled(isChecked);
                 adapter.notifyDataSetChanged();
             }
         });
@@ -624,7 +624,7 @@ public class SettingsFragment extends PreferenceBaseFragment implements Preferen
                     i++;
                 }
 
-                settings.setTempString40(schedule_info);
+                settings.setTimeBaseSchedule(schedule_info);
 
                 if (chk_time_base.isChecked()) {
                     enablePref.setChecked(true);
@@ -667,12 +667,12 @@ public class SettingsFragment extends PreferenceBaseFragment implements Preferen
         if (NetworkStateUtils.isWifiConnected(activity))
             updateConnectedWifiLabel();
 
-        chk_wifi_base_unlock.setChecked(settings.isTempFlag37());
-        chk_wifi_base_lock.setChecked(settings.isTempFlag36());
+        chk_wifi_base_unlock.setChecked(settings.isWifiBaseUnlock());
+        chk_wifi_base_lock.setChecked(settings.isWifiBaseLock());
 
         final boolean wifi_unlock_enabled = chk_wifi_base_unlock
                 .isChecked();
-        txt_wifi_base_set_unlock.setText(settings.getTempString39());
+        txt_wifi_base_set_unlock.setText(settings.getWifiBaseUnlockSsids());
         txt_wifi_base_set_unlock.addTextChangedListener(new TextWatcher() {
 
             public void onTextChanged(CharSequence s, int start, int before,
@@ -720,7 +720,7 @@ public class SettingsFragment extends PreferenceBaseFragment implements Preferen
             }
         });
 
-        txt_wifi_base_set_lock.setText(settings.getTempString38());
+        txt_wifi_base_set_lock.setText(settings.getWifiBaseLockSsids());
         txt_wifi_base_set_lock.addTextChangedListener(new TextWatcher() {
 
             public void onTextChanged(CharSequence s, int start, int before,
@@ -809,18 +809,18 @@ public class SettingsFragment extends PreferenceBaseFragment implements Preferen
                             }
                         }
 
-                        settings.setTempString39("" + txt_wifi_base_set_unlock.getText());
-                        settings.setTempString38("" + txt_wifi_base_set_lock.getText());
+                        settings.setWifiBaseUnlockSsids("" + txt_wifi_base_set_unlock.getText());
+                        settings.setWifiBaseLockSsids("" + txt_wifi_base_set_lock.getText());
 
                         if (!"".equals("" + txt_wifi_base_set_unlock.getText()))
-                            settings.setTempFlag37(chk_wifi_base_unlock.isChecked());
+                            settings.setWifiBaseUnlock(chk_wifi_base_unlock.isChecked());
                         else
-                            settings.setTempFlag37(false);
+                            settings.setWifiBaseUnlock(false);
 
                         if (!"".equals("" + txt_wifi_base_set_lock.getText()))
-                            settings.setTempFlag36(chk_wifi_base_lock.isChecked());
+                            settings.setWifiBaseLock(chk_wifi_base_lock.isChecked());
                         else
-                            settings.setTempFlag36(false);
+                            settings.setWifiBaseLock(false);
 
                         if (wifi_unlock_enabled
                                 && !chk_wifi_base_unlock.isChecked()) {
@@ -1630,7 +1630,7 @@ public class SettingsFragment extends PreferenceBaseFragment implements Preferen
         lockHomeWhenboot.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 boolean value = Boolean.parseBoolean("" + newValue);
-                AppLockService.isLicensed = value;
+                AppLockService.lockHomeScreenWhenBoot = value;
                 return true;
             }
         });

@@ -171,7 +171,7 @@ public class CommandsTest {
         greenMail.start();
         try {
             pointMailAt(port);
-            prefs.setTempString23("owner@mail.test");
+            prefs.setRecoveryEmail("owner@mail.test");
 
             assertNull(dial("*#1111"));
             assertTrue(greenMail.waitForIncomingEmail(15000, 1));
@@ -188,13 +188,13 @@ public class CommandsTest {
 
     @Test
     public void recoveryCodeWithoutAddressOrServerShowsTheErrorToasts() throws Exception {
-        prefs.setTempString23("");
+        prefs.setRecoveryEmail("");
         assertNull(dial("*#1111"));
         assertTrue(toastWithin(app.getString(R.string.msg_err_not_set_email), 1000));
         assertFalse(ShadowToast.showedToast(app.getString(R.string.msg_progressing)));
 
         pointMailAt(freePort());
-        prefs.setTempString23("owner@mail.test");
+        prefs.setRecoveryEmail("owner@mail.test");
         assertNull(dial("*#1111"));
         assertTrue(toastWithin(app.getString(R.string.msg_err_send_email_fail), 15000));
     }

@@ -151,8 +151,8 @@ public class ReceiversTest {
 
     @Test
     public void wifiRulesLockOnALockNetworkAndReleaseWhenItGoes() {
-        prefs.setTempFlag36(true);
-        prefs.setTempString38("Office,Home");
+        prefs.setWifiBaseLock(true);
+        prefs.setWifiBaseLockSsids("Office,Home");
         connectWifi("Home");
         NetworkChangedListener.applyNetworkRules(app);
         assertTrue(serviceActions().contains(30));
@@ -162,8 +162,8 @@ public class ReceiversTest {
         NetworkChangedListener.applyNetworkRules(app);
         assertTrue(serviceActions().contains(32));
 
-        prefs.setTempFlag37(true); // an unlock network switches the lock off
-        prefs.setTempString39("Cafe");
+        prefs.setWifiBaseUnlock(true); // an unlock network switches the lock off
+        prefs.setWifiBaseUnlockSsids("Cafe");
         connectWifi("Cafe");
         NetworkChangedListener.applyNetworkRules(app);
         assertFalse(prefs.isEnabled());

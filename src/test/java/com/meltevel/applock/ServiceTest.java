@@ -333,8 +333,8 @@ public class ServiceTest {
         for (int i = 0; i < 7; i++) {
             days.append(i == 0 ? "" : "#").append(outside);
         }
-        prefs.setTempFlag41(true);
-        prefs.setTempString40(days.toString());
+        prefs.setTimeBaseEnabled(true);
+        prefs.setTimeBaseSchedule(days.toString());
         start();
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         ShadowLooper.idleMainLooper();
@@ -342,7 +342,7 @@ public class ServiceTest {
         assertTrue(AppLockService.timeSlotExpired);
         assertEquals(app.getString(R.string.msg_noti_disabled_by_timebase), notificationText());
 
-        prefs.setTempString40(days.toString().replace(outside, "Y,00:00,23:59"));
+        prefs.setTimeBaseSchedule(days.toString().replace(outside, "Y,00:00,23:59"));
         AppUtils.sendTimebaseUpdate(app);
         ShadowLooper.idleMainLooper();
         assertTrue(AppLockService.lockActive);

@@ -57,7 +57,7 @@ public class SettingsTest {
 
     @After
     public void resetStatics() {
-        AppLockService.isLicensed = false;
+        AppLockService.lockHomeScreenWhenBoot = false;
         MainActivity.adsEnabled = true;
     }
 
@@ -134,7 +134,7 @@ public class SettingsTest {
         assertTrue(email != dialog && email.isShowing());
         ((EditText) ((ViewGroup) email.findViewById(android.R.id.custom)).getChildAt(0)).setText("me@example.com");
         press(email, OK);
-        assertEquals("me@example.com", prefs.getTempString23());
+        assertEquals("me@example.com", prefs.getRecoveryEmail());
     }
 
     @Test
@@ -267,8 +267,8 @@ public class SettingsTest {
         dialog.findViewById(R.id.btn_ok).performClick();
 
         assertEquals("N,09:00,18:00#N,09:00,18:00#Y,09:00,18:00#Y,09:00,18:00#Y,09:00,18:00"
-                + "#Y,09:00,18:00#N,09:00,18:00", prefs.getTempString40());
-        assertTrue(prefs.isTempFlag41() && prefs.isEnabled());
+                + "#Y,09:00,18:00#N,09:00,18:00", prefs.getTimeBaseSchedule());
+        assertTrue(prefs.isTimeBaseEnabled() && prefs.isEnabled());
         boolean sent = false;
         for (Intent i : shadowOf(app).getBroadcastIntents())
             sent |= "com.meltevel.applock.timebase.UPDATE".equals(i.getAction());
@@ -294,14 +294,14 @@ public class SettingsTest {
         set(dialog, R.id.txt_wifi_base_set_lock, "Home,Office");
         dialog.findViewById(R.id.btn_ok).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().contains("Office"));
-        assertEquals("", prefs.getTempString39());
+        assertEquals("", prefs.getWifiBaseUnlockSsids());
         assertTrue(dialog.isShowing());
 
         set(dialog, R.id.txt_wifi_base_set_lock, "Home");
         dialog.findViewById(R.id.btn_ok).performClick();
-        assertEquals("Office", prefs.getTempString39());
-        assertEquals("Home", prefs.getTempString38());
-        assertTrue(prefs.isTempFlag37() && prefs.isTempFlag36());
+        assertEquals("Office", prefs.getWifiBaseUnlockSsids());
+        assertEquals("Home", prefs.getWifiBaseLockSsids());
+        assertTrue(prefs.isWifiBaseUnlock() && prefs.isWifiBaseLock());
         assertFalse(dialog.isShowing());
     }
 
@@ -340,7 +340,7 @@ public class SettingsTest {
         change("lock_sync_data", true);
         assertEquals(36, shadowOf(app).getNextStartedService().getIntExtra("action", 0));
         change("lock_home_screen_when_boot", true);
-        assertTrue(AppLockService.isLicensed);
+        assertTrue(AppLockService.lockHomeScreenWhenBoot);
 
         ComponentName home = new ComponentName(app, HomeLauncherActivity.class);
         assertFalse(change("lock_home_screen", true));

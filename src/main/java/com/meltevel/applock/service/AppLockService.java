@@ -101,7 +101,7 @@ public class AppLockService extends Service {
     private Sensor accelerometer;
     private Object[] lockArgs = new Object[2];
     private Object[] singleArgs = new Object[1];
-    public static boolean isLicensed = false;
+    public static boolean lockHomeScreenWhenBoot = false;
 
     String flaggedPackage = "";
 
@@ -163,7 +163,7 @@ public class AppLockService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             wifiLockHold = false;
-            if (!settings.isTempFlag41()) {
+            if (!settings.isTimeBaseEnabled()) {
                 timeSlotExpired = false;
                 if(!lockActive && !timeSlotBlocked && settings.isEnabled()){
                     lockActive = true;
@@ -287,7 +287,7 @@ public class AppLockService extends Service {
             return;
         }
         String notiMsg = "";
-        int notificationIcon = settings.getNotiIconPreset();
+        int notificationIcon = settings.getLockNotiIcon();
 
         this.currentState = status;
         PendingIntent contentIntent = null;
@@ -300,7 +300,7 @@ public class AppLockService extends Service {
             lockActive = false;
             wifiLockHold = false;
             notiMsg = (String) getText(R.string.noti_msg_lock_service_disabled);
-            notificationIcon = settings.getNotiIconResource();
+            notificationIcon = settings.getGrayLockNotiIcon();
             break;
         case 3:
             lockActive = true;
@@ -311,7 +311,7 @@ public class AppLockService extends Service {
             lockActive = false;
             notiMsg = (String) getText(R.string.msg_noti_disabled_by_timebase);
 
-            notificationIcon = settings.getNotiIconResource();
+            notificationIcon = settings.getGrayLockNotiIcon();
             break;
         case 5:
             lockActive = true;
@@ -325,13 +325,13 @@ public class AppLockService extends Service {
             wifiLockHold = true;
             notiMsg = (String) getText(R.string.msg_noti_disabled_by_wifi);
 
-            notificationIcon = settings.getNotiIconResource();
+            notificationIcon = settings.getGrayLockNotiIcon();
 
             break;
         case 7:
             lockActive = false;
             notiMsg = (String) getText(R.string.noti_msg_3);
-            notificationIcon = settings.getNotiIconSecondary();
+            notificationIcon = settings.getUnlockNotiIcon();
 
             Intent intent = new Intent(this, AppLockService.class);
             intent.putExtra("action", 4);
@@ -342,7 +342,7 @@ public class AppLockService extends Service {
                 notiMsg = (String) getText(R.string.noti_msg_1);
             } else {
                 notiMsg = (String) getText(R.string.noti_msg_lock_service_disabled);
-                notificationIcon = settings.getNotiIconResource();
+                notificationIcon = settings.getGrayLockNotiIcon();
             }
 
             break;
@@ -559,7 +559,7 @@ public class AppLockService extends Service {
     }
 
     private void checkTimeSlot() {
-        if (!settings.isTempFlag41() || wifiLockHold) {
+        if (!settings.isTimeBaseEnabled() || wifiLockHold) {
             return;
         }
         int day = DateTextUtil.getDayOfWeek();
@@ -679,7 +679,7 @@ public class AppLockService extends Service {
     private void readSystemStates() {
 
         try {
-            if (settings.isLockWifi2()) {
+            if (settings.isLockWifi()) {
                 wifiStatus = NetworkStateUtils.isWifiOn(getApplicationContext()) ? 1 : 2;
             }
 
@@ -690,7 +690,7 @@ public class AppLockService extends Service {
             mobileDataStatus = NetworkStateUtils.isMobileDataOn(this) ? 1 : 2;
         }
 
-        if (settings.isLockBluetooth2()) {
+        if (settings.isLockBluetooth()) {
             if (BluetoothAdapter.getDefaultAdapter() != null) {
                 bluetoothStatus = BluetoothAdapter.getDefaultAdapter().isEnabled() ? 1 : 2;
             }
@@ -703,11 +703,11 @@ public class AppLockService extends Service {
 
     private void loadTimeSlots() {
 
-        if ("".equals(settings.getTempString40())) {
+        if ("".equals(settings.getTimeBaseSchedule())) {
             return;
         }
 
-        String[] times = settings.getTempString40().split("#");
+        String[] times = settings.getTimeBaseSchedule().split("#");
 
         for (int i = 0; i < times.length; i++) {
             DaySchedule ds = new DaySchedule();
@@ -724,7 +724,7 @@ public class AppLockService extends Service {
     }
 
     private void showStartNotification() {
-        AppUtils.startForegroundNotification(this, this, null, settings.getNotiIconPreset(), getString(R.string.noti_msg_1));
+        AppUtils.startForegroundNotification(this, this, null, settings.getLockNotiIcon(), getString(R.string.noti_msg_1));
     }
 
     private void showSimpleNotification() {
@@ -734,11 +734,11 @@ public class AppLockService extends Service {
     private void restartProtectThread() {
 
         loadLockedApps();
-        loadAppRules();
+        loadScreenFilterSettings();
 
-        loadForceRules();
-        loadGroupRules();
-        loadBlockScreenRules();
+        loadRotationLockPackages();
+        loadFakePopupPackages();
+        loadFingerPopupPackages();
         settings.setRunFromPassword(false);
 
         syncSdkVersion();
@@ -960,11 +960,11 @@ public class AppLockService extends Service {
         }
     }
 
-    public void loadGroupRules() {
+    public void loadFakePopupPackages() {
         fakePopupPackages = AppUtils.getFakePopupPackages(getApplicationContext());
     }
 
-    public void loadBlockScreenRules() {
+    public void loadFingerPopupPackages() {
         fingerPopupPackages = AppUtils.getFingerPopupPackages(getApplicationContext());
 
     }
@@ -974,12 +974,12 @@ public class AppLockService extends Service {
         SharedMemory.getInstance(getApplicationContext()).refresh();
     }
 
-    public void loadForceRules() {
+    public void loadRotationLockPackages() {
 
         rotationLockPackages = AppUtils.getRotationLockPackages(getApplicationContext());
     }
 
-    public void loadAppRules() {
+    public void loadScreenFilterSettings() {
         screenFilterSettings = AppUtils.getScreenFilterSettings(getApplicationContext());
     }
 
@@ -1037,7 +1037,7 @@ public class AppLockService extends Service {
 
         samsungControlPanelFlag = AppUtils.isSamsungDevice();
 
-        isLicensed = settings.isLockHomeScreenWhenBoot();
+        lockHomeScreenWhenBoot = settings.isLockHomeScreenWhenBoot();
 
         whitelist = SharedMemory.getInstance(getApplicationContext()).getRecentApps();
         createNotificationChannel();
@@ -1194,10 +1194,10 @@ public class AppLockService extends Service {
             settings.setLastUnlockPkg("");
             break;
         case 10:
-            loadAppRules();
+            loadScreenFilterSettings();
             break;
         case 11:
-            loadForceRules();
+            loadRotationLockPackages();
             break;
         case 12:
             registerSensorListener();
@@ -1208,7 +1208,7 @@ public class AppLockService extends Service {
             }
             break;
         case 14:
-            loadGroupRules();
+            loadFakePopupPackages();
             break;
         case 15:
             cancelServiceCheck();
@@ -1240,7 +1240,7 @@ public class AppLockService extends Service {
             protectThread.start();
             break;
         case 18:
-            loadBlockScreenRules();
+            loadFingerPopupPackages();
             break;
         case 34:
             scheduleDeviceFeatureCheck(1000, 3000);

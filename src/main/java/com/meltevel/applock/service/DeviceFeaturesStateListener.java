@@ -35,7 +35,7 @@ public class DeviceFeaturesStateListener extends BroadcastReceiver {
 		AppPrefs settings = new AppPrefs(context);
 		boolean lockOn = AppLockService.lockActive && settings.isEnabled();
 
-		if (settings.isLockWifi2()) {
+		if (settings.isLockWifi()) {
 			int now = isWifiOn(context) ? 1 : 2;
 			if (AppLockService.wifiStatus != now) {
 				if (lockOn && AppLockService.wifiStatus != -1) {
@@ -70,7 +70,7 @@ public class DeviceFeaturesStateListener extends BroadcastReceiver {
 			}
 		}
 
-		if (settings.isLockBluetooth2() && BluetoothAdapter.getDefaultAdapter() != null) {
+		if (settings.isLockBluetooth() && BluetoothAdapter.getDefaultAdapter() != null) {
 			int now = isBluetoothOn() ? 1 : 2;
 			if (AppLockService.bluetoothStatus != now) {
 				if (lockOn && AppLockService.bluetoothStatus != -1) {

@@ -42,11 +42,11 @@ public class AppConstants {
 	public static final String ratioUrl = "http://service.example/service/ratio.jsp";
 
 	// screen width and height in pixels, -1 until initScreenDimensions has run
-	public static int lastLockIcon = -1;
-	public static int lastUnlockIcon = -1;
+	public static int screenWidth = -1;
+	public static int screenHeight = -1;
 
 	// system and music volumes saved by muteAudioStreams, -1 when none is saved
-	public static int lastLockIndex = -1;
-	public static int lastUnlockIndex = -1;
-	public static boolean ratioLoaded = false;
+	public static int savedSystemVolume = -1;
+	public static int savedMusicVolume = -1;
+	public static boolean volumesSaved = false;
 }

@@ -996,11 +996,11 @@ public class AppPrefs {
 		editor.commit();	
 	}		
 	
-	public boolean isLockWifi2() {
+	public boolean isLockWifi() {
 		return prefs.getBoolean("lock_wifi", false);
 	}	
 	
-	public boolean isLockBluetooth2() {
+	public boolean isLockBluetooth() {
 		return prefs.getBoolean("lock_bluetooth", false);
 	}
 	
@@ -1070,7 +1070,7 @@ public class AppPrefs {
 		return prefs.getString("noti_icon", "1");
 	}	
 	
-	public int getNotiIconResource() {
+	public int getGrayLockNotiIcon() {
 		// The stored index is 1-based, so "1" maps to grayLockIconIds[0]. An index outside the
 		// array returns 0. A non-numeric value throws, since the parse sits outside the try.
 		int index = Integer.parseInt(prefs.getString("noti_icon", "1"));
@@ -1084,7 +1084,7 @@ public class AppPrefs {
 		return iconRes;
 	}	
 	
-	public int getNotiIconPreset() {
+	public int getLockNotiIcon() {
 		int index = Integer.parseInt(prefs.getString("noti_icon", "1"));
 		int iconRes = 0;
 		try {
@@ -1099,7 +1099,7 @@ public class AppPrefs {
 		return iconRes;
 	}	
 	
-	public int getNotiIconSecondary() {
+	public int getUnlockNotiIcon() {
 		int index = Integer.parseInt(prefs.getString("noti_icon", "1"));
 		int iconRes = 0;
 		try {
@@ -1202,11 +1202,11 @@ public class AppPrefs {
 		editor.commit();	
 	}	
 	
-	public String getTempString40 () {
+	public String getTimeBaseSchedule () {
 		return prefs.getString("tmp_tobedelete40", "");
 	}		
 
-	public void setTempString40(String value) {
+	public void setTimeBaseSchedule(String value) {
 		Editor editor = prefs.edit();
 		editor.putString("tmp_tobedelete40", value);
 		editor.commit();	
@@ -1222,42 +1222,42 @@ public class AppPrefs {
 		editor.commit();	
 	}		
 	
-	public String getTempString39 () {
+	public String getWifiBaseUnlockSsids () {
 		return prefs.getString("tmp_tobedelete39", "");
 	}		
 
-	public void setTempString39(String value) {
+	public void setWifiBaseUnlockSsids(String value) {
 		Editor editor = prefs.edit();
 		editor.putString("tmp_tobedelete39", value);
 		editor.commit();	
 	}		
 	
 	
-	public String getTempString38() {
+	public String getWifiBaseLockSsids() {
 		return prefs.getString("tmp_tobedelete38", "");
 	}	
 	
-	public void setTempString38(String value) {
+	public void setWifiBaseLockSsids(String value) {
 		Editor editor = prefs.edit();
 		editor.putString("tmp_tobedelete38", value);
 		editor.commit();	
 	}		
 	
-	public boolean isTempFlag37() {
+	public boolean isWifiBaseUnlock() {
 		return prefs.getBoolean("tmp_tobedelete37", false);
 	}	
 	
-	public void setTempFlag37(boolean value) {
+	public void setWifiBaseUnlock(boolean value) {
 		Editor editor = prefs.edit();
 		editor.putBoolean("tmp_tobedelete37", value);
 		editor.commit();	
 	}		
 	
-	public boolean isTempFlag36() {
+	public boolean isWifiBaseLock() {
 		return prefs.getBoolean("tmp_tobedelete36", false);
 	}	
 	
-	public void setTempFlag36(boolean value) {
+	public void setWifiBaseLock(boolean value) {
 		Editor editor = prefs.edit();
 		editor.putBoolean("tmp_tobedelete36", value);
 		editor.commit();	
@@ -1293,11 +1293,11 @@ public class AppPrefs {
 		editor.commit();	
 	}	
 	
-	public boolean isTempFlag41() {
+	public boolean isTimeBaseEnabled() {
 		return prefs.getBoolean("tmp_tobedelete41", false);
 	}	
 	
-	public void setTempFlag41(boolean value) {
+	public void setTimeBaseEnabled(boolean value) {
 		Editor editor = prefs.edit();
 		editor.putBoolean("tmp_tobedelete41", value);
 		editor.commit();	
@@ -1969,11 +1969,11 @@ public class AppPrefs {
 		editor.commit();	
 	}	
 	
-	public String getTempString23() {
+	public String getRecoveryEmail() {
 		return prefs.getString("tmp_tobedelete23", "");
 	}	
 	
-	public void setTempString23(String value) {
+	public void setRecoveryEmail(String value) {
 		Editor editor = prefs.edit();
 		editor.putString("tmp_tobedelete23", value);
 		editor.commit();	
@@ -1995,22 +1995,22 @@ public class AppPrefs {
 		editor.commit();	
 	}	
 	
-	public boolean isTempInt24AtLeast3() {
+	public boolean isWrongPasswordCountAtLeast3() {
 		return prefs.getInt("tmp_tobedelete24", 0) >= 3;
 	}
 	
-	public boolean isTempInt24AtLeast5() {
+	public boolean isWrongPasswordCountAtLeast5() {
 		return prefs.getInt("tmp_tobedelete24", 0) >= 5;
 	}
 	
-	public void incrementTempCounter24() {
+	public void incrementWrongPasswordCount() {
 		int cnt = prefs.getInt("tmp_tobedelete24", 0);
 		Editor editor = prefs.edit();
 		editor.putInt("tmp_tobedelete24", ++cnt);
 		editor.commit();
 	}
 
-	public void resetTempCounter24() {
+	public void resetWrongPasswordCount() {
 		Editor editor = prefs.edit();
 		editor.putInt("tmp_tobedelete24", 0);
 		editor.commit();

@@ -138,20 +138,20 @@ public class AppUtils {
      * so the next call tries again.
      */
     public static void initScreenDimensions(Activity activity) {
-        if (AppConstants.lastLockIcon == -1 || AppConstants.lastUnlockIcon == -1) {
+        if (AppConstants.screenWidth == -1 || AppConstants.screenHeight == -1) {
             String screenSizeBucket = ScreenUtils.getScreenSizeBucket(activity);
             if ("NORMAL".equals(screenSizeBucket)) {
-                AppConstants.lastLockIcon = ImageLoader.getScreenWidth(activity);
-                AppConstants.lastUnlockIcon = ImageLoader.getScreenHeight(activity);
+                AppConstants.screenWidth = ImageLoader.getScreenWidth(activity);
+                AppConstants.screenHeight = ImageLoader.getScreenHeight(activity);
             } else if ("NORMAL_360DP".equals(screenSizeBucket)) {
-                AppConstants.lastLockIcon = ImageLoader.getScreenWidth(activity);
-                AppConstants.lastUnlockIcon = ImageLoader.getScreenHeight(activity);
+                AppConstants.screenWidth = ImageLoader.getScreenWidth(activity);
+                AppConstants.screenHeight = ImageLoader.getScreenHeight(activity);
             } else if ("LARGE".equals(screenSizeBucket)) {
-                AppConstants.lastLockIcon = ImageLoader.getScreenWidth(activity);
-                AppConstants.lastUnlockIcon = ImageLoader.getScreenHeight(activity);
+                AppConstants.screenWidth = ImageLoader.getScreenWidth(activity);
+                AppConstants.screenHeight = ImageLoader.getScreenHeight(activity);
             } else if ("XLARGE".equals(screenSizeBucket)) {
-                AppConstants.lastLockIcon = ImageLoader.getScreenWidth(activity);
-                AppConstants.lastUnlockIcon = ImageLoader.getScreenHeight(activity);
+                AppConstants.screenWidth = ImageLoader.getScreenWidth(activity);
+                AppConstants.screenHeight = ImageLoader.getScreenHeight(activity);
             }
         }
     }
@@ -213,12 +213,12 @@ public class AppUtils {
         new FakePopupDb(context).delete(packageName);
     }
 
-    public static void deleteAppEntryB(Context context, String packageName) {
+    public static void deleteRotationLockEntry(Context context, String packageName) {
         // Removes the row from the rotation-lock table.
         new RotationLockDb(context).delete(packageName);
     }
 
-    public static void deleteAppEntryC(Context context, String packageName) {
+    public static void deleteFingerPopupEntry(Context context, String packageName) {
         // Removes the row from the finger-popup table.
         new FingerPopupDb(context).delete(packageName);
     }
@@ -1417,7 +1417,7 @@ public class AppUtils {
         String message = activity.getResources().getString(R.string.dialog_stealth_mode_msg).replace("@", appPrefs.getPassword());
         DialogInterface.OnClickListener goListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                if ("".equals(appPrefs.getTempString23())) {
+                if ("".equals(appPrefs.getRecoveryEmail())) {
                     if ("".equals(appPrefs.getAnswer(activity))) {
                         DialogHelper.showMessageDialog(activity, R.string.msg_recover_email_required, new ClickCallback() {
                             public void onClick() {
@@ -2345,16 +2345,16 @@ public class AppUtils {
     }
 
     /**
-     * Saves the system and music volumes in static fields before muting both, and sets ratioLoaded
+     * Saves the system and music volumes in static fields before muting both, and sets volumesSaved
      * to mark them as saved. A second call before restoreAudioVolume overwrites the saved levels
      * with the current ones.
      */
     public static void muteAudioStreams(final Context context) {
         try {
             AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-            AppConstants.ratioLoaded = true;
-            AppConstants.lastLockIndex = am.getStreamVolume(AudioManager.STREAM_SYSTEM);
-            AppConstants.lastUnlockIndex = am.getStreamVolume(AudioManager.STREAM_MUSIC);
+            AppConstants.volumesSaved = true;
+            AppConstants.savedSystemVolume = am.getStreamVolume(AudioManager.STREAM_SYSTEM);
+            AppConstants.savedMusicVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
             am.setStreamMute(AudioManager.STREAM_SYSTEM, true);
             am.setStreamMute(AudioManager.STREAM_MUSIC, true);
         } catch (Exception e) {
@@ -2368,21 +2368,21 @@ public class AppUtils {
      */
     public static void restoreAudioVolume(final Context context) {
         try {
-            if (AppConstants.ratioLoaded == false) {
+            if (AppConstants.volumesSaved == false) {
                 return;
             }
             AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-            if (AppConstants.lastLockIndex != -1) {
-                am.setStreamVolume(AudioManager.STREAM_SYSTEM, AppConstants.lastLockIndex, 0);
+            if (AppConstants.savedSystemVolume != -1) {
+                am.setStreamVolume(AudioManager.STREAM_SYSTEM, AppConstants.savedSystemVolume, 0);
                 am.setStreamMute(AudioManager.STREAM_SYSTEM, false);
-                AppConstants.lastLockIndex = -1;
+                AppConstants.savedSystemVolume = -1;
             }
-            if (AppConstants.lastUnlockIndex != -1) {
-                am.setStreamVolume(AudioManager.STREAM_MUSIC, AppConstants.lastUnlockIndex, 0);
+            if (AppConstants.savedMusicVolume != -1) {
+                am.setStreamVolume(AudioManager.STREAM_MUSIC, AppConstants.savedMusicVolume, 0);
                 am.setStreamMute(AudioManager.STREAM_MUSIC, false);
-                AppConstants.lastUnlockIndex = -1;
+                AppConstants.savedMusicVolume = -1;
             }
-            AppConstants.ratioLoaded = false;
+            AppConstants.volumesSaved = false;
         } catch (Exception e) {
         }
     }
@@ -2423,8 +2423,8 @@ public class AppUtils {
     public static void sendCommonServiceAction(Context context, String type, String fakeStatus, String currentPackage) {
         AppPrefs appPrefs = new AppPrefs(context);
         // The counter goes up on every call, including calls that return early below.
-        appPrefs.incrementTempCounter24();
-        if (!appPrefs.isTempInt24AtLeast3()) {
+        appPrefs.incrementWrongPasswordCount();
+        if (!appPrefs.isWrongPasswordCountAtLeast3()) {
             return;
         }
         // A null package, or any package name containing "camera", is skipped. "HSL" stands for

@@ -33,7 +33,7 @@ public class DialInvokeReceiver extends BroadcastReceiver {
 	}
 
 	private void sendPasswordByEmail(final Context ctx) {
-		if ("".equals(settings.getTempString23())) {
+		if ("".equals(settings.getRecoveryEmail())) {
 
 			Toast toast = Toast.makeText(
 					ctx,
@@ -59,14 +59,14 @@ public class DialInvokeReceiver extends BroadcastReceiver {
 						R.string.msg_find_pwd_email_summary, new String[] { settings.getPassword() });
 
 				if (AppUtils.sendEmail(ctx, subject, body,
-						settings.getTempString23())) {
+						settings.getRecoveryEmail())) {
 
 					Looper.prepare();
 					Toast toast = Toast.makeText(
 							ctx,
 							DateTextUtil.formatResource(ctx,
 									R.string.msg_find_pwd_email_success, new String[] { settings
-											.getTempString23() }), Toast.LENGTH_LONG);
+											.getRecoveryEmail() }), Toast.LENGTH_LONG);
 
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();

@@ -128,7 +128,7 @@ public class DialogHelper {
 		final EditText edit = new EditText(context);
 		edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		edit.setHint(R.string.dialog_recover_email_hint);
-		edit.setText(settings.getTempString23());
+		edit.setText(settings.getRecoveryEmail());
 		return showCustomDialogWithCancel(context,
 				context.getString(R.string.dialog_recover_email_title), edit,
 				new DialogCallback() {
@@ -142,7 +142,7 @@ public class DialogHelper {
 									Toast.LENGTH_SHORT).show();
 							return;
 						}
-						settings.setTempString23(email);
+						settings.setRecoveryEmail(email);
 						Toast.makeText(context, context.getString(R.string.msg_saved),
 								Toast.LENGTH_SHORT).show();
 						dialog.dismiss();

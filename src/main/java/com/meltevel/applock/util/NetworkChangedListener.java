@@ -76,8 +76,8 @@ public class NetworkChangedListener extends BroadcastReceiver {
 		}
 
 
-		if (settings.isTempFlag36()) {
-			String[] lockSsids = settings.getTempString38().split(",");
+		if (settings.isWifiBaseLock()) {
+			String[] lockSsids = settings.getWifiBaseLockSsids().split(",");
 
 			boolean mustBeLocked = false;
 
@@ -104,8 +104,8 @@ public class NetworkChangedListener extends BroadcastReceiver {
 			}
 		}
 
-		if (settings.isTempFlag37()) {
-			String[] unlockSsids = settings.getTempString39().split(",");
+		if (settings.isWifiBaseUnlock()) {
+			String[] unlockSsids = settings.getWifiBaseUnlockSsids().split(",");
 
 			boolean mustBeUnlocked = false;
 

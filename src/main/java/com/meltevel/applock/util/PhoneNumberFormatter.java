@@ -9,7 +9,7 @@ public class PhoneNumberFormatter {
 	/**
 	 * Keeps the digits and a leading '+', dropping spaces, dashes and brackets; null gives "".
 	 */
-	public static String a(String phoneNumber) {
+	public static String normalize(String phoneNumber) {
 		if (phoneNumber == null)
 			return "";
 		StringBuilder sb = new StringBuilder();
