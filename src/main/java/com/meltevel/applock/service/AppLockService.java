@@ -221,8 +221,7 @@ public class AppLockService extends Service {
             e.printStackTrace();
         }
 
-        int sdkInt = android.os.Build.VERSION.SDK_INT;
-        if (sdkInt >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (packageReceiver != null) {
                 try {
                     unregisterReceiver(packageReceiver);
@@ -607,7 +606,7 @@ public class AppLockService extends Service {
     }
 
     private void createNotificationChannel() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(buildChannel("PerfectAppLock", false));
         }
     }
@@ -649,8 +648,7 @@ public class AppLockService extends Service {
             e.printStackTrace();
         }
 
-        int sdkInt = android.os.Build.VERSION.SDK_INT;
-        if (sdkInt >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
 
                 IntentFilter pfilter = new IntentFilter();
@@ -850,12 +848,12 @@ public class AppLockService extends Service {
             String pkgName;
             String classname;
 
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 List<ActivityManager.RunningTaskInfo> taskInfo = activityManager.getRunningTasks(1);
                 ComponentName componentInfo = taskInfo.get(0).topActivity;
                 pkgName = componentInfo.getPackageName();
                 classname = componentInfo.getClassName();
-            } else if (android.os.Build.VERSION.SDK_INT == 21) {
+            } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
                 List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = activityManager.getRunningAppProcesses();
                 pkgName = runningAppProcesses.get(0).processName;
                 classname = "";
@@ -883,7 +881,7 @@ public class AppLockService extends Service {
 
             // a whitelisted app on top clears the unlock state
             if (whitelist.contains(pkgName)) {
-                if (android.os.Build.VERSION.SDK_INT > 18 && PackageReceiver.packageAddPending == true) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2 && PackageReceiver.packageAddPending == true) {
 
                     if(appSwitchCount > 2){
                         settings.setLastUnlockPkg("");
@@ -1042,7 +1040,7 @@ public class AppLockService extends Service {
         whitelist = SharedMemory.getInstance(getApplicationContext()).getRecentApps();
         createNotificationChannel();
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (settings.isEnabled()) {
                 showStartNotification();
             } else {
