@@ -399,6 +399,7 @@ public class ServiceTest {
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
         ToastActivity.overlayView = null;
+        onTop(NOTES, 0); // not the recents screen of an earlier test, which would take the filter away
         start();
         AppUtils.launchPasswordActivity(app, "", NOTES, "", 60, false, false, false, false, false, "");
         assertTrue(AppLauncher.enterPassword(AppLauncher.startNext(android.app.Activity.class), "7777")
