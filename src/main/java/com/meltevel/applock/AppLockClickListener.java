@@ -27,7 +27,7 @@ class AppLockClickListener implements View.OnClickListener {
             updater.binder.holder.applockText
                     .setText(updater.binder.adapter.applockLabel + " ON");
             updater.binder.holder.applockIcon.setImageResource(R.drawable.screenlock_on);
-            updater.binder.holder.applockIcon.setTag((Boolean) true);
+            updater.binder.holder.applockIcon.setTag(true);
             AppUtils.insertLockRecord(updater.binder.adapter.fragment.activity, updater.packageName, updater.label,
                     true);
 
@@ -35,19 +35,19 @@ class AppLockClickListener implements View.OnClickListener {
             updater.binder.holder.applockText
                     .setText(updater.binder.adapter.applockLabel + " OFF");
             updater.binder.holder.applockIcon.setImageResource(R.drawable.screenlock_off);
-            updater.binder.holder.applockIcon.setTag((Boolean) false);
+            updater.binder.holder.applockIcon.setTag(false);
             AppUtils.removeLockRecord(updater.binder.adapter.fragment.activity, updater.packageName, updater.label,
                     false);
 
             // fake popup 비활성화.
             updater.binder.adapter.fragment.setFakePopup(updater.binder.position, false);
             updater.binder.holder.fakeIcon.setImageResource(R.drawable.ic_alert_gray);
-            updater.binder.holder.fakeIcon.setTag((Boolean) false);
+            updater.binder.holder.fakeIcon.setTag(false);
 
             // finger popup 비활성화.
             updater.binder.adapter.fragment.setFingerLock(updater.binder.position, false);
             updater.binder.holder.fingerIcon.setImageResource(R.drawable.finger_grey);
-            updater.binder.holder.fingerIcon.setTag((Boolean) false);
+            updater.binder.holder.fingerIcon.setTag(false);
         }
 
         // Sent in both directions, so the service always sees the new lock list.

@@ -34,18 +34,18 @@ class FingerClickListener implements View.OnClickListener {
             updater.binder.adapter.fragment.setFingerLock(updater.binder.position, true);
             updater.binder.holder.fingerIcon.setImageResource(R.drawable.finger_on);
 
-            updater.binder.holder.fingerIcon.setTag((Boolean) true);
+            updater.binder.holder.fingerIcon.setTag(true);
 
             updater.binder.holder.applockText.setText(updater.binder.adapter.applockLabel + " ON");
             updater.binder.holder.applockIcon.setImageResource(R.drawable.screenlock_on);
-            updater.binder.holder.applockIcon.setTag((Boolean) true);
+            updater.binder.holder.applockIcon.setTag(true);
             AppUtils.insertLockRecord(updater.binder.adapter.fragment.activity, updater.packageName, updater.label, false);
 
             updater.binder.adapter.fragment.sendServiceAction(1);
         }else {
             updater.binder.adapter.fragment.setFingerLock(updater.binder.position, false);
             updater.binder.holder.fingerIcon.setImageResource(R.drawable.finger_grey);
-            updater.binder.holder.fingerIcon.setTag((Boolean) false);
+            updater.binder.holder.fingerIcon.setTag(false);
         }
 
         updater.binder.adapter.fragment.refreshData(true);

@@ -94,11 +94,11 @@ class ItemViewUpdater implements Runnable {
 		if (fragment.lockedApps.containsKey(packageName)) {
 			holder.applockText.setText(adapter.applockLabel + " ON");
 			holder.applockIcon.setImageResource(R.drawable.screenlock_on);
-			holder.applockIcon.setTag((Boolean) true);
+			holder.applockIcon.setTag(true);
 		} else {
 			holder.applockText.setText(adapter.applockLabel + " OFF");
 			holder.applockIcon.setImageResource(R.drawable.screenlock_off);
-			holder.applockIcon.setTag((Boolean) false);
+			holder.applockIcon.setTag(false);
 		}
 
 		// Listeners are replaced on every bind, so a recycled view acts on the row it was last

@@ -34,19 +34,19 @@ class LockClickListener implements View.OnClickListener {
         if (!enabled) {
             updater.binder.adapter.fragment.setFakePopup(updater.binder.position, true);
             updater.binder.holder.fakeIcon.setImageResource(R.drawable.ic_alert);
-            updater.binder.holder.fakeIcon.setTag((Boolean) true);
+            updater.binder.holder.fakeIcon.setTag(true);
 
             updater.binder.holder.applockText
                     .setText(updater.binder.adapter.applockLabel + " ON");
             updater.binder.holder.applockIcon.setImageResource(R.drawable.screenlock_on);
-            updater.binder.holder.applockIcon.setTag((Boolean) true);
+            updater.binder.holder.applockIcon.setTag(true);
             AppUtils.insertLockRecord(updater.binder.adapter.fragment.activity, updater.packageName, updater.label, false);
 
             updater.binder.adapter.fragment.sendServiceAction(1);
         }else {
             updater.binder.adapter.fragment.setFakePopup(updater.binder.position, false);
             updater.binder.holder.fakeIcon.setImageResource(R.drawable.ic_alert_gray);
-            updater.binder.holder.fakeIcon.setTag((Boolean) false);
+            updater.binder.holder.fakeIcon.setTag(false);
         }
 
         // Redraws all rows so the filter counts and icons match the stored state.

@@ -1087,13 +1087,13 @@ public class LockMgrFragment extends BaseFragment implements AbsListView.OnScrol
 			if (!locked) {
 				holder.applockText.setText(applockLabel + " ON");
 				holder.applockIcon.setImageResource(R.drawable.screenlock_on);
-				holder.applockIcon.setTag((Boolean) true);
+				holder.applockIcon.setTag(true);
 				AppUtils.insertLockRecord(activity, packageName, appName,
 						true);
 			} else {
 				holder.applockText.setText(applockLabel + " OFF");
 				holder.applockIcon.setImageResource(R.drawable.screenlock_off);
-				holder.applockIcon.setTag((Boolean) false);
+				holder.applockIcon.setTag(false);
 				AppUtils.removeLockRecord(activity, packageName, appName,
 						false);
 
@@ -1101,13 +1101,13 @@ public class LockMgrFragment extends BaseFragment implements AbsListView.OnScrol
 				setFakePopup(position, false);
 
 				holder.fakeIcon.setImageResource(R.drawable.ic_alert_gray);
-				holder.fakeIcon.setTag((Boolean) false);
+				holder.fakeIcon.setTag(false);
 
 				// fingerpopup 비활성화
 				setFingerLock(position, false);
 
 				holder.fingerIcon.setImageResource(R.drawable.finger_grey);
-				holder.fingerIcon.setTag((Boolean) false);
+				holder.fingerIcon.setTag(false);
 			}
 
 			sendServiceAction(1);

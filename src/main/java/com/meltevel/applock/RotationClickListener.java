@@ -33,12 +33,12 @@ class RotationClickListener implements View.OnClickListener {
             updater.binder.adapter.fragment.setRotationLock(updater.binder.position, true);
             updater.binder.holder.rotationText.setText(updater.binder.adapter.rotationLabel + " ON");
             updater.binder.holder.rotationIcon.setImageResource(R.drawable.rotation_on);
-            updater.binder.holder.rotationIcon.setTag((Boolean) true);
+            updater.binder.holder.rotationIcon.setTag(true);
         } else {
             updater.binder.adapter.fragment.setRotationLock(updater.binder.position, false);
             updater.binder.holder.rotationText.setText(updater.binder.adapter.rotationLabel + " OFF");
             updater.binder.holder.rotationIcon.setImageResource(R.drawable.rotation_off);
-            updater.binder.holder.rotationIcon.setTag((Boolean) false);
+            updater.binder.holder.rotationIcon.setTag(false);
         }
 
         updater.binder.adapter.fragment.refreshData(true);
