@@ -125,8 +125,7 @@ public class AppUtils {
         for (AppEntry appEntry3 : appEntryList) {
             String packageName = appEntry3.packageName;
             if (localHashMap.containsKey(packageName)) {
-                String packageName2 = packageName;
-                hashMap.put(packageName2, "");
+                hashMap.put(packageName, "");
             }
         }
         return hashMap;
@@ -1690,8 +1689,7 @@ public class AppUtils {
         for (AppEntry appEntry2 : appEntryList) {
             String packageName = appEntry2.packageName;
             if (localHashMap.containsKey(packageName)) {
-                String packageName2 = packageName;
-                hashMap.put(packageName2, "");
+                hashMap.put(packageName, "");
             }
         }
         return hashMap;
@@ -1740,15 +1738,15 @@ public class AppUtils {
         LockedAppsDb lockedAppsDb = null;
         Cursor cursor = null;
         HashMap localHashMap = new HashMap();
-        String str = "";
+        String packageName = "";
         try {
             lockedAppsDb = new LockedAppsDb(context);
             lockedAppsDb.open();
             cursor = lockedAppsDb.queryAll();
             for (int i = 0; i < cursor.getCount(); i++) {
                 cursor.moveToPosition(i);
-                str = cursor.getString(cursor.getColumnIndex("package_name"));
-                localHashMap.put(str, "");
+                packageName = cursor.getString(cursor.getColumnIndex("package_name"));
+                localHashMap.put(packageName, "");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1769,8 +1767,7 @@ public class AppUtils {
         for (AppEntry appEntry2 : appEntryList) {
             String packageName = appEntry2.packageName;
             if (localHashMap.containsKey(packageName)) {
-                String packageName2 = packageName;
-                hashMap.put(packageName2, "");
+                hashMap.put(packageName, "");
             }
         }
         return hashMap;
@@ -1780,15 +1777,15 @@ public class AppUtils {
         RotationLockDb rotationLockDb = null;
         Cursor cursor = null;
         HashMap localHashMap = new HashMap();
-        String str = "";
+        String packageName = "";
         try {
             rotationLockDb = new RotationLockDb(context);
             rotationLockDb.open();
             cursor = rotationLockDb.queryAll();
             for (int i = 0; i < cursor.getCount(); i++) {
                 cursor.moveToPosition(i);
-                str = cursor.getString(cursor.getColumnIndex("package_name"));
-                localHashMap.put(str, "");
+                packageName = cursor.getString(cursor.getColumnIndex("package_name"));
+                localHashMap.put(packageName, "");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1809,8 +1806,7 @@ public class AppUtils {
         for (AppEntry appEntry2 : appEntryList) {
             String packageName = appEntry2.packageName;
             if (localHashMap.containsKey(packageName)) {
-                String packageName2 = packageName;
-                hashMap.put(packageName2, "");
+                hashMap.put(packageName, "");
             }
         }
         return hashMap;
@@ -1820,15 +1816,15 @@ public class AppUtils {
         FakePopupDb fakePopupDb = null;
         Cursor cursor = null;
         HashMap localHashMap = new HashMap();
-        String str = "";
+        String packageName = "";
         try {
             fakePopupDb = new FakePopupDb(context);
             fakePopupDb.open();
             cursor = fakePopupDb.queryAll();
             for (int i = 0; i < cursor.getCount(); i++) {
                 cursor.moveToPosition(i);
-                str = cursor.getString(cursor.getColumnIndex("package_name"));
-                localHashMap.put(str, "");
+                packageName = cursor.getString(cursor.getColumnIndex("package_name"));
+                localHashMap.put(packageName, "");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1847,15 +1843,15 @@ public class AppUtils {
         FingerPopupDb fingerPopupDb = null;
         Cursor cursor = null;
         HashMap localHashMap = new HashMap();
-        String str = "";
+        String packageName = "";
         try {
             fingerPopupDb = new FingerPopupDb(context);
             fingerPopupDb.open();
             cursor = fingerPopupDb.queryAll();
             for (int i = 0; i < cursor.getCount(); i++) {
                 cursor.moveToPosition(i);
-                str = cursor.getString(cursor.getColumnIndex("package_name"));
-                localHashMap.put(str, "");
+                packageName = cursor.getString(cursor.getColumnIndex("package_name"));
+                localHashMap.put(packageName, "");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2068,11 +2064,11 @@ public class AppUtils {
 
     /**
      * All three files live in the app's files folder. With choice 2 and only wallpaper.jpg
-     * present, that file is returned whatever resId is. If either w1 or w2 is missing, both are
-     * rebuilt from the system wallpaper. resId 1 gives the width-by-height crop and 2 the swapped
+     * present, that file is returned whatever wallpaperIndex is. If either w1 or w2 is missing, both are
+     * rebuilt from the system wallpaper. wallpaperIndex 1 gives the width-by-height crop and 2 the swapped
      * one; any other value returns null.
      */
-    public static Bitmap loadWallpaperBitmap(Context context, int resId) {
+    public static Bitmap loadWallpaperBitmap(Context context, int wallpaperIndex) {
         AppPrefs appPrefs = new AppPrefs(context);
         String phoneWallPath = context.getFilesDir().getParent() + "/files/wallpaper.jpg";
         String firstWallPath = context.getFilesDir().getParent() + "/files/w1.jpg";
@@ -2091,13 +2087,13 @@ public class AppUtils {
             Bitmap wallBitmap = wallpaper.getBitmap();
             saveWallpaperFiles(context, wallBitmap, "", false);
         }
-        if (1 == resId) {
+        if (1 == wallpaperIndex) {
             try (FileInputStream fis = new FileInputStream(new File(firstWallPath))) {
                 return BitmapFactory.decodeStream(fis, null, null);
             } catch (IOException e) {
                 e.printStackTrace();
             }
-        } else if (2 == resId) {
+        } else if (2 == wallpaperIndex) {
             try (FileInputStream fis = new FileInputStream(new File(seconedWallPath))) {
                 return BitmapFactory.decodeStream(fis, null, null);
             } catch (IOException e) {
