@@ -315,95 +315,95 @@ public class SettingsActivity extends PreferenceActivity {
 		if (!foundPhoneNumber) {
 			PreferenceCategory targetCategory = (PreferenceCategory) findPreference("pref_cate_1");
 			
-			Preference p1 = this.findPreference("lock_outgoing");
-			targetCategory.removePreference(p1);
+			Preference lockOutgoingPref = this.findPreference("lock_outgoing");
+			targetCategory.removePreference(lockOutgoingPref);
 		}
 		
-		Preference p = this.findPreference("enable");
-		p.setOnPreferenceClickListener(new EnablePrefClickListener(this));
+		Preference enablePref = this.findPreference("enable");
+		enablePref.setOnPreferenceClickListener(new EnablePrefClickListener(this));
 
-		Preference p2 = findPreference("enable_screen_manager");
-		p2.setOnPreferenceClickListener(new ScreenManagerClickListener(this));
+		Preference screenManagerPref = findPreference("enable_screen_manager");
+		screenManagerPref.setOnPreferenceClickListener(new ScreenManagerClickListener(this));
 		
-		CheckBoxPreference p3 = (CheckBoxPreference) this.findPreference("always_lock");
-		p3.setOnPreferenceChangeListener(new AlwaysLockChangeListener(this));
+		CheckBoxPreference alwaysLockPref = (CheckBoxPreference) this.findPreference("always_lock");
+		alwaysLockPref.setOnPreferenceChangeListener(new AlwaysLockChangeListener(this));
 		
-		CheckBoxPreference p3d = (CheckBoxPreference) this.findPreference("delay_lock");
-		p3d.setOnPreferenceChangeListener(new DelayLockChangeListener(this));
+		CheckBoxPreference delayLockPref = (CheckBoxPreference) this.findPreference("delay_lock");
+		delayLockPref.setOnPreferenceChangeListener(new DelayLockChangeListener(this));
 		
-		Preference p4 = (Preference) this.findPreference("pattern");
-		p4.setOnPreferenceClickListener(new PatternClickListener(this));
+		Preference patternPref = this.findPreference("pattern");
+		patternPref.setOnPreferenceClickListener(new PatternClickListener(this));
 		
 		PatternChecker patternChecker = new PatternChecker(getContentResolver(), this);
 		// The exists or not-exists prefix is put in front of the summary from the XML. The
 		// preferences are inflated again on each onCreate, so the prefix does not build up.
 		if (patternChecker.hasSavedPattern()) {
-			p4.setSummary(getResources().getString(R.string.pref_pattern_exist) + " " + p4.getSummary());
+			patternPref.setSummary(getResources().getString(R.string.pref_pattern_exist) + " " + patternPref.getSummary());
 		} else {
-			p4.setSummary(getResources().getString(R.string.pref_pattern_notexist) + " " + p4.getSummary());
+			patternPref.setSummary(getResources().getString(R.string.pref_pattern_notexist) + " " + patternPref.getSummary());
 		}
 		
-		Preference p5 = (Preference) this.findPreference("password_find_hint");
-		p5.setOnPreferenceClickListener(new PasswordFindHintClickListener(this));
+		Preference passwordFindHintPref = this.findPreference("password_find_hint");
+		passwordFindHintPref.setOnPreferenceClickListener(new PasswordFindHintClickListener(this));
 		
-		Preference p6 = (Preference) this.findPreference("pwd");
-		p6.setOnPreferenceClickListener(new PasswordClickListener(this));
+		Preference passwordPref = this.findPreference("pwd");
+		passwordPref.setOnPreferenceClickListener(new PasswordClickListener(this));
 		
 		CheckBoxPreference hideNotiIcon = (CheckBoxPreference) this.findPreference("hide_noti_icon");
 		hideNotiIcon.setOnPreferenceChangeListener(new HideNotiIconChangeListener(this));
 		
-		ListPreference lpref1 = (ListPreference) this.findPreference("noti_icon");
-		lpref1.setOnPreferenceChangeListener(new NotiIconChangeListener(this));
+		ListPreference notiIconPref = (ListPreference) this.findPreference("noti_icon");
+		notiIconPref.setOnPreferenceChangeListener(new NotiIconChangeListener(this));
 		
 		settings.setSettingsVisited(true);
-		ListPreference lp = (ListPreference) this.findPreference("choose_wallpaper");
-		lp.setOnPreferenceChangeListener(new WallpaperChangeListener(this));
+		ListPreference wallpaperPref = (ListPreference) this.findPreference("choose_wallpaper");
+		wallpaperPref.setOnPreferenceChangeListener(new WallpaperChangeListener(this));
 
 		String language = getResources().getConfiguration().locale.getLanguage();
 		AppLogger.log(this, "locale:" + language);
 		CheckBoxPreference enLocalePref = (CheckBoxPreference) this.findPreference("use_en_locale");
 		enLocalePref.setOnPreferenceChangeListener(new EnLocaleChangeListener(this));
 
-		PreferenceScreen p7 = (PreferenceScreen) this.findPreference("screen_filter");
-		p7.setOnPreferenceClickListener(new ScreenFilterClickListener(this));
+		PreferenceScreen screenFilterPref = (PreferenceScreen) this.findPreference("screen_filter");
+		screenFilterPref.setOnPreferenceClickListener(new ScreenFilterClickListener(this));
 		
-		PreferenceScreen p8 = (PreferenceScreen) this.findPreference("share_with_friends");
-		p8.setOnPreferenceClickListener(new ShareFriendsClickListener(this));
+		PreferenceScreen shareWithFriendsPref = (PreferenceScreen) this.findPreference("share_with_friends");
+		shareWithFriendsPref.setOnPreferenceClickListener(new ShareFriendsClickListener(this));
 		
-		PreferenceScreen p9 = (PreferenceScreen) this.findPreference("pwd_face_preview");
-		p9.setOnPreferenceClickListener(new PwdFacePreviewClickListener(this));
+		PreferenceScreen pwdFacePreviewPref = (PreferenceScreen) this.findPreference("pwd_face_preview");
+		pwdFacePreviewPref.setOnPreferenceClickListener(new PwdFacePreviewClickListener(this));
 		
-		Preference p10 = (Preference) this.findPreference("pwd_face_icon");
-		p10.setOnPreferenceClickListener(new PwdFaceIconClickListener(this));
+		Preference pwdFaceIconPref = this.findPreference("pwd_face_icon");
+		pwdFaceIconPref.setOnPreferenceClickListener(new PwdFaceIconClickListener(this));
 		
-		Preference p11 = (Preference) this.findPreference("pwd_face_init_default");
-		p11.setOnPreferenceClickListener(new FaceInitDefaultClickListener(this));
+		Preference faceInitDefaultPref = this.findPreference("pwd_face_init_default");
+		faceInitDefaultPref.setOnPreferenceClickListener(new FaceInitDefaultClickListener(this));
 
-		CheckBoxPreference p12 = (CheckBoxPreference) this.findPreference("auto_login");
-		p12.setOnPreferenceChangeListener(new AutoLoginChangeListener(this));
+		CheckBoxPreference autoLoginPref = (CheckBoxPreference) this.findPreference("auto_login");
+		autoLoginPref.setOnPreferenceChangeListener(new AutoLoginChangeListener(this));
 		
-		CheckBoxPreference p13 = (CheckBoxPreference) this.findPreference("pwd_face_hide_btn");
-		p13.setOnPreferenceChangeListener(new FaceHideButtonChangeListener(this));
+		CheckBoxPreference faceHideButtonPref = (CheckBoxPreference) this.findPreference("pwd_face_hide_btn");
+		faceHideButtonPref.setOnPreferenceChangeListener(new FaceHideButtonChangeListener(this));
 		
-		Preference p14 = (Preference) this.findPreference("backup");
-		p14.setOnPreferenceClickListener(new BackupClickListener(this));
+		Preference backupPref = this.findPreference("backup");
+		backupPref.setOnPreferenceClickListener(new BackupClickListener(this));
 		
 		String[] backupFiles = AppUtils.listSettingsFiles();
 		
-		ListPreference lpref2 = (ListPreference) this.findPreference("restore");
+		ListPreference restorePref = (ListPreference) this.findPreference("restore");
 		// The backup names serve as both labels and values, so the restore listener receives the
 		// displayed name.
-		lpref2.setEntries(backupFiles);
-		lpref2.setEntryValues(backupFiles);
-		lpref2.setOnPreferenceChangeListener(new RestoreChangeListener(this));
+		restorePref.setEntries(backupFiles);
+		restorePref.setEntryValues(backupFiles);
+		restorePref.setOnPreferenceChangeListener(new RestoreChangeListener(this));
 		
-		PreferenceScreen p15 = (PreferenceScreen) this.findPreference("create_log");
-		p15.setOnPreferenceClickListener(new CreateLogClickListener(this));
+		PreferenceScreen createLogPref = (PreferenceScreen) this.findPreference("create_log");
+		createLogPref.setOnPreferenceClickListener(new CreateLogClickListener(this));
 		
 		// family_app is always removed from pref_cate_0.
 		PreferenceCategory targetCategory3 = (PreferenceCategory) findPreference("pref_cate_0");
-		Preference p16 = this.findPreference("family_app");
-		targetCategory3.removePreference(p16);
+		Preference familyAppPref = this.findPreference("family_app");
+		targetCategory3.removePreference(familyAppPref);
 	}
 	
 	
