@@ -120,11 +120,11 @@ public class AppUtils {
      * empty map, so the result is empty too.
      */
     public static HashMap filterFakePopupApps(Context context, ArrayList<AppEntry> appEntryList) {
-        HashMap localHashMap = getFakePopupPackages(context);
+        HashMap storedPackages = getFakePopupPackages(context);
         HashMap hashMap = new HashMap();
-        for (AppEntry appEntry3 : appEntryList) {
-            String packageName = appEntry3.packageName;
-            if (localHashMap.containsKey(packageName)) {
+        for (AppEntry appEntry : appEntryList) {
+            String packageName = appEntry.packageName;
+            if (storedPackages.containsKey(packageName)) {
                 hashMap.put(packageName, "");
             }
         }
@@ -354,12 +354,12 @@ public class AppUtils {
         try {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
             if (connectivityManager != null) {
-                NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                if (networkInfo.isConnected()) {
+                NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                if (wifiInfo.isConnected()) {
                     return true;
                 }
-                NetworkInfo networkInfo2 = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-                if (networkInfo2.isConnected()) {
+                NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                if (mobileInfo.isConnected()) {
                     return true;
                 }
                 return false;
@@ -517,9 +517,9 @@ public class AppUtils {
         intent.putExtra("keep_screen_on", keepScreenOn);
         intent.putExtra("rotation_lock", rotationLock);
         context.sendBroadcast(intent);
-        Intent intent2 = new Intent(context, AppLockService.class);
-        intent2.putExtra("action", 12);
-        context.startService(intent2);
+        Intent serviceIntent = new Intent(context, AppLockService.class);
+        serviceIntent.putExtra("action", 12);
+        context.startService(serviceIntent);
     }
 
     /**
@@ -774,10 +774,10 @@ public class AppUtils {
         } else {
             componentName = activityManager.getRunningTasks(1).get(0).topActivity;
             packageName = componentName.getPackageName();
-            boolean equals = packageName.equals(context.getPackageName());
+            boolean ownPackage = packageName.equals(context.getPackageName());
             String className = componentName.getClassName();
-            String className2 = HomeLauncherActivity.class.getName();
-            if (equals && !className.equals(className2)) {
+            String homeLauncherClassName = HomeLauncherActivity.class.getName();
+            if (ownPackage && !className.equals(homeLauncherClassName)) {
                 return false;
             }
             packageName = componentName.getPackageName();
@@ -1137,12 +1137,12 @@ public class AppUtils {
             buffer.append(packageName + "|" + label + newline);
         }
         buffer.append("#screenfilter" + newline);
-        HashMap map2 = getScreenFilterSettings(context);
-        for (String key : (Set<String>) map2.keySet()) {
-            HashMap map3 = (HashMap) map2.get(key);
-            Object filterLevel = map3.get("filter_level");
-            Object enableForceFlag = map3.get("enable_force_flag");
-            Object enableBlockScreenOff = map3.get("enable_block_screen_off");
+        HashMap screenFilterSettings = getScreenFilterSettings(context);
+        for (String key : (Set<String>) screenFilterSettings.keySet()) {
+            HashMap columns = (HashMap) screenFilterSettings.get(key);
+            Object filterLevel = columns.get("filter_level");
+            Object enableForceFlag = columns.get("enable_force_flag");
+            Object enableBlockScreenOff = columns.get("enable_block_screen_off");
             buffer.append(key + "|" + filterLevel + "|" + enableForceFlag + "|" + enableBlockScreenOff + newline);
         }
         buffer.append("#rotationlock" + newline);
@@ -1684,11 +1684,11 @@ public class AppUtils {
     }
 
     public static HashMap filterLockedApps(Context context, ArrayList<AppEntry> appEntryList) {
-        HashMap localHashMap = getLockedPackages(context);
+        HashMap storedPackages = getLockedPackages(context);
         HashMap hashMap = new HashMap();
-        for (AppEntry appEntry2 : appEntryList) {
-            String packageName = appEntry2.packageName;
-            if (localHashMap.containsKey(packageName)) {
+        for (AppEntry appEntry : appEntryList) {
+            String packageName = appEntry.packageName;
+            if (storedPackages.containsKey(packageName)) {
                 hashMap.put(packageName, "");
             }
         }
@@ -1737,7 +1737,7 @@ public class AppUtils {
     public static HashMap getLockedPackages(Context context) {
         LockedAppsDb lockedAppsDb = null;
         Cursor cursor = null;
-        HashMap localHashMap = new HashMap();
+        HashMap packages = new HashMap();
         String packageName = "";
         try {
             lockedAppsDb = new LockedAppsDb(context);
@@ -1746,7 +1746,7 @@ public class AppUtils {
             for (int i = 0; i < cursor.getCount(); i++) {
                 cursor.moveToPosition(i);
                 packageName = cursor.getString(cursor.getColumnIndex("package_name"));
-                localHashMap.put(packageName, "");
+                packages.put(packageName, "");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1758,15 +1758,15 @@ public class AppUtils {
             } catch (Exception e) {
             }
         }
-        return localHashMap;
+        return packages;
     }
 
     public static HashMap filterRotationLockApps(Context context, ArrayList<AppEntry> appEntryList) {
-        HashMap localHashMap = getRotationLockPackages(context);
+        HashMap storedPackages = getRotationLockPackages(context);
         HashMap hashMap = new HashMap();
-        for (AppEntry appEntry2 : appEntryList) {
-            String packageName = appEntry2.packageName;
-            if (localHashMap.containsKey(packageName)) {
+        for (AppEntry appEntry : appEntryList) {
+            String packageName = appEntry.packageName;
+            if (storedPackages.containsKey(packageName)) {
                 hashMap.put(packageName, "");
             }
         }
@@ -1776,7 +1776,7 @@ public class AppUtils {
     public static HashMap getRotationLockPackages(Context context) {
         RotationLockDb rotationLockDb = null;
         Cursor cursor = null;
-        HashMap localHashMap = new HashMap();
+        HashMap packages = new HashMap();
         String packageName = "";
         try {
             rotationLockDb = new RotationLockDb(context);
@@ -1785,7 +1785,7 @@ public class AppUtils {
             for (int i = 0; i < cursor.getCount(); i++) {
                 cursor.moveToPosition(i);
                 packageName = cursor.getString(cursor.getColumnIndex("package_name"));
-                localHashMap.put(packageName, "");
+                packages.put(packageName, "");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1797,15 +1797,15 @@ public class AppUtils {
             } catch (Exception e) {
             }
         }
-        return localHashMap;
+        return packages;
     }
 
     public static HashMap filterFingerPopupApps(Context context, ArrayList<AppEntry> appEntryList) {
-        HashMap localHashMap = getFingerPopupPackages(context);
+        HashMap storedPackages = getFingerPopupPackages(context);
         HashMap hashMap = new HashMap();
-        for (AppEntry appEntry2 : appEntryList) {
-            String packageName = appEntry2.packageName;
-            if (localHashMap.containsKey(packageName)) {
+        for (AppEntry appEntry : appEntryList) {
+            String packageName = appEntry.packageName;
+            if (storedPackages.containsKey(packageName)) {
                 hashMap.put(packageName, "");
             }
         }
@@ -1815,7 +1815,7 @@ public class AppUtils {
     public static HashMap getFakePopupPackages(Context context) {
         FakePopupDb fakePopupDb = null;
         Cursor cursor = null;
-        HashMap localHashMap = new HashMap();
+        HashMap packages = new HashMap();
         String packageName = "";
         try {
             fakePopupDb = new FakePopupDb(context);
@@ -1824,7 +1824,7 @@ public class AppUtils {
             for (int i = 0; i < cursor.getCount(); i++) {
                 cursor.moveToPosition(i);
                 packageName = cursor.getString(cursor.getColumnIndex("package_name"));
-                localHashMap.put(packageName, "");
+                packages.put(packageName, "");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1836,13 +1836,13 @@ public class AppUtils {
             } catch (Exception e) {
             }
         }
-        return localHashMap;
+        return packages;
     }
 
     public static HashMap getFingerPopupPackages(Context context) {
         FingerPopupDb fingerPopupDb = null;
         Cursor cursor = null;
-        HashMap localHashMap = new HashMap();
+        HashMap packages = new HashMap();
         String packageName = "";
         try {
             fingerPopupDb = new FingerPopupDb(context);
@@ -1851,7 +1851,7 @@ public class AppUtils {
             for (int i = 0; i < cursor.getCount(); i++) {
                 cursor.moveToPosition(i);
                 packageName = cursor.getString(cursor.getColumnIndex("package_name"));
-                localHashMap.put(packageName, "");
+                packages.put(packageName, "");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1863,7 +1863,7 @@ public class AppUtils {
             } catch (Exception e) {
             }
         }
-        return localHashMap;
+        return packages;
     }
 
     /**
@@ -1982,23 +1982,23 @@ public class AppUtils {
         if (displayMode != 0
                 && displayMode != 6
                 && displayMode != 7) {
-            HashMap localHashMap = new HashMap();
+            HashMap storedPackages = new HashMap();
             if (displayMode == 1) {
-                localHashMap = getLockedPackages(context);
+                storedPackages = getLockedPackages(context);
             } else if (displayMode == 2) {
-                localHashMap = getScreenFilterSettings(context);
+                storedPackages = getScreenFilterSettings(context);
             } else if (displayMode == 3) {
-                localHashMap = getRotationLockPackages(context);
+                storedPackages = getRotationLockPackages(context);
             } else if (displayMode == 4) {
-                localHashMap = getFakePopupPackages(context);
+                storedPackages = getFakePopupPackages(context);
             } else if (displayMode == 5) {
-                localHashMap = getFingerPopupPackages(context);
+                storedPackages = getFingerPopupPackages(context);
             }
             List<ApplicationInfo> newList = new ArrayList();
-            if (localHashMap != null) {
+            if (storedPackages != null) {
                 for (ApplicationInfo app : list) {
                     String packageName = app.packageName;
-                    if (localHashMap.containsKey(packageName)) {
+                    if (storedPackages.containsKey(packageName)) {
                         newList.add(app);
                     }
                 }
@@ -2015,7 +2015,7 @@ public class AppUtils {
     public static HashMap getScreenFilterSettings(Context context) {
         LockDbHelper lockDbHelper = null;
         Cursor cursor = null;
-        HashMap localHashMap1 = new HashMap();
+        HashMap settingsByPackage = new HashMap();
         String packageName = "";
         try {
             lockDbHelper = new LockDbHelper(context);
@@ -2023,15 +2023,15 @@ public class AppUtils {
             cursor = lockDbHelper.queryAll();
             for (int i = 0; i < cursor.getCount(); i++) {
                 cursor.moveToPosition(i);
-                HashMap localHashMap2 = new HashMap();
+                HashMap columns = new HashMap();
                 String filterLevel = cursor.getString(cursor.getColumnIndex("filter_level"));
                 String enableForceFlag = cursor.getString(cursor.getColumnIndex("enable_force_flag"));
                 String enableBlockScreenOff = cursor.getString(cursor.getColumnIndex("enable_block_screen_off"));
-                localHashMap2.put("filter_level", filterLevel);
-                localHashMap2.put("enable_force_flag", enableForceFlag);
-                localHashMap2.put("enable_block_screen_off", enableBlockScreenOff);
+                columns.put("filter_level", filterLevel);
+                columns.put("enable_force_flag", enableForceFlag);
+                columns.put("enable_block_screen_off", enableBlockScreenOff);
                 packageName = cursor.getString(cursor.getColumnIndex("package_name"));
-                localHashMap1.put(packageName, localHashMap2);
+                settingsByPackage.put(packageName, columns);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2043,23 +2043,22 @@ public class AppUtils {
             } catch (Exception e) {
             }
         }
-        return localHashMap1;
+        return settingsByPackage;
     }
 
     /**
      * Values are the same inner maps read from the table, not copies.
      */
     public static HashMap filterScreenFilterApps(Context context, ArrayList<AppEntry> appEntryList) {
-        HashMap localHashMap1 = getScreenFilterSettings(context);
-        HashMap localHashMap2 = new HashMap();
-        for (AppEntry appEntry2 : appEntryList) {
-            String packageName = appEntry2.packageName;
-            if (localHashMap1.containsKey(packageName)) {
-                HashMap localHashMap3 = localHashMap1;
-                localHashMap2.put(packageName, localHashMap3.get(packageName));
+        HashMap storedSettings = getScreenFilterSettings(context);
+        HashMap filtered = new HashMap();
+        for (AppEntry appEntry : appEntryList) {
+            String packageName = appEntry.packageName;
+            if (storedSettings.containsKey(packageName)) {
+                filtered.put(packageName, storedSettings.get(packageName));
             }
         }
-        return localHashMap2;
+        return filtered;
     }
 
     /**
@@ -2494,7 +2493,6 @@ public class AppUtils {
      * absent.
      */
     public static void launchPasswordActivity(Context context, String passwordType, String packageForActivity, String actionName, int currentFilterLevel, boolean enableBlockScreenOff, boolean forceEnableFlag, boolean fakePopup, boolean fingerPopup, boolean fromPhoneSettings, String phoneNumber) {
-        final Context context2 = context;
         AppPrefs appPrefs = new AppPrefs(context);
         String resolvedType;
         if ("".equals(passwordType)) {
@@ -2512,7 +2510,7 @@ public class AppUtils {
         } else {
             passwordActivityCls = PasswordActivity.class;
         }
-        final Intent activityIntent = new Intent(context2, passwordActivityCls);
+        final Intent activityIntent = new Intent(context, passwordActivityCls);
         // CLEAR_TASK works only together with NEW_TASK. It clears any existing task of the
         // password activity before the new one starts.
         activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -2547,11 +2545,11 @@ public class AppUtils {
             Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 public void run() {
-                    context2.startActivity(activityIntent);
+                    context.startActivity(activityIntent);
                 }
             }, 300);
         } else {
-            context2.startActivity(activityIntent);
+            context.startActivity(activityIntent);
         }
     }
 
