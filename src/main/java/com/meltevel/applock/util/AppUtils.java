@@ -1442,8 +1442,7 @@ public class AppUtils {
             }
         };
         AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(R.string.dialog_stealth_mode_title).setMessage(message).setPositiveButton(android.R.string.ok, goListener).setNegativeButton(android.R.string.cancel, cancelListener);
-        Dialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     /**
@@ -1534,8 +1533,7 @@ public class AppUtils {
             }
         };
         AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(R.string.dialog_share_with_friend_title).setMessage(R.string.dialog_share_with_friend_msg).setPositiveButton(android.R.string.ok, shareListener);
-        Dialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     public static Dialog createUnlimitedNoticeDialog(final Context context) {
@@ -1545,8 +1543,7 @@ public class AppUtils {
             }
         };
         AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle("NOTICE").setMessage(R.string.dialog_unlimited_free_alert1).setPositiveButton(android.R.string.ok, okListener);
-        Dialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     /**
@@ -1574,8 +1571,7 @@ public class AppUtils {
             }
         };
         AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(R.string.dialog_poll_title).setMessage(R.string.dialog_poll_msg).setPositiveButton(android.R.string.ok, ok).setNegativeButton(R.string.col_later, later).setNeutralButton(R.string.btn_never_shown, neverShown);
-        Dialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     /**
