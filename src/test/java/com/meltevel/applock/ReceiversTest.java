@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -122,14 +123,17 @@ public class ReceiversTest {
         AppUtils.insertLockRecord(app, "com.example.gone", "Gone", false);
         AppUtils.insertLockRecord(app, "com.example.updated", "Updated", false);
         new PackageReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.gone")));
-        // an update removes the old version before it adds the new one: the lock stays
-        new PackageReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.updated"))
+        // an update removes the old version before it adds the new one: the lock stays, also through the running service
+        ServiceController<AppLockService> service = Robolectric.buildService(AppLockService.class,
+                new Intent(app, AppLockService.class).putExtra("action", 36)).create();
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.updated"))
                 .putExtra(Intent.EXTRA_REPLACING, true));
         assertTrue(AppUtils.getLockedPackages(app).containsKey("com.example.gone"));
         ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
         assertFalse(AppUtils.getLockedPackages(app).containsKey("com.example.gone"));
         assertTrue(AppUtils.getLockedPackages(app).containsKey("com.example.updated"));
         assertTrue(serviceActions().contains(1));
+        service.destroy();
     }
 
     @Test

@@ -141,6 +141,7 @@ public class AppLockService extends Service {
             Intent i = new Intent();
             i.putExtra("action_origin", action);
             i.putExtra("package_name", packageNameString);
+            i.putExtra(Intent.EXTRA_REPLACING, intent.getBooleanExtra(Intent.EXTRA_REPLACING, false));
 
             i.setComponent(new ComponentName(context, PackageReceiver.class));
             context.sendBroadcast(i);
