@@ -97,6 +97,7 @@ public class ServiceTest {
             for (Thread thread : threads) {
                 if (thread != null) {
                     thread.join(5000); // no protect thread of this test runs on into the next
+                    assertFalse("a watch thread outlives its service", thread.isAlive());
                 }
             }
         }

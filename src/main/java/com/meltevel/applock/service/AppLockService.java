@@ -92,7 +92,7 @@ public class AppLockService extends Service {
     private int currentState = -1;
 
     private int appSwitchCount = 1;
-    private Thread protectThread;
+    private volatile Thread protectThread;
 
     private ArrayList<Thread> threads = new ArrayList<Thread>();
     private ActivityManager activityManager;
@@ -842,7 +842,7 @@ public class AppLockService extends Service {
 
         while (true) {
 
-            if (Thread.interrupted()) {
+            if (Thread.interrupted() || protectThread != Thread.currentThread()) {
                 break;
             }
 
@@ -1065,6 +1065,7 @@ public class AppLockService extends Service {
         stopForegroundNotification();
         if (protectThread != null) {
             protectThread.interrupt();
+            protectThread = null;
         }
         threads.clear();
         uiHandler.removeCallbacksAndMessages(null);
